@@ -1,0 +1,8 @@
+package brasaria.android.utils.jsbridge;
+
+public interface WebViewJavascriptBridge {
+
+	void send(String data);
+
+	void send(String data, CallBackFunction callBack);
+}
