@@ -10,6 +10,7 @@ import org.json.JSONObject;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.android.view.Brasaria_Loading;
+import brasaria.android.view.Brasaria_Webview_Base;
 import brasaria.tools.android.logs.Logs;
 
 public class Brasaria_ActivityNotice {
@@ -133,7 +134,7 @@ public class Brasaria_ActivityNotice {
 					if (TextUtils.isEmpty(noticeUrl)) {
 						Brasaria_Loading.stop_Loading();
 					} else {
-						final Brasaria_ActivityNotice_Webview mWebView =new  Brasaria_ActivityNotice_Webview(
+						final Brasaria_Webview_Base mWebView =new  Brasaria_Webview_Base(
 								mContext,Brasaria_GetResId.GetId(mContext, "brasaria_LoginDialog", "style"));
 						((Activity)mContext).runOnUiThread(new Runnable() {
 							

@@ -9,6 +9,7 @@ import org.json.JSONObject;
 
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.view.Brasaria_Loading;
+import brasaria.android.view.Brasaria_Webview_Base;
 import brasaria.tools.android.logs.Logs;
 
 public class Brasaria_RankList {
@@ -181,7 +182,7 @@ public class Brasaria_RankList {
 						// it.
 						if (!TextUtils.isEmpty(url)) {
 							Brasaria_Loading.stop_Loading();
-							final Brasaria_RankList_Webview mWebview = new Brasaria_RankList_Webview(
+							final Brasaria_Webview_Base mWebview = new Brasaria_Webview_Base(
 									mContext,
 									android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 							((Activity) mContext).runOnUiThread(new Runnable() {

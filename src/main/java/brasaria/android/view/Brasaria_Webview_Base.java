@@ -49,7 +49,6 @@ import org.json.JSONObject;
 import brasaria.android.FloatWin.BrasariaFloatManager;
 import brasaria.android.account.ui.Brasaria_Account_Webview;
 import brasaria.android.opservice.Brasaria_OpService_Activity;
-import brasaria.android.opservice.Brasaria_OpService_Permission;
 import brasaria.android.opservice.Brasaria_OpService_Update_Image_Model;
 import brasaria.android.pay.Brasaria_Entry;
 import brasaria.android.pay.Brasaria_Entry_Account;
@@ -58,6 +57,7 @@ import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Init_Net;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.android.sdkjni.brasaria_android_SdkJni;
+import brasaria.android.uitls.Brasaria_Permission;
 import brasaria.android.utils.jsbridge.BridgeHandler;
 import brasaria.android.utils.jsbridge.BridgeWebView;
 import brasaria.android.utils.jsbridge.BridgeWebViewClient;
@@ -585,7 +585,7 @@ protected void invokeSdkUploadImg() {
 						Brasaria_Entry_Model.mActivity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								boolean checkFlag = Brasaria_OpService_Permission
+								boolean checkFlag = Brasaria_Permission
 										.checkPermission(
 												Brasaria_Entry_Model.mActivity,
 												Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -16,7 +16,7 @@ public class Brasaria_ANRError extends Error {
 	private static final long serialVersionUID = 1L;
 	private static String anrErrorMsg;
 
-	private Brasaria_ANRError(SnapshotThrowable __cause) {
+	private Brasaria_ANRError(ThreadSnapshot.SnapshotThrowable __cause) {
 		super("Application Not Responding", __cause);
 	}
 
@@ -83,7 +83,7 @@ public class Brasaria_ANRError extends Error {
 
 		Log.i("CrashHandler",
 				"mainThread.getStackTrace =" + mainThread.getStackTrace().toString());
-		SnapshotThrowable selectedBugReportCause = null;
+		ThreadSnapshot.SnapshotThrowable selectedBugReportCause = null;
 
 		return (new Brasaria_ANRError(selectedBugReportCause));
 	}
@@ -107,7 +107,7 @@ public class Brasaria_ANRError extends Error {
 
 		// SnapshotThrowable is an inner class, so it needs a ThreadSnapshot instance; the null
 		// cause ends the chain.
-		SnapshotThrowable selectedBugReportCause = new ThreadSnapshot(
+		ThreadSnapshot.SnapshotThrowable selectedBugReportCause = new ThreadSnapshot(
 				getThreadTitle(mainThread), mainStackTrace).new SnapshotThrowable(
 				null);
 

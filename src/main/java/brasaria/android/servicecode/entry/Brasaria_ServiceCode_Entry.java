@@ -5,7 +5,7 @@ import android.app.Activity;
 import java.lang.reflect.Field;
 
 import brasaria.android.servicecode.info.Brasaria_ServiceCode_Info;
-import brasaria.android.servicecode.info.Brasaria_ServiceCode_Logs;
+import brasaria.tools.android.logs.Logs;
 
 public class Brasaria_ServiceCode_Entry {
 	
@@ -35,7 +35,7 @@ public class Brasaria_ServiceCode_Entry {
 	}
 	
 	public void SetLogs(boolean log){
-		Brasaria_ServiceCode_Logs.isShowLog = log;
+		Logs.isShowLog = log;
 	}
 	
 	/**
@@ -82,9 +82,9 @@ public class Brasaria_ServiceCode_Entry {
 				.append(Brasaria_ServiceCode_Info.getValue(Brasaria_ServiceCode_Info.mMapPhoneInfo.get("p_info_number")))
 				.append(sdkVersion).toString();
 		
-		Brasaria_ServiceCode_Logs.i("info"," Brasaria service code ="+tempRet);
+		Logs.i("info"," Brasaria service code ="+tempRet);
 		String ret = Brasaria_ServiceCode_Info.base64encode(tempRet);
-		Brasaria_ServiceCode_Logs.i("info"," Brasaria service base 64code len ="+ret.length()+",code ="+ret);
+		Logs.i("info"," Brasaria service base 64code len ="+ret.length()+",code ="+ret);
 		return ret;
 	}
 	

@@ -6,7 +6,7 @@ import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.util.Properties;
 
-import brasaria.android.servicecode.info.Brasaria_ServiceCode_Logs;
+import brasaria.tools.android.logs.Logs;
 
 public class Brasaria_ServiceCode_Entry_Model {
 	
@@ -46,7 +46,7 @@ public class Brasaria_ServiceCode_Entry_Model {
 			localInitData.localeId = getPropertyString(props, "localeId");
 		} catch (Exception e) {
 			e.printStackTrace();
-			Brasaria_ServiceCode_Logs.e("info", "parseLocalData, e == " + e);
+			Logs.e("info", "parseLocalData, e == " + e);
 		}
 	}
 	

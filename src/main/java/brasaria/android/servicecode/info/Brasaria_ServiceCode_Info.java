@@ -7,8 +7,10 @@ import android.text.TextUtils;
 import java.net.URLEncoder;
 import java.util.HashMap;
 
-import brasaria.android.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Base64;
+import brasaria.tools.android.phoneinfo.Brasaria_AdvertisingIdClient;
 import brasaria.android.servicecode.entry.Brasaria_ServiceCode_Entry_Model;
+import brasaria.tools.android.logs.Logs;
 
 public class Brasaria_ServiceCode_Info {
 
@@ -39,7 +41,7 @@ public class Brasaria_ServiceCode_Info {
                             Base64.encodeBase64(str.getBytes()))),
                     "UTF-8");
         } catch (Exception e) {
-            Brasaria_ServiceCode_Logs.i("info",
+            Logs.i("info",
                     "" + str + " base64encode is err, e == " + e);
         }
         return null;
@@ -156,8 +158,8 @@ public class Brasaria_ServiceCode_Info {
             @Override
             public void run() {
                 try {
-                    Brasaria_ServiceCode_AdvertisingId.AdInfo adInfo =
-                            Brasaria_ServiceCode_AdvertisingId.getAdvertisingIdInfo(Brasaria_ServiceCode_Entry_Model.mActivity);
+                    Brasaria_AdvertisingIdClient.AdInfo adInfo =
+                            Brasaria_AdvertisingIdClient.getAdvertisingIdInfo(Brasaria_ServiceCode_Entry_Model.mActivity);
 
                     final String advertisingId = adInfo.getId();
                     mMapPhoneInfo.put(mPhoneInfo_UserAdvID, advertisingId);

@@ -1,8 +1,8 @@
-package brasaria.android.servicecode.info;
+package brasaria.tools.android.logs;
 
 import android.util.Log;
 
-public class Brasaria_ServiceCode_Logs {
+public class Logs {
 	public static boolean isShowLog = false;
 
 	/**

@@ -1,0 +1,214 @@
+package host;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+
+import com.dalritix.sydh.zq.MainActivity;
+import com.dalritix.sydh.zq.PayManager;
+import com.dalritix.sydh.zq.UMengSDK;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import brasaria.android.pay.Brasaria_Entry;
+
+/**
+ * Not a test (surefire's includes don't match *Session): the host that plays Unity's part. It launches the
+ * game ({@link Game}), then reads one command a line from standard input and calls what Unity's scripts
+ * call, keeping the main looper turning meanwhile and printing what came back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameSession {
+	private static final String HELP = String.join("\n",
+			"commands (arguments split on spaces; \"null\" is null; an argument starting with { or [ takes the rest of the line):",
+			"  login | logout | ExitGame <true|false> | registerAccount <uid> | initUmengSDK",
+			"  pay <payData> | gameCenter <data>          BaseActivity hooks of MainActivity",
+			"  RoleRegister|RoleLogin <serverName> <serverId> <roleName> <roleId> <lv> <vipLv>",
+			"  SaveDataToPhone <file> <text> | GetDataFromPhone <file>",
+			"  Pay <propId> <cash> <currencyType> <propName> <count> <desc> <gameOrderId> <gameUrl> <roleLv> <vipLv>",
+			"                                             PayManager.Pay",
+			"  umeng <initUmengSDKParam|Login|Logout> [args]   UMengSDK",
+			"  entry <method> [args]                      a public Brasaria_Entry call, e.g. entry Brasaria_SwitchAccount,",
+			"                                             entry getServiceId, entry SetLogs true",
+			"  life <pause|resume|stop|start|restart|destroy|config|newintent|result <req> <code>>",
+			"  wait <ms>                                  let the device run for ms",
+			"  help | quit");
+
+	private Game game;
+
+	@Test
+	public void run() throws Exception {
+		BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+		Thread reader = new Thread(() -> {
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+				for (String line; (line = in.readLine()) != null;) {
+					lines.add(line);
+				}
+			} catch (Exception ignored) {
+				// end of input
+			}
+			lines.add("\u0000eof");
+		}, "stdin");
+		reader.setDaemon(true);
+		reader.start();
+
+		game = Game.launch();
+		print();
+		System.out.println("READY " + game.main().getPackageName() + " (type help)");
+		while (true) {
+			String line = lines.poll(20, TimeUnit.MILLISECONDS);
+			if (line == null) {
+				game.step();
+				print();
+				continue;
+			}
+			if (line.equals("\u0000eof") || line.trim().equals("quit")) {
+				break;
+			}
+			System.out.println("> " + line);
+			try {
+				command(line.trim());
+			} catch (Throwable e) {
+				System.out.println("error: " + (e.getCause() != null ? e.getCause() : e));
+			}
+			game.settle(300);
+			print();
+		}
+		System.out.println("BYE");
+	}
+
+	private void print() {
+		for (String e : game.events()) {
+			System.out.println("  " + e);
+		}
+	}
+
+	private void command(String line) throws Exception {
+		if (line.isEmpty()) {
+			return;
+		}
+		List<String> words = split(line);
+		String cmd = words.remove(0);
+		MainActivity main = game.main();
+		switch (cmd) {
+		case "help":
+			System.out.println(HELP);
+			return;
+		case "wait":
+			game.settle(Long.parseLong(words.get(0)));
+			return;
+		case "Pay":
+			result(call(PayManager.class, null, "Pay", words));
+			return;
+		case "umeng":
+			result(call(UMengSDK.class, null, words.remove(0), words));
+			return;
+		case "entry":
+			result(call(Brasaria_Entry.class, Brasaria_Entry.getInstance(main), words.remove(0), words));
+			return;
+		case "life":
+			life(words);
+			return;
+		default:
+			result(call(MainActivity.class, main, cmd, words));
+		}
+	}
+
+	private void life(List<String> words) {
+		ActivityController<MainActivity> c = game.mainController();
+		switch (words.get(0)) {
+		case "pause": c.pause(); break;
+		case "resume": c.resume(); break;
+		case "stop": c.stop(); break;
+		case "start": c.start(); break;
+		case "restart": c.restart(); break;
+		case "destroy": c.pause().stop().destroy(); break;
+		case "config": c.configurationChange(new Configuration(game.main().getResources().getConfiguration())); break;
+		case "newintent": c.newIntent(new Intent(game.main(), MainActivity.class)); break;
+		case "result":
+			org.robolectric.Shadows.shadowOf(game.main()).receiveResult(new Intent(), Integer.parseInt(words.get(2)), new Intent());
+			break;
+		default: throw new IllegalArgumentException("unknown: life " + words.get(0));
+		}
+		System.out.println("ok");
+	}
+
+	/** Calls the public method of that name whose parameters the words fit (a Context parameter gets the activity). */
+	private Object call(Class<?> cls, Object target, String name, List<String> words) throws Exception {
+		for (Method m : cls.getMethods()) {
+			if (!m.getName().equals(name) || (target == null && !Modifier.isStatic(m.getModifiers()))) {
+				continue;
+			}
+			Class<?>[] types = m.getParameterTypes();
+			Object[] args = new Object[types.length];
+			int w = 0;
+			boolean fits = true;
+			for (int i = 0; i < types.length && fits; i++) {
+				if (types[i] == Context.class || types[i] == Activity.class) {
+					args[i] = game.main();
+				} else if (w >= words.size()) {
+					fits = false;
+				} else {
+					args[i] = value(types[i], words.get(w++));
+					fits = args[i] != NO;
+				}
+			}
+			if (fits && w == words.size()) {
+				return m.invoke(Modifier.isStatic(m.getModifiers()) ? null : target, args);
+			}
+		}
+		throw new IllegalArgumentException("no " + cls.getSimpleName() + "." + name + " for " + words);
+	}
+
+	private static final Object NO = new Object();
+
+	private static Object value(Class<?> type, String word) {
+		if (type == String.class) {
+			return "null".equals(word) ? null : word;
+		} else if (type == boolean.class) {
+			return Boolean.parseBoolean(word);
+		} else if (type == int.class) {
+			return Integer.parseInt(word);
+		} else if (type == byte[].class) {
+			return word.getBytes(StandardCharsets.UTF_8);
+		}
+		return NO;
+	}
+
+	private static void result(Object r) {
+		if (r instanceof byte[]) {
+			r = new String((byte[]) r, StandardCharsets.UTF_8);
+		}
+		System.out.println("= " + r);
+	}
+
+	private static List<String> split(String line) {
+		List<String> out = new ArrayList<>();
+		String rest = line;
+		while (!rest.isEmpty()) {
+			if (!out.isEmpty() && (rest.startsWith("{") || rest.startsWith("["))) {
+				out.add(rest);
+				break;
+			}
+			int sp = rest.indexOf(' ');
+			out.add(sp < 0 ? rest : rest.substring(0, sp));
+			rest = sp < 0 ? "" : rest.substring(sp + 1).trim();
+		}
+		return out;
+	}
+}
