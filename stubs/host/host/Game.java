@@ -14,11 +14,20 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalritix.sydh.zq.MainActivity;
+import com.qihoo.gamecenter.sdk.matrix.Matrix;
+import com.unity3d.player.UnityPlayer;
 
 import java.io.InputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import brasaria.android.logo.Brasaria_LogoScreen_Activity;
+import brasaria.android.utils.jsbridge.BridgeWebView;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +57,12 @@ public final class Game {
 	private int toasts;
 	private int dialogs;
 	private int notifications;
+	private final List<Activity> finishing = new ArrayList<>();
+	/** The JVM's default exception handler before the game replaced it with its crash handler. */
+	private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+	/** The last URL each web page loaded, as seen. */
+	private final Map<BridgeWebView, String> pageUrls = new IdentityHashMap<>();
+	private int pageCalls;
 
 	/** The server stand-in, started once for the JVM on the port brasaria.cfg names. */
 	public static synchronized PublisherServer server() throws Exception {
@@ -63,12 +79,22 @@ public final class Game {
 	public static Game launch() throws Exception {
 		server();
 		Device.ready();
+		// what the stand-ins recorded belongs to an earlier run
+		UnityPlayer.Messages.clear();
+		Matrix.Calls.clear();
+		Matrix.Intents.clear();
+		Matrix.StatEvents.clear();
 		Game game = new Game();
 		game.toasts = ShadowToast.shownToastCount();
 		game.dialogs = ShadowDialog.getShownDialogs().size();
 		game.activities.add(Robolectric.buildActivity(Brasaria_LogoScreen_Activity.class).setup());
 		game.settle(2500);
 		return game;
+	}
+
+	/** Gives the JVM its default exception handler back (the game's crash handler replaced it). */
+	public void close() {
+		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
 	/** The game activity, once the logo screen has started it. */
@@ -142,6 +168,12 @@ public final class Game {
 			Dialog d = shown.get(dialogs);
 			events.add("dialog: " + d.getClass().getName() + texts(d.getWindow().getDecorView()));
 		}
+		for (ActivityController<? extends Activity> c : activities) {
+			if (c.get().isFinishing() && !finishing.contains(c.get())) {
+				finishing.add(c.get());
+				events.add("activity finishing: " + c.get().getClass().getName());
+			}
+		}
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
 			events.add("activity started: " + intent);
@@ -164,7 +196,77 @@ public final class Game {
 			events.add("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
 					+ n.extras.getCharSequence(Notification.EXTRA_TEXT));
 		}
+		for (BridgeWebView page : pages()) {
+			String url = shadowOf(page).getLastLoadedUrl();
+			if (url == null || url.equals(pageUrls.put(page, url))) {
+				continue;
+			}
+			if (url.startsWith(FROM_NATIVE)) {
+				events.add("page got: " + url.substring(FROM_NATIVE.length(), url.length() - 3)
+						.replace("%25", "%").replace("\\'", "'").replace("\\\\", "\\"));
+			} else if (!url.startsWith("javascript:")) {
+				// the browser's part: the page loads
+				events.add("page loaded: " + url);
+				shadowOf(page).getWebViewClient().onPageStarted(page, url, null);
+				shadowOf(page).getWebViewClient().onPageFinished(page, url);
+			}
+		}
 		return events.size() > before;
+	}
+
+	private static final String FROM_NATIVE = "javascript:WebViewJavascriptBridge._handleMessageFromNative('";
+
+	/**
+	 * Plays the open page's part: it calls the SDK's handler with data through the bridge's round trip
+	 * (the page signals its queue, the SDK fetches it). Returns the callbackId the answer will carry.
+	 */
+	public String toPage(String handler, String data) throws JSONException {
+		String callbackId = "page_cb_" + (++pageCalls);
+		send(new JSONObject().put("handlerName", handler).put("data", data).put("callbackId", callbackId));
+		return callbackId;
+	}
+
+	/** Plays the open page's answer to an SDK call (its callbackId). */
+	public void answerPage(String callbackId, String data) throws JSONException {
+		send(new JSONObject().put("responseId", callbackId).put("responseData", data));
+	}
+
+	private void send(JSONObject message) {
+		BridgeWebView page = page();
+		String queue = URLEncoder.encode("[" + message + "]", StandardCharsets.UTF_8);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "brasariabridge://queue/");
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "brasariabridge://return/_fetchQueue/" + queue);
+	}
+
+	/** The page on top: the newest showing dialog's web page, else the newest activity's. */
+	public BridgeWebView page() {
+		List<BridgeWebView> all = pages();
+		return all.isEmpty() ? null : all.get(all.size() - 1);
+	}
+
+	private List<BridgeWebView> pages() {
+		List<BridgeWebView> out = new ArrayList<>();
+		for (ActivityController<? extends Activity> c : activities) {
+			if (!c.get().isFinishing()) {
+				find(c.get().getWindow().getDecorView(), out);
+			}
+		}
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) {
+				find(d.getWindow().getDecorView(), out);
+			}
+		}
+		return out;
+	}
+
+	private static void find(View v, List<BridgeWebView> out) {
+		if (v instanceof BridgeWebView) {
+			out.add((BridgeWebView) v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				find(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
 	}
 
 	private static <T> Class<? extends T> appClass(Intent intent, Class<T> type) {

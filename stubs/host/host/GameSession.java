@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Bundle;
 
 import com.dalritix.sydh.zq.MainActivity;
 import com.dalritix.sydh.zq.PayManager;
@@ -39,13 +40,15 @@ public class GameSession {
 			"  login | logout | ExitGame <true|false> | registerAccount <uid> | initUmengSDK",
 			"  pay <payData> | gameCenter <data>          BaseActivity hooks of MainActivity",
 			"  RoleRegister|RoleLogin <serverName> <serverId> <roleName> <roleId> <lv> <vipLv>",
-			"  SaveDataToPhone <file> <text> | GetDataFromPhone <file>",
+			"  SaveDataToPhone <text> <file> | GetDataFromPhone <file>",
 			"  Pay <propId> <cash> <currencyType> <propName> <count> <desc> <gameOrderId> <gameUrl> <roleLv> <vipLv>",
 			"                                             PayManager.Pay",
 			"  umeng <initUmengSDKParam|Login|Logout> [args]   UMengSDK",
 			"  entry <method> [args]                      a public Brasaria_Entry call, e.g. entry Brasaria_SwitchAccount,",
-			"                                             entry getServiceId, entry SetLogs true",
+			"                                             entry getServiceId, entry SetLogs true (a Bundle is k=v&k2=v2)",
 			"  life <pause|resume|stop|start|restart|destroy|config|newintent|result <req> <code>>",
+			"  page <handler> <data>                      the open web page calls an SDK handler",
+			"  page-answer <callbackId> <data>            the open web page answers an SDK call",
 			"  wait <ms>                                  let the device run for ms",
 			"  help | quit");
 
@@ -124,6 +127,12 @@ public class GameSession {
 		case "life":
 			life(words);
 			return;
+		case "page":
+			System.out.println("callbackId " + game.toPage(words.get(0), words.size() > 1 ? words.get(1) : ""));
+			return;
+		case "page-answer":
+			game.answerPage(words.get(0), words.size() > 1 ? words.get(1) : "");
+			return;
 		default:
 			result(call(MainActivity.class, main, cmd, words));
 		}
@@ -141,7 +150,8 @@ public class GameSession {
 		case "config": c.configurationChange(new Configuration(game.main().getResources().getConfiguration())); break;
 		case "newintent": c.newIntent(new Intent(game.main(), MainActivity.class)); break;
 		case "result":
-			org.robolectric.Shadows.shadowOf(game.main()).receiveResult(new Intent(), Integer.parseInt(words.get(2)), new Intent());
+			org.robolectric.Shadows.shadowOf(game.main()).callOnActivityResult(Integer.parseInt(words.get(1)),
+					Integer.parseInt(words.get(2)), new Intent());
 			break;
 		default: throw new IllegalArgumentException("unknown: life " + words.get(0));
 		}
@@ -169,7 +179,8 @@ public class GameSession {
 				}
 			}
 			if (fits && w == words.size()) {
-				return m.invoke(Modifier.isStatic(m.getModifiers()) ? null : target, args);
+				Object r = m.invoke(Modifier.isStatic(m.getModifiers()) ? null : target, args);
+				return m.getReturnType() == void.class ? NO : r;
 			}
 		}
 		throw new IllegalArgumentException("no " + cls.getSimpleName() + "." + name + " for " + words);
@@ -186,11 +197,21 @@ public class GameSession {
 			return Integer.parseInt(word);
 		} else if (type == byte[].class) {
 			return word.getBytes(StandardCharsets.UTF_8);
+		} else if (type == Bundle.class) {
+			Bundle b = new Bundle();
+			for (String kv : word.split("&")) {
+				b.putString(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+			}
+			return b;
 		}
 		return NO;
 	}
 
 	private static void result(Object r) {
+		if (r == NO) {
+			System.out.println("ok");
+			return;
+		}
 		if (r instanceof byte[]) {
 			r = new String((byte[]) r, StandardCharsets.UTF_8);
 		}

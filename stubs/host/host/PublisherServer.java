@@ -144,7 +144,8 @@ public class PublisherServer {
 	/**
 	 * Settings, read on every request: chargeTypeWeb ("true": chargeType "0", the web pay page),
 	 * payCode (order query), heartBeatInterval (minutes), heartbeatShow (the messages' show),
-	 * upgradeCode ("1" forced, "2" optional, "3" none), upgradeVersion ("" echoes gameVersion).
+	 * upgradeCode ("1" forced, "2" optional, "3" none), upgradeVersion ("" echoes gameVersion),
+	 * noticeSwitch and noticeContent (the init reply's notice, when set).
 	 */
 	public Map<String, String> getSettings() {
 		return settings;
@@ -392,6 +393,7 @@ public class PublisherServer {
 				.put("heartBeatInterval", settings.get("heartBeatInterval"))
 				.put("bcenterUrl", base + "/billing")
 				.put("statisUrl", base + "/statistics")
+				.put("gscFrontUrl", base + "/gsc/front")
 				.put("sdkPageUrl", base + "/sdkPage/")
 				.put("sdkPageRouteInfos", "login|switchLogin|upgrade|bind|prompt|pcenterIndex|index|question|identityAuth|payUpgrade")
 				.put("sdkLogSwitch", "1")
@@ -405,7 +407,8 @@ public class PublisherServer {
 				.put("sessionId", sessionId)
 				.put("initInfo", initInfo)
 				.put("limit", new JSONObject().put("isLimit", "0").put("limitDesc", ""))
-				.put("notice", new JSONObject().put("switch", "0").put("content", ""))
+				.put("notice", new JSONObject().put("switch", settings.getOrDefault("noticeSwitch", "0"))
+						.put("content", settings.getOrDefault("noticeContent", "")))
 				.put("activateCode", new JSONObject().put("switch", "0").put("openActivateWin", "0"))
 				.put("security", new JSONObject().put("identityAuth", "0"));
 		return ok(data);
@@ -452,11 +455,23 @@ public class PublisherServer {
 		return ok(user).put("userInfo", new JSONObject(user.toString()));
 	}
 
-	/** Billing, by interfaceId: 0002 charge order, 0008 gift exchange. Reply DES(json, the request's key). */
+	/**
+	 * Billing, by interfaceId: 0002 charge order (status 1, reset 26000 for a chargeCash over the setting
+	 * chargeLimit, when set), 0008 gift exchange (reset 21185 for a blank gift code). Reply DES(json, the
+	 * request's key).
+	 */
 	private String billing(Decoded in) throws JSONException {
 		String interfaceId = in.json.getJSONObject("common").getString("interfaceId");
 		JSONObject req = in.json.getJSONObject("options");
 		JSONObject options;
+		String limit = settings.getOrDefault("chargeLimit", "");
+		if ("0002".equals(interfaceId) && !limit.isEmpty()
+				&& Double.parseDouble(req.getString("chargeCash")) > Double.parseDouble(limit)) {
+			return billingReply(in, 1, 26000, "a charge may be at most " + limit, new JSONObject());
+		}
+		if ("0008".equals(interfaceId) && req.getString("gamecode").trim().isEmpty()) {
+			return billingReply(in, 1, 21185, "empty gift code", new JSONObject());
+		}
 		if ("0002".equals(interfaceId)) {
 			String orderId = "O" + counter.incrementAndGet();
 			String base = base();
@@ -475,7 +490,12 @@ public class PublisherServer {
 		} else {
 			return null;
 		}
-		JSONObject common = new JSONObject().put("status", 0).put("reset", 21000).put("desc", "ok");
+		return billingReply(in, 0, 21000, "ok", options);
+	}
+
+	private static String billingReply(Decoded in, int status, int reset, String desc, JSONObject options)
+			throws JSONException {
+		JSONObject common = new JSONObject().put("status", status).put("reset", reset).put("desc", desc);
 		JSONObject reply = new JSONObject().put("common", common).put("options", options);
 		return DK_CreateSecret.EncryptByDESFromStringKey(reply.toString(), in.key);
 	}
