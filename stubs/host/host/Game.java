@@ -178,7 +178,11 @@ public final class Game {
 		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
 			events.add("activity started: " + intent);
 			Class<? extends Activity> cls = appClass(intent, Activity.class);
-			if (cls != null) {
+			ActivityController<? extends Activity> running = running(cls);
+			if (running != null) {
+				// a single-task activity that runs already gets the intent
+				running.newIntent(intent);
+			} else if (cls != null) {
 				activities.add(Robolectric.buildActivity(cls, intent).setup());
 			}
 		}
@@ -267,6 +271,15 @@ public final class Game {
 				find(((ViewGroup) v).getChildAt(i), out);
 			}
 		}
+	}
+
+	private ActivityController<? extends Activity> running(Class<? extends Activity> cls) {
+		for (ActivityController<? extends Activity> c : activities) {
+			if (c.get().getClass() == cls && cls == MainActivity.class && !c.get().isFinishing()) {
+				return c;
+			}
+		}
+		return null;
 	}
 
 	private static <T> Class<? extends T> appClass(Intent intent, Class<T> type) {

@@ -1,6 +1,8 @@
 package host;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -14,19 +16,29 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
+import brasaria.android.friends.Brasaria_Friends;
 import brasaria.android.pay.Brasaria_Entry;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Not a test (surefire's includes don't match *Session): the host that plays Unity's part. It launches the
@@ -49,6 +61,12 @@ public class GameSession {
 			"  life <pause|resume|stop|start|restart|destroy|config|newintent|result <req> <code>>",
 			"  page <handler> <data>                      the open web page calls an SDK handler",
 			"  page-answer <callbackId> <data>            the open web page answers an SDK call",
+			"  friends <method> [args]                    a Brasaria_Friends call (after login)",
+			"  (a callback parameter takes no word: a listener that prints each call is passed;",
+			"   a HashMap parameter takes a JSON object)",
+			"  alarm                                      the device fires the next alarm",
+			"  tap <n>                                    the user taps notification n",
+			"  server <setting> <value>                   a setting of the server stand-in",
 			"  wait <ms>                                  let the device run for ms",
 			"  help | quit");
 
@@ -127,6 +145,28 @@ public class GameSession {
 		case "life":
 			life(words);
 			return;
+		case "friends":
+			result(call(Brasaria_Friends.class, Brasaria_Friends.getInstance(), words.remove(0), words));
+			return;
+		case "alarm": {
+			ShadowAlarmManager alarms = shadowOf((AlarmManager) game.app.getSystemService(Context.ALARM_SERVICE));
+			ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+			if (next != null) {
+				alarms.fireAlarm(next);
+			}
+			System.out.println(next != null ? "fired" : "no alarm");
+			return;
+		}
+		case "tap": {
+			NotificationManager nm = (NotificationManager) game.app.getSystemService(Context.NOTIFICATION_SERVICE);
+			shadowOf(nm).getAllNotifications().get(Integer.parseInt(words.get(0))).contentIntent.send();
+			System.out.println("ok");
+			return;
+		}
+		case "server":
+			Game.server().getSettings().put(words.get(0), words.get(1));
+			System.out.println("ok");
+			return;
 		case "page":
 			System.out.println("callbackId " + game.toPage(words.get(0), words.size() > 1 ? words.get(1) : ""));
 			return;
@@ -171,6 +211,8 @@ public class GameSession {
 			for (int i = 0; i < types.length && fits; i++) {
 				if (types[i] == Context.class || types[i] == Activity.class) {
 					args[i] = game.main();
+				} else if (types[i].isInterface() && types[i] != Map.class) {
+					args[i] = listener(types[i]);
 				} else if (w >= words.size()) {
 					fits = false;
 				} else {
@@ -188,6 +230,18 @@ public class GameSession {
 
 	private static final Object NO = new Object();
 
+	/** A listener of that type that prints each call it gets. */
+	private static Object listener(Class<?> type) {
+		return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, m, args) -> {
+			if (m.getDeclaringClass() == Object.class) {
+				return m.getName().equals("equals") ? proxy == args[0] : m.getName().equals("hashCode") ? 0 : type.getName();
+			}
+			System.out.println("  callback " + type.getSimpleName() + "." + m.getName()
+					+ (args == null ? "()" : Arrays.toString(args)));
+			return null;
+		});
+	}
+
 	private static Object value(Class<?> type, String word) {
 		if (type == String.class) {
 			return "null".equals(word) ? null : word;
@@ -197,6 +251,17 @@ public class GameSession {
 			return Integer.parseInt(word);
 		} else if (type == byte[].class) {
 			return word.getBytes(StandardCharsets.UTF_8);
+		} else if (type == HashMap.class || type == Map.class) {
+			try {
+				JSONObject json = new JSONObject(word);
+				HashMap<String, String> map = new HashMap<>();
+				for (String key : json.keySet()) {
+					map.put(key, json.getString(key));
+				}
+				return map;
+			} catch (JSONException e) {
+				return NO;
+			}
 		} else if (type == Bundle.class) {
 			Bundle b = new Bundle();
 			for (String kv : word.split("&")) {

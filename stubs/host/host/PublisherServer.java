@@ -145,7 +145,8 @@ public class PublisherServer {
 	 * Settings, read on every request: chargeTypeWeb ("true": chargeType "0", the web pay page),
 	 * payCode (order query), heartBeatInterval (minutes), heartbeatShow (the messages' show),
 	 * upgradeCode ("1" forced, "2" optional, "3" none), upgradeVersion ("" echoes gameVersion),
-	 * noticeSwitch and noticeContent (the init reply's notice, when set).
+	 * noticeSwitch and noticeContent (the init reply's notice, when set); PushRoutes: pushMessages (a JSON
+	 * array), pushInterval, pushKey; RankRoutes: rankActivity ("0": no campaign running), noticeTime.
 	 */
 	public Map<String, String> getSettings() {
 		return settings;
@@ -443,7 +444,7 @@ public class PublisherServer {
 				.put("loginType", loginType)
 				.put("phone", "")
 				.put("email", "")
-				.put("returnJson", new JSONObject().put("id", a.userId).put("name", nickName))
+				.put("returnJson", new JSONObject().put("id", a.userId).put("name", nickName).put("palmId", "P" + a.userId))
 				.put("originalUserType", a.type)
 				.put("currentUserType", a.type)
 				.put("bindPhone", new JSONObject().put("isNeed", "0").put("bindTokenId", a.bindTokenId))

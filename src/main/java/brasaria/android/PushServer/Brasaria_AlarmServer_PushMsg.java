@@ -18,7 +18,7 @@ public class Brasaria_AlarmServer_PushMsg {
      * 广播监听
      * @param context
      */
-    private static void init_Broadcast(Context context){
+    public static void init_Broadcast(Context context){
         IntentFilter Pullmsg_Intent = new IntentFilter(PULLMSG_ACTION_HEARTBEAT);  //注册一个Action为PULLMSG_ACTION_HEARTBEAT的广播
         IntentFilter User_Present_Intent = new IntentFilter(Intent.ACTION_USER_PRESENT);  //注册用户解锁屏广播
         IntentFilter Boot_CompLeted_Intent = new IntentFilter(Intent.ACTION_BOOT_COMPLETED);  //注册开机完成广播
@@ -40,7 +40,6 @@ public class Brasaria_AlarmServer_PushMsg {
      */
     public static void startAlarm(Context context, long times){
         Logs.i("info","startAlarm  startAlarm");
-        init_Broadcast(context);
         Intent AlarmIntent = new Intent(PULLMSG_ACTION_HEARTBEAT);
         AlarmManager mAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent mPendingIntent = PendingIntent.getBroadcast(context, 0, AlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);

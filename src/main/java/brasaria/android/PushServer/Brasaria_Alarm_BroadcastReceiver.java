@@ -82,7 +82,7 @@ public class Brasaria_Alarm_BroadcastReceiver extends BroadcastReceiver{
             		PackageManager packageManager = mContext.getPackageManager();
             		Logs.i("info",TAG+" handleMessage  mContext.getPackageName() ++++++++++++++++++++++++++++" +mContext.getPackageName());
             		if(Brasaria_Entry_Model.mActivity != null){
-            			String activityName = Brasaria_Entry_Model.mActivity.getLocalClassName();
+            			String activityName = Brasaria_Entry_Model.mActivity.getClass().getName();
             			try {
             				Intent intent_start= new Intent(Intent.ACTION_MAIN);
             				intent_start.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -28,6 +28,7 @@ public class Brasaria_PushServer extends Service {
 	@Override
 	public void onCreate() {
 		Logs.i("info", TAG +"onCreate");
+		Brasaria_AlarmServer_PushMsg.init_Broadcast(this);
 		Brasaria_AlarmServer_PushMsg.startAlarm(this, 1*60*1000);
 		super.onCreate();
 	}

@@ -23,8 +23,7 @@ public class Brasaria_PushServer_Guard extends Service {
 	@Override
 	public void onCreate() {
 		Logs.i("info", TAG + "onCreate");
-		// The alarm is armed with the raw PULLMSG_HEARTBEAT_INTERVAL here, while the notice
-		// callback multiplies the same constant by 1000.
+		Brasaria_AlarmServer_PushMsg.init_Broadcast(this);
 		Brasaria_AlarmServer_PushMsg.startAlarm(this,
 				Brasaria_AlarmServer_PushMsg.PULLMSG_HEARTBEAT_INTERVAL);
 		super.onCreate();

@@ -155,7 +155,7 @@ public class Brasaria_PushServer_Notice {
 							Integer.parseInt(pushInterval) * 1000);
 				} else {
 					Brasaria_AlarmServer_PushMsg.startAlarm(mContext,
-							Brasaria_AlarmServer_PushMsg.PULLMSG_HEARTBEAT_INTERVAL * 1000L);
+							Brasaria_AlarmServer_PushMsg.PULLMSG_HEARTBEAT_INTERVAL);
 				}
 
 				// Only status "1" processes messages; a missing "messages" array counts as zero

@@ -44,8 +44,8 @@ public class Brasaria_360_Charging extends Brasaria_Base_Charging{
 	protected CPCallBackMgr.MatrixCallBack mInitSDKCallback = new CPCallBackMgr.MatrixCallBack() {
 		@Override
 		public void execute(Context context, int what, String arg2) {
-			// what 258 is the same function code Login and SwitchAccount send, so the SDK's own
-			// switch request reruns the switch flow; 2091 only logs.
+			// what 258 is the function code SwitchAccount sends, so the SDK's own switch request
+			// reruns the switch flow; 2091 only logs.
 			if (what == 258) {
 				// 切换账号
 				SwitchAccount();
