@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.dalritix.sydh.zq.MainActivity;
@@ -13,6 +14,7 @@ import com.dalritix.sydh.zq.PayManager;
 import com.dalritix.sydh.zq.UMengSDK;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -36,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import brasaria.android.friends.Brasaria_Friends;
+import brasaria.android.opservice.Brasaria_OpService_Activity;
 import brasaria.android.pay.Brasaria_Entry;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GameSession {
 	private static final String HELP = String.join("\n",
-			"commands (arguments split on spaces; \"null\" is null; an argument starting with { or [ takes the rest of the line):",
+			"commands (arguments split on spaces, \"a b\" is one; null is null; an argument starting with { or [ takes the rest of the line):",
 			"  login | logout | ExitGame <true|false> | registerAccount <uid> | initUmengSDK",
 			"  pay <payData> | gameCenter <data>          BaseActivity hooks of MainActivity",
 			"  RoleRegister|RoleLogin <serverName> <serverId> <roleName> <roleId> <lv> <vipLv>",
@@ -60,8 +63,13 @@ public class GameSession {
 			"                                             entry getServiceId, entry SetLogs true (a Bundle is k=v&k2=v2)",
 			"  life <pause|resume|stop|start|restart|destroy|config|newintent|result <req> <code>>",
 			"  page <handler> <data>                      the open web page calls an SDK handler",
+			"  page-u <handler> <json>                    the same with the data sealed as the page seals it (Scheme U)",
 			"  page-answer <callbackId> <data>            the open web page answers an SDK call",
+			"  pick <file>                                the user picks that image in the image picker",
+			"  grant <permission>                         the user grants a permission (e.g. android.permission.READ_EXTERNAL_STORAGE)",
 			"  friends <method> [args]                    a Brasaria_Friends call (after login)",
+			"  call <class> <method> [args]               another SDK call: a static method of the class (full name),",
+			"                                             or a method of its getInstance()",
 			"  (a callback parameter takes no word: a listener that prints each call is passed;",
 			"   a HashMap parameter takes a JSON object)",
 			"  alarm                                      the device fires the next alarm",
@@ -147,6 +155,31 @@ public class GameSession {
 			return;
 		case "friends":
 			result(call(Brasaria_Friends.class, Brasaria_Friends.getInstance(), words.remove(0), words));
+			return;
+		case "call": {
+			Class<?> cls = Class.forName(words.remove(0));
+			Object target = null;
+			for (Method m : cls.getMethods()) {
+				if (m.getName().equals("getInstance") && Modifier.isStatic(m.getModifiers())) {
+					target = m.getParameterCount() == 0 ? m.invoke(null) : m.invoke(null, game.main());
+				}
+			}
+			result(call(cls, target, words.remove(0), words));
+			return;
+		}
+		case "page-u":
+			System.out.println("callbackId " + game.toPage(words.get(0), Game.server().schemeU(new JSONObject(words.get(1)))));
+			return;
+		case "pick": {
+			Activity picker = Brasaria_OpService_Activity.mOpService_Activity;
+			Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
+			shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(words.get(0)))));
+			System.out.println("ok");
+			return;
+		}
+		case "grant":
+			shadowOf(game.app).grantPermissions(words.get(0));
+			System.out.println("ok");
 			return;
 		case "alarm": {
 			ShadowAlarmManager alarms = shadowOf((AlarmManager) game.app.getSystemService(Context.ALARM_SERVICE));
@@ -291,9 +324,10 @@ public class GameSession {
 				out.add(rest);
 				break;
 			}
-			int sp = rest.indexOf(' ');
-			out.add(sp < 0 ? rest : rest.substring(0, sp));
-			rest = sp < 0 ? "" : rest.substring(sp + 1).trim();
+			int sp = rest.startsWith("\"") ? rest.indexOf('"', 1) + 1 : rest.indexOf(' ');
+			String word = sp <= 0 ? rest : rest.substring(0, sp);
+			out.add(word.length() > 1 && word.startsWith("\"") && word.endsWith("\"") ? word.substring(1, word.length() - 1) : word);
+			rest = sp <= 0 ? "" : rest.substring(sp).trim();
 		}
 		return out;
 	}

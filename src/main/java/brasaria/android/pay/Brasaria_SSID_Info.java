@@ -2,6 +2,7 @@ package brasaria.android.pay;
 
 import android.app.Activity;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import brasaria.android.info.ChargeInfo;
@@ -39,42 +40,12 @@ public class Brasaria_SSID_Info {
 		}).start();
 	}
 
-	/**
-	 * Order query 0003 (Scheme B, POST billing url + /webOffical/main.do).
-	 */
 	private boolean IsPaid(String ssid) {
 		try {
-			JSONObject commonObject = new JSONObject();
-			commonObject.put("interfaceId", "0003");
-			commonObject.put("pCode", Brasaria_Statics.getNotNull(Brasaria_Entry_Model
-					.getInstance().localInitData.serviceId
-					+ Brasaria_Entry_Model.getInstance().localInitData.channelId
-					+ Brasaria_Entry_Model.getInstance().localInitData.deviceGroupId
-					+ Brasaria_Entry_Model.getInstance().localInitData.localeId));
-			commonObject.put("netSource", "1");
-			JSONObject optionsObject = new JSONObject();
-			optionsObject.put("orderId", ssid);
-			JSONObject jsonStr = new JSONObject();
-			jsonStr.put("common", commonObject);
-			jsonStr.put("options", optionsObject);
-			Logs.i("info", "Brasaria_SSID_Info query jsonstr == " + jsonStr);
-
-			String url = Brasaria_Entry_Model.getInstance().netInitData.getBilling_Url();
-			if (url == null) {
-				url = Brasaria_Statics.get_cfg_value("initBillingUrl");
-			}
-			String param = "jsonStr="
-					+ DK_CreateSecret.EncryptByDESFromStringKey(jsonStr.toString(),
-							Brasaria_Statics.SecretKey) + "&dk=" + Brasaria_Statics.SecretDK;
-			String response = new Brasaria_Go_Http(Brasaria_Entry_Model.mActivity)
-					.Get_HttpString(url + "/webOffical/main.do", param, false, true,
-							Brasaria_Statics.getHeader(), 0);
-			if (response == null) {
+			String result = QueryOrder(ssid);
+			if (result == null) {
 				return false;
 			}
-			String result = DK_CreateSecret.DecryptByDESFromStringKey(response,
-					Brasaria_Statics.SecretKey);
-			Logs.i("info", "Brasaria_SSID_Info result == " + result);
 			JSONObject res = new JSONObject(result);
 			JSONObject common = res.getJSONObject("common");
 			return common.getInt("status") == 0 && common.getInt("reset") == 21000
@@ -83,5 +54,47 @@ public class Brasaria_SSID_Info {
 			Logs.e("info", "Brasaria_SSID_Info QuerySSID, e == " + e);
 			return false;
 		}
+	}
+
+	/**
+	 * Order query 0003 (Scheme B, POST billing url + /webOffical/main.do), also used by
+	 * Brasaria_GW_Pay_WXpayH5. Blocks: call it off the UI thread.
+	 * 
+	 * @return the decrypted reply, or null when no reply came
+	 */
+	public static String QueryOrder(String orderId) throws JSONException {
+		JSONObject commonObject = new JSONObject();
+		commonObject.put("interfaceId", "0003");
+		commonObject.put("pCode", Brasaria_Statics.getNotNull(Brasaria_Entry_Model
+				.getInstance().localInitData.serviceId
+				+ Brasaria_Entry_Model.getInstance().localInitData.channelId
+				+ Brasaria_Entry_Model.getInstance().localInitData.deviceGroupId
+				+ Brasaria_Entry_Model.getInstance().localInitData.localeId));
+		commonObject.put("netSource", "1");
+		JSONObject optionsObject = new JSONObject();
+		optionsObject.put("orderId", Brasaria_Statics.getNotNull(orderId));
+		JSONObject jsonStr = new JSONObject();
+		jsonStr.put("common", commonObject);
+		jsonStr.put("options", optionsObject);
+		Logs.i("info", "Brasaria_SSID_Info query jsonstr == " + jsonStr);
+
+		// 查询充值结果URL
+		String url = Brasaria_Entry_Model.getInstance().netInitData.getBilling_Url();
+		if (url == null) {
+			url = Brasaria_Statics.get_cfg_value("initBillingUrl");
+		}
+		String param = "jsonStr="
+				+ DK_CreateSecret.EncryptByDESFromStringKey(jsonStr.toString(),
+						Brasaria_Statics.SecretKey) + "&dk=" + Brasaria_Statics.SecretDK;
+		String response = new Brasaria_Go_Http(Brasaria_Entry_Model.mActivity)
+				.Get_HttpString(url + "/webOffical/main.do", param, false, true,
+						Brasaria_Statics.getHeader(), 0);
+		if (response == null) {
+			return null;
+		}
+		String result = DK_CreateSecret.DecryptByDESFromStringKey(response,
+				Brasaria_Statics.SecretKey);
+		Logs.i("info", "Brasaria_SSID_Info result == " + result);
+		return result;
 	}
 }

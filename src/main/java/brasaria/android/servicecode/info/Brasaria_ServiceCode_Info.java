@@ -124,7 +124,10 @@ public class Brasaria_ServiceCode_Info {
 
     public static void setPhoneInfo() {
 
-        mMapPhoneInfo = new HashMap<String, String>();
+        // kept across calls: the advertising id arrives from the thread below after this call's code is built
+        if (mMapPhoneInfo == null) {
+            mMapPhoneInfo = new HashMap<String, String>();
+        }
         mMapPhoneInfo.put(mPhoneInfo_MAC,
                 Brasaria_ServiceCode_GetPhoneInfo.getInstance(Brasaria_ServiceCode_Entry_Model.mActivity).getPhoneMAC());
         mMapPhoneInfo.put(

@@ -12,14 +12,13 @@ import org.json.JSONObject;
 
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_GetResId;
+import brasaria.android.pay.Brasaria_SSID_Info;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.android.pay.gw.Brasaria_GW_ShowDialog;
 import brasaria.android.view.Brasaria_Loading;
 import brasaria.android.view.Brasaria_Tip;
 import brasaria.android.view.Brasaria_Toast;
-import brasaria.tools.android.http.Brasaria_Go_Http;
 import brasaria.tools.android.logs.Logs;
-import brasaria.tools.android.secret.DK_CreateSecret;
 
 /**
  * @Description 通过微信H5进行充值
@@ -224,59 +223,11 @@ public class Brasaria_GW_Pay_WXpayH5 {
 	};
 
 	private void QuerySSID(String ssid) {
-		JSONObject jsonStr = new JSONObject();
-		JSONObject commonObject = new JSONObject();
-		JSONObject optionsObject = new JSONObject();
 		try {
-			commonObject.put("interfaceId", "0003");
-			commonObject
-					.put("pCode",
-							Brasaria_Statics.getNotNull(Brasaria_Entry_Model
-									.getInstance().localInitData.serviceId
-									+ Brasaria_Entry_Model.getInstance().localInitData.channelId
-									+ Brasaria_Entry_Model.getInstance().localInitData.deviceGroupId
-									+ Brasaria_Entry_Model.getInstance().localInitData.localeId));
-			commonObject.put("netSource", "1");
-			optionsObject
-					.put("orderId",
-							Brasaria_Statics.getNotNull(Brasaria_Entry_Model
-									.getInstance().mChargeInfo.getOrderId()));
+			String result = Brasaria_SSID_Info.QueryOrder(Brasaria_Entry_Model
+					.getInstance().mChargeInfo.getOrderId());
 
-			jsonStr.put("common", commonObject);
-			jsonStr.put("options", optionsObject);
-
-			Logs.i("msg", "query jsonstr == " + jsonStr.toString());
-
-			// 查询充值结果URL
-			String url = Brasaria_Entry_Model.getInstance().netInitData
-					.getBilling_Url();
-			if (url == null) {
-				url = Brasaria_Statics.get_cfg_value("initBillingUrl");
-			}
-
-			String QuerySSID_Request_Url = url + "/webOffical/main.do";
-
-			String param = "jsonStr="
-					+ DK_CreateSecret.EncryptByDESFromStringKey(
-							jsonStr.toString(), Brasaria_Statics.SecretKey)
-					+ "&dk=" + Brasaria_Statics.SecretDK;
-
-			Brasaria_Go_Http go_http = new Brasaria_Go_Http(
-					Brasaria_Entry_Model.mActivity);
-			String response = go_http.Get_HttpString(
-					QuerySSID_Request_Url,
-					param,
-					false,
-					true,
-					Brasaria_Statics.getHeader(),
-					0);
-
-			if (response != null) {
-				String result = DK_CreateSecret.DecryptByDESFromStringKey(
-						response, Brasaria_Statics.SecretKey);
-
-				Logs.i("msg", "result == " + result);
-
+			if (result != null) {
 				JSONObject res = new JSONObject(result);
 				JSONObject common = res.getJSONObject("common");
 				int status = common.getInt("status");
