@@ -173,6 +173,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 				@Override
 				public void onAppNotResponding(Brasaria_ANRError error) {
 						Log.e(TAG, "Detected Application Not Responding!");
+					Brasaria_AnrHandler.getInstance().getANRMessage();
 				}
 			});
 
@@ -185,10 +186,8 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 	 * Public method uncaughtException
 	 */
 	public void uncaughtException(Thread thread, Throwable ex) {
-		if (mDefaultHandler != null) {
-			if (!handleException(ex)) {
-				mDefaultHandler.uncaughtException(thread, ex);
-			}
+		if (!handleException(ex) && mDefaultHandler != null) {
+			mDefaultHandler.uncaughtException(thread, ex);
 		}
 	}
 	

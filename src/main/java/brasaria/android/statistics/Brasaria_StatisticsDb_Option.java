@@ -25,12 +25,6 @@ public class Brasaria_StatisticsDb_Option {
 	private static final String COLUMN_LOG_VAL = "logVal";
 	private static final String COLUMN_STATUS = "status";
 
-	private static final String STATUS_WAITING = "0";
-	private static final String STATUS_SENDING = "1";
-
-	// set once rows left "being sent" by an earlier process were set back to waiting
-	private static boolean mSendingReset = false;
-
 	private static class StatisticsDbHelper extends SQLiteOpenHelper {
 
 		StatisticsDbHelper(Context context) {
@@ -52,21 +46,6 @@ public class Brasaria_StatisticsDb_Option {
 		}
 	}
 
-	/**
-	 * Opens the database. On the first open in a process, rows left "being sent" by an earlier
-	 * process (killed mid-send) are set back to waiting, since nothing can still be sending them.
-	 */
-	private static SQLiteDatabase openDb(StatisticsDbHelper helper) {
-		SQLiteDatabase db = helper.getWritableDatabase();
-		if (!mSendingReset) {
-			ContentValues values = new ContentValues();
-			values.put(COLUMN_STATUS, STATUS_WAITING);
-			db.update(TABLE_NAME, values, COLUMN_STATUS + "=?", new String[] { STATUS_SENDING });
-			mSendingReset = true;
-		}
-		return db;
-	}
-
 	public static synchronized void addStatisticsInfo(String logId, String logKey, String logVal, String status, Context ctx) {
 		StatisticsDbHelper helper = null;
 		try {
@@ -76,7 +55,7 @@ public class Brasaria_StatisticsDb_Option {
 			values.put(COLUMN_LOG_KEY, logKey);
 			values.put(COLUMN_LOG_VAL, logVal);
 			values.put(COLUMN_STATUS, status);
-			long row = openDb(helper).insert(TABLE_NAME, null, values);
+			long row = helper.getWritableDatabase().insert(TABLE_NAME, null, values);
 			Logs.i(TAG, "addStatisticsInfo logId = " + logId + ", row = " + row);
 		} catch (Exception e) {
 			Logs.e(TAG, "addStatisticsInfo e = " + e);
@@ -97,7 +76,7 @@ public class Brasaria_StatisticsDb_Option {
 		Cursor cursor = null;
 		try {
 			helper = new StatisticsDbHelper(ctx);
-			cursor = openDb(helper).query(TABLE_NAME,
+			cursor = helper.getWritableDatabase().query(TABLE_NAME,
 					new String[] { BaseColumns._ID, COLUMN_LOG_ID, COLUMN_LOG_KEY, COLUMN_LOG_VAL },
 					COLUMN_STATUS + "=?", new String[] { status }, null, null, BaseColumns._ID + " asc");
 			int count = cursor.getCount();
@@ -133,7 +112,7 @@ public class Brasaria_StatisticsDb_Option {
 		StatisticsDbHelper helper = null;
 		try {
 			helper = new StatisticsDbHelper(ctx);
-			SQLiteDatabase db = openDb(helper);
+			SQLiteDatabase db = helper.getWritableDatabase();
 			ContentValues values = new ContentValues();
 			values.put(COLUMN_STATUS, status);
 			db.beginTransaction();
@@ -161,7 +140,7 @@ public class Brasaria_StatisticsDb_Option {
 		StatisticsDbHelper helper = null;
 		try {
 			helper = new StatisticsDbHelper(ctx);
-			SQLiteDatabase db = openDb(helper);
+			SQLiteDatabase db = helper.getWritableDatabase();
 			db.beginTransaction();
 			try {
 				for (String rowKey : rowKeys) {

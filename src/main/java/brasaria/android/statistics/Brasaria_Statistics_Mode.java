@@ -48,6 +48,9 @@ public class Brasaria_Statistics_Mode {
 		mStatisticsData = new Brasaria_Statistics_Data();
 
 		mStatisticsData.initValidLogsInfo();
+		// each init starts the heartbeat anew after its first reply, also after destroyStatistics
+		stopHeartBeatLog();
+		mHeartBeat = null;
 		
 		//统计地址为空时使用本地配置
 		String realurl = Brasaria_Statistics_Data.getStatisticsUrl();
@@ -563,8 +566,8 @@ public class Brasaria_Statistics_Mode {
 					interfaceNumber, null);			
 
 			String res = sendHttpRequest();
-			// The heartbeat timer starts once, after the first non-empty reply. mHeartBeat is
-			// static, so this holds for every instance.
+			// The heartbeat timer starts once per init, after the first non-empty reply. mHeartBeat
+			// is static, so this holds for every instance.
 			if(!Brasaria_Statics.IsNull(res) && mHeartBeat == null) {
 				mHeartBeat = new Brasaria_Statistics_heartBeat();
 				mHeartBeat.CreateStatisticsHeartBeat();

@@ -7,8 +7,8 @@ import android.os.Looper;
 import brasaria.tools.android.logs.Logs;
 
 /**
- * Watches the main thread: posts a tick to the main looper and, when the tick has not run after
- * the timeout, reports an ANR to the listener once for that stall.
+ * Watches the main thread: posts a tick to the main looper and, when no tick has run after the
+ * timeout, reports an ANR to the listener once for that stall.
  */
 public class Brasaria_ANRWatchDog extends Thread {
 
@@ -24,13 +24,13 @@ public class Brasaria_ANRWatchDog extends Thread {
 	private boolean mIgnoreDebugger = false;
 	private boolean mReportMainThreadOnly = false;
 
-	// true from the post of a tick until the main thread runs it
-	private volatile boolean mTickPending = false;
+	// counts the ticks the main thread has run
+	private volatile int mTick = 0;
 
 	private final Runnable mTicker = new Runnable() {
 		@Override
 		public void run() {
-			mTickPending = false;
+			mTick++;
 		}
 	};
 
@@ -68,11 +68,9 @@ public class Brasaria_ANRWatchDog extends Thread {
 	public void run() {
 		boolean reported = false;
 		while (!isInterrupted()) {
-			if (!mTickPending) {
-				mTickPending = true;
-				reported = false;
-				mUiHandler.post(mTicker);
-			}
+			// a tick each round, so a tick the looper dropped does not stop the watch
+			int lastTick = mTick;
+			mUiHandler.post(mTicker);
 
 			try {
 				Thread.sleep(mTimeoutInterval);
@@ -81,7 +79,9 @@ public class Brasaria_ANRWatchDog extends Thread {
 				return;
 			}
 
-			if (mTickPending && !reported) {
+			if (mTick != lastTick) {
+				reported = false;
+			} else if (!reported) {
 				reported = true;
 				if (!mIgnoreDebugger && (Debug.isDebuggerConnected() || Debug.waitingForDebugger())) {
 					Logs.i(TAG, "ANRWatchDog: main thread blocked while a debugger is attached, not reported");

@@ -86,7 +86,7 @@ public class Brasaria_AnrHandler {
 	 * timeout it returns "" while getAnrMessage() returns "ANR_EXCEPTION". Both paths read the
 	 * traces.
 	 */
-	private String getANRMessage() {
+	public String getANRMessage() {
 		String str = "";
 		ActivityManager manager = (ActivityManager) Brasaria_Entry_Model.mActivity
 				.getSystemService(Context.ACTIVITY_SERVICE);
