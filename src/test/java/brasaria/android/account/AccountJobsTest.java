@@ -1,0 +1,157 @@
+package brasaria.android.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.unity3d.player.UnityPlayer;
+
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import brasaria.android.FloatWin.BrasariaFloatManager;
+import brasaria.android.info.Brasaria_UserInfo;
+import brasaria.android.pay.Brasaria_Entry;
+import brasaria.android.pay.Brasaria_Entry_Model;
+import host.Game;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+	private AccountPages pages;
+
+	@After
+	public void close() {
+		if (pages != null) {
+			pages.close();
+		}
+	}
+
+	private static String session() {
+		return Brasaria_Entry_Model.getInstance().netInitData.getSessionId();
+	}
+
+	@Test
+	public void loginPageFinishedEndsInLoginSuccess() throws Exception {
+		pages = AccountPages.launch();
+		JSONObject user = pages.webLogin("pw1");
+		assertTrue(pages.loaded("login"));
+		JSONObject got = pages.unity();
+		assertEquals("login", got.getString("event"));
+		assertEquals(user.getString("userId"), got.getString("userId"));
+		assertEquals(session(), got.getString("tokenId"));
+		assertFalse(got.has("password"));
+		assertEquals("pw1", Brasaria_UserInfo.getUserInfo_id(pages.game.main(), user.getString("userId")).getUserPwd());
+	}
+
+	@Test
+	public void switchPageFinishedEndsInSwitchingAccount() throws Exception {
+		pages = AccountPages.launch();
+		Brasaria_Entry.getInstance(pages.game.main()).Brasaria_SwitchAccount();
+		pages.settle(300);
+		assertTrue(pages.loaded("switchLogin"));
+		JSONObject user = new JSONObject().put("userId", "2001").put("userName", "").put("palmId", "P2001")
+				.put("nickName", "guest").put("loginType", "speedyLogin").put("originalUserType", "speedy")
+				.put("currentUserType", "speedy");
+		pages.page("invokeSdkLoginFinished", user.toString());
+		// the game reports a good switch as a logout, for a new login
+		assertEquals("logout", pages.unity().getString("event"));
+		assertEquals("2001", Brasaria_Entry_Model.getInstance().userInfo.getUserID());
+		assertEquals(1, Brasaria_Entry_Model.getInstance().userInfo.getUserType());
+	}
+
+	@Test
+	public void closingTheLoginPageGivesLoginFail() throws Exception {
+		pages = AccountPages.launch();
+		pages.game.main().login();
+		pages.settle(300);
+		pages.page("invokeSdkCloseWebiew", "");
+		assertNull(pages.game.page());
+		assertEquals("logout_error", pages.unity().getString("event"));
+	}
+
+	@Test
+	public void accountHandlersReadAndWriteTheUserTable() throws Exception {
+		pages = AccountPages.launch();
+		String id = pages.webLogin("pw1").getString("userId");
+		Brasaria_Entry.getInstance(pages.game.main()).Brasaria_GoCenter();
+		pages.settle(300);
+		assertEquals(id, new JSONArray(pages.page("invokeSdkGetLoginedUsers", "")).getJSONObject(0).getString("userId"));
+		JSONObject login = new JSONObject(pages.page("invokeSdkUserLogin", "{\"userId\":\"" + id + "\"}"));
+		assertEquals("0", login.getString("status"));
+		assertEquals(id, new JSONObject(login.getString("data")).getJSONObject("data").getString("userId"));
+
+		String user = "{\"userId\":\"" + id + "\",";
+		pages.page("invokeSdkUserModifyNickNameNotify", user + "\"nickName\":\"Nick\"}");
+		pages.page("invokeSdkUserModifyPasswordNotify", user + "\"password\":\"pw2\"}");
+		pages.page("invokeSdkUserBindNotify", user + "\"bindPhone\":\"13900000000\",\"bindEmail\":\"a@b.c\"}");
+		pages.page("invokeSdkUserUnBindNotify", user + "\"unBindType\":\"email\"}");
+		assertEquals("true", pages.page("invokeSdkUserUpgradeNotify", user + "\"userName\":\"amy\"}"));
+		Brasaria_UserInfo row = Brasaria_UserInfo.getUserInfo_id(pages.game.main(), id);
+		assertEquals("Nick", row.getUserNick());
+		assertEquals("pw2", row.getUserPwd());
+		assertEquals("13900000000", row.getUserPhone());
+		assertEquals("", row.getUserEmail());
+		assertEquals("amy", row.getUserName());
+
+		assertEquals("true", pages.page("invokeSdkDelUser", "{\"userId\":\"" + id + "\"}"));
+		assertNull(Brasaria_UserInfo.getUserInfo_id(pages.game.main(), id));
+	}
+
+	@Test
+	public void aSavedUserLogsInAtTheServerByItself() throws Exception {
+		pages = AccountPages.launch();
+		JSONObject user = pages.webLogin("pw1");
+		Brasaria_Entry.getInstance(pages.game.main()).Brasaria_Logout();
+		UnityPlayer.Messages.clear();
+		pages.game.main().login();
+		// the auto-login dialog waits 3 s for a switch tap, then signs in
+		pages.settle(3500);
+		assertTrue(pages.events.toString().contains("Brasaria_Account_AutoLogin_LoadDIalog [" + user.getString("userName")));
+		JSONObject sent = AccountPages.lastRequest("login");
+		assertEquals(user.getString("userName"), sent.getString("loginName"));
+		assertEquals("pw1", sent.getString("userPwd"));
+		JSONObject got = pages.unity();
+		assertEquals("login", got.getString("event"));
+		assertEquals("commonLogin", got.getString("loginType"));
+	}
+
+	@Test
+	public void aWrongPasswordOpensTheSwitchLoginPage() throws Exception {
+		pages = AccountPages.launch();
+		String name = AccountPages.register("pw1").getString("userName");
+		Brasaria_Entry.getInstance(pages.game.main()).Brasaria_Login_SupportPreApi(name, "wrong");
+		pages.settle(300);
+		assertEquals("wrong", AccountPages.lastRequest("login").getString("userPwd"));
+		assertTrue(pages.loaded("switchLogin"));
+		assertTrue(UnityPlayer.Messages.isEmpty());
+	}
+
+	@Test
+	public void heartbeatPostsAfterItsIntervalAndSetsTheFloatFeedback() throws Exception {
+		Map<String, String> settings = Game.server().getSettings();
+		settings.put("heartBeatInterval", "1");
+		settings.put("heartbeatShow", "1");
+		try {
+			pages = AccountPages.launch();
+			BrasariaFloatManager.getInstance().mFeedBack = false;
+			// real time: the heartbeat thread sleeps heartBeatInterval minutes
+			for (long end = System.currentTimeMillis() + 90000; AccountPages.lastRequest("heartbeat") == null
+					&& System.currentTimeMillis() < end;) {
+				pages.settle(1000);
+			}
+			assertEquals("1", AccountPages.lastRequest("heartbeat").getString("heartbeatType"));
+			pages.settle(500);
+			assertTrue(BrasariaFloatManager.getInstance().mFeedBack);
+		} finally {
+			settings.put("heartBeatInterval", "5");
+			settings.put("heartbeatShow", "0");
+		}
+	}
+}
