@@ -48,6 +48,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Game {
 	private static PublisherServer server;
+	/** The JVM's default exception handler before the game replaced it with its crash handler. */
+	private static Thread.UncaughtExceptionHandler jvmHandler;
+	private static boolean handlerKept;
 
 	public final Application app = RuntimeEnvironment.getApplication();
 	public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
@@ -58,8 +61,6 @@ public final class Game {
 	private int dialogs;
 	private int notifications;
 	private final List<Activity> finishing = new ArrayList<>();
-	/** The JVM's default exception handler before the game replaced it with its crash handler. */
-	private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
 	/** The last URL each web page loaded, as seen. */
 	private final Map<BridgeWebView, String> pageUrls = new IdentityHashMap<>();
 	private int pageCalls;
@@ -92,9 +93,17 @@ public final class Game {
 		return game;
 	}
 
+	/** Called as the application starts: keeps the JVM's exception handler of before the first start. */
+	public static synchronized void keepExceptionHandler() {
+		if (!handlerKept) {
+			handlerKept = true;
+			jvmHandler = Thread.getDefaultUncaughtExceptionHandler();
+		}
+	}
+
 	/** Gives the JVM its default exception handler back (the game's crash handler replaced it). */
 	public void close() {
-		Thread.setDefaultUncaughtExceptionHandler(handler);
+		Thread.setDefaultUncaughtExceptionHandler(jvmHandler);
 	}
 
 	/** The game activity, once the logo screen has started it. */

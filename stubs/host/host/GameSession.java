@@ -17,6 +17,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
@@ -37,9 +38,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import brasaria.android.c.Brasaria_CrashHandler;
 import brasaria.android.friends.Brasaria_Friends;
 import brasaria.android.opservice.Brasaria_OpService_Activity;
 import brasaria.android.pay.Brasaria_Entry;
+import brasaria.android.pay.Brasaria_Statics;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +78,10 @@ public class GameSession {
 			"  alarm                                      the device fires the next alarm",
 			"  tap <n>                                    the user taps notification n",
 			"  server <setting> <value>                   a setting of the server stand-in",
+			"  server-log [n]                             the last n requests the server stand-in got (default 5)",
+			"  crash <message>                            a game thread dies of an uncaught exception",
+			"  block <ms>                                 the main thread is blocked for ms (an ANR)",
+			"  native-crash <name>                        the device's native catcher leaves <name>.dmp/.tmp; the SDK checks",
 			"  wait <ms>                                  let the device run for ms",
 			"  help | quit");
 
@@ -200,6 +207,39 @@ public class GameSession {
 			Game.server().getSettings().put(words.get(0), words.get(1));
 			System.out.println("ok");
 			return;
+		case "server-log": {
+			List<PublisherServer.Request> got = Game.server().getRequests();
+			for (int i = Math.max(0, got.size() - (words.isEmpty() ? 5 : Integer.parseInt(words.get(0)))); i < got.size(); i++) {
+				PublisherServer.Request r = got.get(i);
+				System.out.println("  " + r.path + " " + (r.json != null ? r.json : r.body.length() + " bytes"));
+			}
+			return;
+		}
+		case "crash": {
+			Thread t = new Thread(() -> {
+				throw new RuntimeException(words.get(0));
+			});
+			t.start();
+			t.join();
+			System.out.println("ok");
+			return;
+		}
+		case "block":
+			Thread.sleep(Long.parseLong(words.get(0)));
+			System.out.println("ok");
+			return;
+		case "native-crash": {
+			File dir = new File(Brasaria_Statics.GetSDCardPath() + "/brasaria_crash/");
+			File dmp = new File(dir, words.get(0) + ".dmp");
+			dir.mkdirs();
+			Files.write(dmp.toPath(), "MDMP".getBytes(StandardCharsets.UTF_8));
+			JSONObject record = new JSONObject().put("crashmsg", "native crash " + words.get(0))
+					.put("filename", dmp.getAbsolutePath()).put("filetime", String.valueOf(System.currentTimeMillis()));
+			Files.write(new File(dir, words.get(0) + ".tmp").toPath(), record.toString().getBytes(StandardCharsets.UTF_8));
+			Brasaria_CrashHandler.getInstance().CheackCrash(game.main());
+			System.out.println("ok");
+			return;
+		}
 		case "page":
 			System.out.println("callbackId " + game.toPage(words.get(0), words.size() > 1 ? words.get(1) : ""));
 			return;
