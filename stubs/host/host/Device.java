@@ -1,6 +1,8 @@
 package host;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -13,7 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Plays the phone's part for the host and the tests: makes the Robolectric device ready the way a phone
- * is (a connected Wi-Fi network whose NetworkInfo has type names, mounted external storage).
+ * is (a connected Wi-Fi network whose NetworkInfo has type names, mounted external storage, the downloads
+ * provider).
  */
 public final class Device {
 	private Device() {
@@ -22,6 +25,12 @@ public final class Device {
 	public static void ready() {
 		wifi(true);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a phone has the downloads provider
+		PackageInfo downloads = new PackageInfo();
+		downloads.packageName = "com.android.providers.downloads";
+		downloads.applicationInfo = new ApplicationInfo();
+		downloads.applicationInfo.packageName = downloads.packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(downloads);
 	}
 
 	/** Connects (or disconnects) the Wi-Fi network. */

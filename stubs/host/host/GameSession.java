@@ -2,12 +2,15 @@ package host;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import com.dalritix.sydh.zq.MainActivity;
 import com.dalritix.sydh.zq.PayManager;
@@ -37,8 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import brasaria.android.FloatWin.BrasariaFloatManager;
 import brasaria.android.c.Brasaria_CrashHandler;
+import brasaria.android.channels.Brasaria_Channels_Manage;
 import brasaria.android.friends.Brasaria_Friends;
 import brasaria.android.opservice.Brasaria_OpService_Activity;
 import brasaria.android.pay.Brasaria_Entry;
@@ -75,6 +82,9 @@ public class GameSession {
 			"                                             or a method of its getInstance()",
 			"  (a callback parameter takes no word: a listener that prints each call is passed;",
 			"   a HashMap parameter takes a JSON object)",
+			"  own-account                                the SDK runs without its 360 channel (its own account screens)",
+			"  back                                       the user presses back",
+			"  float-tap                                  the user taps the float window",
 			"  alarm                                      the device fires the next alarm",
 			"  tap <n>                                    the user taps notification n",
 			"  server <setting> <value>                   a setting of the server stand-in",
@@ -188,6 +198,28 @@ public class GameSession {
 			shadowOf(game.app).grantPermissions(words.get(0));
 			System.out.println("ok");
 			return;
+		case "own-account":
+			ReflectionHelpers.setStaticField(Brasaria_Channels_Manage.class, "mCharging_Base", null);
+			System.out.println("ok");
+			return;
+		case "back":
+			for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+				KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+				Dialog top = ShadowDialog.getLatestDialog();
+				if (top != null && top.isShowing()) {
+					top.dispatchKeyEvent(key);
+				} else {
+					main.dispatchKeyEvent(key);
+				}
+			}
+			System.out.println("ok");
+			return;
+		case "float-tap":
+			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+				BrasariaFloatManager.getInstance().mCloseWin.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+			}
+			System.out.println("ok");
+			return;
 		case "alarm": {
 			ShadowAlarmManager alarms = shadowOf((AlarmManager) game.app.getSystemService(Context.ALARM_SERVICE));
 			ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
@@ -241,6 +273,10 @@ public class GameSession {
 			return;
 		}
 		case "page":
+			if (game.page() == null) {
+				System.out.println("no page is open");
+				return;
+			}
 			System.out.println("callbackId " + game.toPage(words.get(0), words.size() > 1 ? words.get(1) : ""));
 			return;
 		case "page-answer":

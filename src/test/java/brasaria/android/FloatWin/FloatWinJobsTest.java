@@ -16,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import brasaria.android.account.AccountPages;
+import brasaria.android.pay.Brasaria_Entry_Model;
+import host.Game;
+import host.PublisherServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatWinJobsTest {
@@ -48,7 +51,12 @@ public class FloatWinJobsTest {
 		WindowManager.LayoutParams params = (WindowManager.LayoutParams) floatWin.mCloseWin.getLayoutParams();
 		assertSame(pages.game.main().getWindow().getDecorView().getWindowToken(), params.token);
 		// the new float asks the heartbeat (type 0) for its feedback badge
-		assertEquals("0", AccountPages.lastRequest("heartbeat").getString("heartbeatType"));
+		boolean asked = false;
+		for (PublisherServer.Request r : Game.server().getRequests()) {
+			asked |= r.json != null && "0".equals(r.json.optString("heartbeatType")) && r.json.optString("sessionId")
+					.equals(Brasaria_Entry_Model.getInstance().netInitData.getSessionId());
+		}
+		assertTrue(asked);
 	}
 
 	@Test

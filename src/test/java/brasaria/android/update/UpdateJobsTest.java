@@ -2,10 +2,7 @@ package brasaria.android.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -47,12 +44,6 @@ public class UpdateJobsTest {
 	@Test
 	public void downloadGameOpensTheUrlInTheBrowser() throws Exception {
 		launchWithNotice("");
-		// a phone has the downloads provider
-		PackageInfo downloads = new PackageInfo();
-		downloads.packageName = "com.android.providers.downloads";
-		downloads.applicationInfo = new ApplicationInfo();
-		downloads.applicationInfo.packageName = downloads.packageName;
-		shadowOf(pages.game.app.getPackageManager()).installPackage(downloads);
 		String url = Game.server().base() + "/upgrade/9.9.apk";
 		assertEquals("true", pages.page("invokeSdkDownloadGame", "{\"url\":\"" + url + "\",\"fileSize\":\"1024\"}"));
 		// API 35 is past the DownloadManager range (19..23) the code keeps (the intent shows the URL's host only)
