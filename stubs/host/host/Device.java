@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.provider.Settings;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -15,8 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Plays the phone's part for the host and the tests: makes the Robolectric device ready the way a phone
- * is (a connected Wi-Fi network whose NetworkInfo has type names, mounted external storage, the downloads
- * provider).
+ * is (a connected Wi-Fi network whose NetworkInfo has type names, mounted external storage, an
+ * ANDROID_ID, the downloads provider).
  */
 public final class Device {
 	private Device() {
@@ -25,6 +26,8 @@ public final class Device {
 	public static void ready() {
 		wifi(true);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+				"a1b2c3d4e5f60718");
 		// a phone has the downloads provider
 		PackageInfo downloads = new PackageInfo();
 		downloads.packageName = "com.android.providers.downloads";

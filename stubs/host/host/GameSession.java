@@ -203,10 +203,13 @@ public class GameSession {
 			System.out.println("ok");
 			return;
 		case "back":
+			Dialog top = null;
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				top = d.isShowing() ? d : top;
+			}
 			for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
 				KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
-				Dialog top = ShadowDialog.getLatestDialog();
-				if (top != null && top.isShowing()) {
+				if (top != null) {
 					top.dispatchKeyEvent(key);
 				} else {
 					main.dispatchKeyEvent(key);
