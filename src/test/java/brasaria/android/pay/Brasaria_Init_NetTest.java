@@ -17,12 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import brasaria.android.account.Brasaria_Account_GetDeviceUniqueId;
-import brasaria.android.account.Brasaria_Bind_Game;
 import brasaria.android.info.NetInitData;
 import host.Game;
 import host.PublisherServer;
 
-/** SDK init, update check, role bind and device id against the server stand-in. */
+/** SDK init, update check and device id against the server stand-in (the role bind: MainActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 public class Brasaria_Init_NetTest {
 	private Game game;
@@ -76,16 +75,6 @@ public class Brasaria_Init_NetTest {
 			Brasaria_Entry_Model.getInstance().localInitData.initUrl = urls;
 		}
 		assertEquals(1, fails.size());
-	}
-
-	@Test
-	public void bindGameSendsTheRoleToTheServer() throws Exception {
-		game.main().RoleLogin("S1", "7", "hero", "role-42", "30", "2");
-		new Brasaria_Bind_Game(game.main()).bindGame();
-		game.settle(500);
-		JSONObject role = server.getRoles().get(server.getRoles().size() - 1);
-		assertEquals("role-42", role.getString("roleId"));
-		assertEquals("7", role.getString("serverId"));
 	}
 
 	@Test

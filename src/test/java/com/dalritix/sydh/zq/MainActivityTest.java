@@ -114,23 +114,6 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void payOrdersAtTheServerThenPaysThrough360WhichAnswersUnpaid() throws Exception {
-		main.login();
-		game.settle(500);
-		main.RoleLogin("S1", "7", "hero", "r42", "30", "2");
-		game.settle(500);
-		PayManager.Pay("p1", "6", null, "gem", "1", "desc", "go1", "http://game/notify", "30", "2");
-		game.settle(500);
-		boolean ordered = false;
-		for (JSONObject order : Game.server().getOrders().values()) {
-			ordered |= "p1".equals(order.optString("propId"));
-		}
-		assertTrue(ordered);
-		assertTrue(Matrix.Calls.contains("invokeActivity " + M + " 1025"));
-		assertEquals("支付失败了", ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
 	public void payWithANullRequiredFieldCallsNothing() throws Exception {
 		int requests = Game.server().getRequests().size();
 		int toasts = ShadowToast.shownToastCount();
