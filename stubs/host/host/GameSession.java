@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import com.dalritix.sydh.zq.MainActivity;
 import com.dalritix.sydh.zq.PayManager;
 import com.dalritix.sydh.zq.UMengSDK;
+import com.qihoo.gamecenter.sdk.matrix.Matrix;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -83,6 +84,7 @@ public class GameSession {
 			"  (a callback parameter takes no word: a listener that prints each call is passed;",
 			"   a HashMap parameter takes a JSON object)",
 			"  own-account                                the SDK runs without its 360 channel (its own account screens)",
+			"  sign-in-cancel <true|false>                the 360 sign-in answers cancel",
 			"  back                                       the user presses back",
 			"  float-tap                                  the user taps the float window",
 			"  alarm                                      the device fires the next alarm",
@@ -196,6 +198,10 @@ public class GameSession {
 		}
 		case "grant":
 			shadowOf(game.app).grantPermissions(words.get(0));
+			System.out.println("ok");
+			return;
+		case "sign-in-cancel":
+			Matrix.setLoginAnswerCancel(Boolean.parseBoolean(words.get(0)));
 			System.out.println("ok");
 			return;
 		case "own-account":

@@ -52,6 +52,7 @@ public class MainActivityTest {
 	@After
 	public void close() {
 		Matrix.setLoginAnswerCancel(false);
+		Matrix.setPayAnswerPaid(false);
 		game.close();
 	}
 
@@ -111,6 +112,17 @@ public class MainActivityTest {
 			logged |= r.path.equals("/statistics") && r.body.contains("r42");
 		}
 		assertTrue(logged);
+	}
+
+	@Test
+	public void aPayThat360AnswersPaidSucceeds() throws Exception {
+		main.login();
+		game.settle(500);
+		main.RoleLogin("S1", "7", "hero", "r42", "30", "2");
+		Matrix.setPayAnswerPaid(true);
+		PayManager.Pay("p1", "6", null, "gem", "1", "desc", "go1", "http://game/notify", "30", "2");
+		game.settle(500);
+		assertEquals("花钱成功了。。。*_*", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
