@@ -1,3 +1,4 @@
+// Stand-in for the phone's state: network, storage, ANDROID_ID and the downloads provider.
 package host;
 
 import android.content.Context;

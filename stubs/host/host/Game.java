@@ -1,3 +1,4 @@
+// Stand-in for the phone and its launcher (with Device): runs the game on the Robolectric device.
 package host;
 
 import android.app.Activity;

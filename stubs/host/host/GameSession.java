@@ -1,3 +1,4 @@
+// Stand-in for Unity's scripts: the start command's session, which calls what they call.
 package host;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the publisher's server (part of PublisherServer): rank list, activity notice and friends.
 package host;
 
 import java.math.BigInteger;

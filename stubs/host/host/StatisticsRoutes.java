@@ -1,3 +1,4 @@
+// Stand-in for the publisher's server (part of PublisherServer): statistics, crash and ANR uploads.
 package host;
 
 import java.net.URLDecoder;
