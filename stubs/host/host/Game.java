@@ -60,7 +60,7 @@ public final class Game {
 	private final List<String> events = new ArrayList<>();
 	private int toasts;
 	private int dialogs;
-	private int notifications;
+	private final List<Notification> notifications = new ArrayList<>();
 	private final List<Activity> finishing = new ArrayList<>();
 	/** The last URL each web page loaded, as seen. */
 	private final Map<BridgeWebView, String> pageUrls = new IdentityHashMap<>();
@@ -205,10 +205,12 @@ public final class Game {
 		}
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		List<Notification> all = shadowOf(nm).getAllNotifications();
-		for (; notifications < all.size(); notifications++) {
-			Notification n = all.get(notifications);
-			events.add("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
-					+ n.extras.getCharSequence(Notification.EXTRA_TEXT));
+		for (Notification n : all) {
+			if (!notifications.contains(n)) {
+				notifications.add(n);
+				events.add("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+						+ n.extras.getCharSequence(Notification.EXTRA_TEXT));
+			}
 		}
 		for (BridgeWebView page : pages()) {
 			String url = shadowOf(page).getLastLoadedUrl();

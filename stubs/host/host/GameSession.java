@@ -4,6 +4,7 @@ package host;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +13,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dalritix.sydh.zq.MainActivity;
 import com.dalritix.sydh.zq.PayManager;
@@ -88,8 +92,10 @@ public class GameSession {
 			"  sign-in-cancel <true|false>                the 360 sign-in answers cancel",
 			"  back                                       the user presses back",
 			"  float-tap                                  the user taps the float window",
+			"  click <text|id name>                       the user taps that button of the dialog on top",
+			"  wifi <on|off>                              the device's Wi-Fi",
 			"  alarm                                      the device fires the next alarm",
-			"  tap <n>                                    the user taps notification n",
+			"  tap <title>                                the user taps the notification with that title",
 			"  server <setting> <value>                   a setting of the server stand-in",
 			"  server-log [n]                             the last n requests the server stand-in got (default 5)",
 			"  crash <message>                            a game thread dies of an uncaught exception",
@@ -141,9 +147,13 @@ public class GameSession {
 		System.out.println("BYE");
 	}
 
-	private void print() {
+	private void print() throws Exception {
 		for (String e : game.events()) {
 			System.out.println("  " + e);
+			if (e.startsWith("page loaded: ")) {
+				// the loaded page tells the SDK so itself
+				game.toPage("invokeSdkPageLoadNotify", "{\"status\":\"true\",\"errorType\":\"\",\"errorInfo\":\"\"}");
+			}
 		}
 	}
 
@@ -230,6 +240,22 @@ public class GameSession {
 			}
 			System.out.println("ok");
 			return;
+		case "click": {
+			View target = null;
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				View v = d.isShowing() ? find(d.getWindow().getDecorView(), words.get(0)) : null;
+				target = v != null ? v : target;
+			}
+			if (target == null) {
+				target = find(main.getWindow().getDecorView(), words.get(0));
+			}
+			System.out.println(target != null && target.performClick() ? "ok" : "no such button");
+			return;
+		}
+		case "wifi":
+			Device.wifi("on".equals(words.get(0)));
+			System.out.println("ok");
+			return;
 		case "alarm": {
 			ShadowAlarmManager alarms = shadowOf((AlarmManager) game.app.getSystemService(Context.ALARM_SERVICE));
 			ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
@@ -241,8 +267,14 @@ public class GameSession {
 		}
 		case "tap": {
 			NotificationManager nm = (NotificationManager) game.app.getSystemService(Context.NOTIFICATION_SERVICE);
-			shadowOf(nm).getAllNotifications().get(Integer.parseInt(words.get(0))).contentIntent.send();
-			System.out.println("ok");
+			for (Notification n : shadowOf(nm).getAllNotifications()) {
+				if (words.get(0).contentEquals(n.extras.getCharSequence(Notification.EXTRA_TITLE))) {
+					n.contentIntent.send();
+					System.out.println("ok");
+					return;
+				}
+			}
+			System.out.println("no such notification");
 			return;
 		}
 		case "server":
@@ -258,7 +290,12 @@ public class GameSession {
 			return;
 		}
 		case "crash": {
-			Thread t = new Thread(() -> {
+			ThreadGroup root = Thread.currentThread().getThreadGroup();
+			while (root.getParent() != null) {
+				root = root.getParent();
+			}
+			// a thread of the game's own, not of the group the start command's runner keeps exceptions in
+			Thread t = new Thread(new ThreadGroup(root, "game"), () -> {
 				throw new RuntimeException(words.get(0));
 			});
 			t.start();
@@ -348,6 +385,27 @@ public class GameSession {
 	}
 
 	private static final Object NO = new Object();
+
+	/** The view showing that text, or with that id name. */
+	private static View find(View v, String textOrId) {
+		if (v instanceof TextView && textOrId.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		try {
+			if (v.getId() > 0 && textOrId.equals(v.getResources().getResourceEntryName(v.getId()))) {
+				return v;
+			}
+		} catch (android.content.res.Resources.NotFoundException e) {
+			// an id that no resource names
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), textOrId);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
 
 	/** A listener of that type that prints each call it gets. */
 	private static Object listener(Class<?> type) {
