@@ -156,7 +156,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 				mDeviceGroupId = Brasaria_CrashInfo.getInstance(mContext).get_cfg_value("deviceGroupId");
 			}
 			if(mSUrl != null ){
-				String tmp = mSUrl.substring(7);
+				String tmp = mSUrl.substring(mSUrl.indexOf("://") + 3);
 				int index = tmp.indexOf("/");
 				if(index<=0){
 					index = tmp.length();
@@ -265,7 +265,9 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 	 */
 	public void CheackAnr(Context context){
 		//--CheckAnr
-		getInstance().mContext = context;
+		if(context != null){
+			getInstance().mContext = context;
+		}
 		Log.i(TAG," CheackAnr mInitFlag = "+getInstance().mInitFlag);
 		if(getInstance().mInitFlag==0){
 			getInstance().mSUrl = Brasaria_CrashInfo.getInstance(context).get_cfg_value("initStatisticsUrl");
@@ -277,7 +279,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 			getInstance().mLocaleId = Brasaria_CrashInfo.getInstance(context).get_cfg_value("localeId");
 			getInstance().mDeviceGroupId = Brasaria_CrashInfo.getInstance(context).get_cfg_value("deviceGroupId");
 			if(getInstance().mSUrl != null ){
-				String tmp = getInstance().mSUrl.substring(7);
+				String tmp = getInstance().mSUrl.substring(getInstance().mSUrl.indexOf("://") + 3);
 				int index = tmp.indexOf("/");
 				if(index<=0){
 					index = tmp.length();
@@ -301,7 +303,9 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 	 */
 	public void CheackCrash(Context context){
 		//--CheckCrash
-		getInstance().mContext = context;
+		if(context != null){
+			getInstance().mContext = context;
+		}
 		Log.i(TAG," CheackCrash mInitFlag = "+getInstance().mInitFlag);
 		if(getInstance().mInitFlag==0){
 			getInstance().mSUrl = Brasaria_CrashInfo.getInstance(context).get_cfg_value("initStatisticsUrl");
@@ -313,7 +317,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 			getInstance().mLocaleId = Brasaria_CrashInfo.getInstance(context).get_cfg_value("localeId");
 			getInstance().mDeviceGroupId = Brasaria_CrashInfo.getInstance(context).get_cfg_value("deviceGroupId");
 			if(getInstance().mSUrl != null ){
-				String tmp = getInstance().mSUrl.substring(7);
+				String tmp = getInstance().mSUrl.substring(getInstance().mSUrl.indexOf("://") + 3);
 				int index = tmp.indexOf("/");
 				if(index<=0){
 					index = tmp.length();
@@ -345,7 +349,9 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 	 */
 	public void CheackNativelog(Context context){
 		//--CheckNativelog
-		getInstance().mContext = context;
+		if(context != null){
+			getInstance().mContext = context;
+		}
 		File fileDir = new File(nativeFile_Path); 
 		List<File> tempList = getInstance().getFiles(fileDir, "txt");
 		if(tempList !=null){
@@ -901,12 +907,13 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 		
 		try {
 			URL uri;
+			String scheme = mSUrl.substring(0, mSUrl.indexOf("://") + 3);
 			if(logType==0){
-				uri = new URL("http://"+ mHost + upFile_Path);
+				uri = new URL(scheme + mHost + upFile_Path);
 			}else if(logType==1){
-				uri = new URL("http://"+ mHost + upAnrFile_Path);
+				uri = new URL(scheme + mHost + upAnrFile_Path);
 			}else{
-				uri = new URL("http://"+ mHost + upNativeFile_Path);
+				uri = new URL(scheme + mHost + upNativeFile_Path);
 			}
 			HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
 			conn.setReadTimeout(30 * 1000); // Timeout time is 30 seconds
@@ -1043,7 +1050,9 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 					}
 				}else{
 					List<File> ftemps = getFiles(f,fileType);
-					lfile.addAll(ftemps);
+					if(ftemps != null){
+						lfile.addAll(ftemps);
+					}
 				}
 			}
 			return lfile;

@@ -255,8 +255,7 @@ public class Brasaria_CrashInfo {
 		if (apnname != null) {
 			apnname = apnname.toLowerCase();
 		}
-		// A null APN name reaches indexOf and throws a NullPointerException.
-		isNet = !(apnname.indexOf("wap") >= 0);
+		isNet = !(apnname != null && apnname.indexOf("wap") >= 0);
 		return isNet;
 	}
 
@@ -523,6 +522,7 @@ public class Brasaria_CrashInfo {
 			while ((l = in.read(tmp)) > -1) {
 				bos.write(tmp, 0, l);
 			}
+			in.close();
 
 			if (bos.size() > 0) {
 				return new String(bos.toByteArray(), "UTF-8");

@@ -37,6 +37,7 @@ public class Brasaria_Statistics_Entry {
 
     public void destroyStatistics() {
         new Brasaria_Statistics_Mode().stopHeartBeatLog();
+        mActivity = null;
     }
 
     /**

@@ -22,6 +22,7 @@ import brasaria.tools.android.sqlite.DK_UseSqlLite;
 
 public class Brasaria_Statistics_SendDebugLogs {
 	private String mHost;
+	private String mScheme = "http://";
 	private final static String path = "/logmonitor/sdk/stat/ac";
 	private final static String CRC32_TAG = "IT is a good day to play.";
 
@@ -45,6 +46,7 @@ public class Brasaria_Statistics_SendDebugLogs {
 			String tmp;
 			if (url.toUpperCase().startsWith("HTTPS://")) {
 				tmp = url.substring(8);
+				mScheme = "https://";
 			} else {
 				tmp = url.substring(7);
 			}
@@ -66,7 +68,7 @@ public class Brasaria_Statistics_SendDebugLogs {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					String url = "http://"+mHost + path;
+					String url = mScheme+mHost + path;
 
 					Logs.i("logs", "url = " + url);
 
@@ -170,7 +172,7 @@ public class Brasaria_Statistics_SendDebugLogs {
 					map.put(LOGS_DB_Field[j], value);
 				}
 				
-				String url = "http://"+mHost + path;
+				String url = mScheme+mHost + path;
 
 				Logs.i("logs", "url = " + url);
 

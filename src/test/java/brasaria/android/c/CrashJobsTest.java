@@ -1,5 +1,7 @@
 package brasaria.android.c;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 
 import java.io.File;
@@ -13,9 +15,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import brasaria.android.c.anr.Brasaria_ANRError;
+import brasaria.android.pay.Brasaria_Entry_Model;
 import host.Game;
 import host.PublisherServer;
 import host.StatisticsRoutes;
@@ -24,6 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 7: crash reports, ANR reports and native crash files. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +97,33 @@ public class CrashJobsTest {
 		assertEquals(stamp, val.getString("message"));
 		assertTrue(val.getString("detail").startsWith("java.lang.IllegalStateException: " + stamp));
 		assertEquals(game.main().getPackageName(), val.getString("packageName"));
+	}
+
+	@Test
+	public void resendChecksWithNoActivityKeepTheContextForLaterCrashes() throws Exception {
+		// what the resend thread does when init ran before any activity was set
+		android.app.Activity activity = Brasaria_Entry_Model.mActivity;
+		Brasaria_Entry_Model.mActivity = null;
+		try {
+			Brasaria_CrashHandler.getInstance().CheackCrash(Brasaria_Entry_Model.mActivity);
+			Brasaria_CrashHandler.getInstance().CheackAnr(Brasaria_Entry_Model.mActivity);
+			Brasaria_CrashHandler.getInstance().CheackNativelog(Brasaria_Entry_Model.mActivity);
+		} finally {
+			Brasaria_Entry_Model.mActivity = activity;
+		}
+		crash();
+		assertNotNull(crashLog(StatisticsRoutes.packets(server)));
+	}
+
+	@Test
+	public void netStateOnMobileDataWithNoApnInfoIsMobileNet() {
+		Brasaria_CrashInfo info = Brasaria_CrashInfo.getInstance(game.main());
+		ConnectivityManager cm = ReflectionHelpers.getField(info, "mConnectivityManager");
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		assertEquals("2", info.getNetState());
 	}
 
 	@Test

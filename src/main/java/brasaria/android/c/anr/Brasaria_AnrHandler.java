@@ -140,10 +140,12 @@ public class Brasaria_AnrHandler {
 					break;
 				}
 			}
-			int strStart = strTmp.indexOf("Reason:") + 7;
-			int strEnd = strTmp.length();
-			str = strTmp.substring(strStart, strEnd);
-			str = str.trim();
+			if (strTmp.contains("Reason:")) {
+				int strStart = strTmp.indexOf("Reason:") + 7;
+				int strEnd = strTmp.length();
+				str = strTmp.substring(strStart, strEnd);
+				str = str.trim();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 
