@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import brasaria.tools.android.logs.Logs;
 
@@ -22,8 +23,8 @@ public class Brasaria_AlarmServer_PushMsg {
         IntentFilter Pullmsg_Intent = new IntentFilter(PULLMSG_ACTION_HEARTBEAT);  //注册一个Action为PULLMSG_ACTION_HEARTBEAT的广播
         IntentFilter User_Present_Intent = new IntentFilter(Intent.ACTION_USER_PRESENT);  //注册用户解锁屏广播
         IntentFilter Boot_CompLeted_Intent = new IntentFilter(Intent.ACTION_BOOT_COMPLETED);  //注册开机完成广播
-        IntentFilter TimeTick_Intent = new IntentFilter("android.intent.action.ACTION_TIME_TICK");  //注册时钟广播
-        IntentFilter ACTION_Intent = new IntentFilter("ConnectivityManager.CONNECTIVITY_ACTION");  //注册网络变化广播
+        IntentFilter TimeTick_Intent = new IntentFilter(Intent.ACTION_TIME_TICK);  //注册时钟广播
+        IntentFilter ACTION_Intent = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);  //注册网络变化广播
         if(sendReceiver == null)
             sendReceiver = new Brasaria_Alarm_BroadcastReceiver();
         context.registerReceiver(sendReceiver, Pullmsg_Intent);  

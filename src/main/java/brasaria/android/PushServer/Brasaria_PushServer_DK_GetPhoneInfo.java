@@ -338,6 +338,8 @@ public class Brasaria_PushServer_DK_GetPhoneInfo {
                     break;  
                 }  
             }  
+            input.close();
+            pp.destroy();
         }catch(Exception ex){  
 	        Log.i("msg", "getMacAddress from wlan0, Exception ex == "+ex);
 	        ex.printStackTrace();  

@@ -72,6 +72,10 @@ public class Brasaria_PushServer_Data {
 	 */
 	private int vibrate;
 	/**
+	 * 锁屏可见性
+	 */
+	private int visibility;
+	/**
 	 * 优先级
 	 */
 	private int priority;
@@ -251,9 +255,8 @@ public class Brasaria_PushServer_Data {
 			if(dataJson.has("onlyalertonce")) {
 				setOnlyalertonce(Boolean.parseBoolean(dataJson.getString("onlyalertonce")));
 			}
-			// "visibility" is stored through setVibrate, and a later "vibrate" key overwrites it.
 			if(dataJson.has("visibility"))
-				setVibrate(Integer.parseInt(dataJson.getString("visibility")));
+				visibility = Integer.parseInt(dataJson.getString("visibility"));
 			if(dataJson.has("vibrate")) {
 				setVibrate(Integer.parseInt(dataJson.getString("vibrate")));
 			}

@@ -32,8 +32,7 @@ public class Brasaria_PushServer_Guard extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Logs.i("info", TAG + "onStartCommand");
-		Intent PullServer = new Intent(
-				"brasaria.android.PushServer.Brasaria_PushServer");
+		Intent PullServer = new Intent(this, Brasaria_PushServer.class);
 		this.startService(PullServer);
 		// Asks the system to restart the service and redeliver the last intent if its process is
 		// killed.
@@ -44,8 +43,7 @@ public class Brasaria_PushServer_Guard extends Service {
 	public void onDestroy() {
 		Logs.i("info", TAG + "onDestroy");
 		// Restart the push service when this guard is destroyed
-		Intent PullServer = new Intent(
-				"brasaria.android.PushServer.Brasaria_PushServer");
+		Intent PullServer = new Intent(this, Brasaria_PushServer.class);
 		this.startService(PullServer);
 		super.onDestroy();
 	}

@@ -372,10 +372,8 @@ public class Brasaria_Push_Net {
 	public void parseLocalData() {
 
 		Properties props = new Properties();
-		BufferedInputStream in;
-		try {
-			in = new BufferedInputStream(mContext.getAssets()
-					.open("brasaria.cfg"));
+		try (BufferedInputStream in = new BufferedInputStream(mContext.getAssets()
+					.open("brasaria.cfg"))) {
 			props.load(in);
 			serviceId = getPropertyString(props, "serviceId");
 			channelId = Brasaria_Statics.getChannel(mContext); //先从api中取值

@@ -80,8 +80,9 @@ public class Brasaria_PushId_SQLite
 	 */
 	public void closeQueryDb()
 	{
-		// Throws NullPointerException if queryAll has never been called in this process.
-		mQueryPushIdInfo.closeQuerySqllite();
+		// Nothing to close if queryAll has never been called in this process.
+		if (mQueryPushIdInfo != null)
+			mQueryPushIdInfo.closeQuerySqllite();
 	}
 	
 	/**

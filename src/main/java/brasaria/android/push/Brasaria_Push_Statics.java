@@ -52,10 +52,9 @@ public class Brasaria_Push_Statics {
         // key, a missing file or a read failure all end as "0" through getHeaderValue.
         Properties props = new Properties();
         
-        try {
-           // The stream is opened again on every call, so each lookup of a key re-reads the whole
-           // asset.
-           InputStream in = new BufferedInputStream (con.getAssets().open("brasaria.cfg"));
+        // The stream is opened again on every call, so each lookup of a key re-reads the whole
+        // asset; it is closed on success and on failure.
+        try (InputStream in = new BufferedInputStream (con.getAssets().open("brasaria.cfg"))) {
            props.load(in);
            property = getPropertyString(props, key);
         }
@@ -261,7 +260,7 @@ public class Brasaria_Push_Statics {
                 
         map.put("device", device);
         		
-		// User fields other than oUser and oToken are base64 encoded before the empty check.
+		// All five user fields are base64 encoded before the empty check, as in Brasaria_Statics.getHeader.
 		// Without a user, all five keys are still sent as "0".
 		if(Brasaria_Entry_Model.getInstance().userInfo!=null){
         	map.put("oUser", getHeaderValue(Brasaria_Statics.base64encode(Brasaria_Entry_Model.getInstance().userInfo.getUserID())));

@@ -13,7 +13,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import host.Game;
@@ -157,6 +159,15 @@ public class PushJobsTest {
 		assertEquals(1, fire());
 		assertFalse(game.events().toString().contains("notification:"));
 		assertEquals(fired.triggerAtTime + fired.interval, heartbeat().triggerAtTime);
+	}
+
+	@Test
+	public void guardStartsThePushServiceWhenStartedAndWhenDestroyed() throws Exception {
+		ServiceController<Brasaria_PushServer_Guard> guard = Robolectric.buildService(Brasaria_PushServer_Guard.class).create();
+		guard.startCommand(0, 1).destroy();
+		for (int i = 0; i < 2; i++) {
+			assertEquals(Brasaria_PushServer.class.getName(), shadowOf(guard.get()).getNextStartedService().getComponent().getClassName());
+		}
 	}
 
 	@Test
