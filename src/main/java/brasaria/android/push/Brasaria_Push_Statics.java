@@ -52,9 +52,9 @@ public class Brasaria_Push_Statics {
         // key, a missing file or a read failure all end as "0" through getHeaderValue.
         Properties props = new Properties();
         
-        // The stream is opened again on every call, so each lookup of a key re-reads the whole
-        // asset; it is closed on success and on failure.
         try (InputStream in = new BufferedInputStream (con.getAssets().open("brasaria.cfg"))) {
+           // The stream is opened again on every call, so each lookup of a key re-reads the whole
+           // asset.
            props.load(in);
            property = getPropertyString(props, key);
         }
@@ -260,7 +260,7 @@ public class Brasaria_Push_Statics {
                 
         map.put("device", device);
         		
-		// All five user fields are base64 encoded before the empty check, as in Brasaria_Statics.getHeader.
+		// All five user fields are base64 encoded before the empty check.
 		// Without a user, all five keys are still sent as "0".
 		if(Brasaria_Entry_Model.getInstance().userInfo!=null){
         	map.put("oUser", getHeaderValue(Brasaria_Statics.base64encode(Brasaria_Entry_Model.getInstance().userInfo.getUserID())));
