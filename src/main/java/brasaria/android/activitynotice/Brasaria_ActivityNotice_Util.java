@@ -41,6 +41,7 @@ public class Brasaria_ActivityNotice_Util {
 		String callbackUrl = Brasaria_Statics.get_cfg_value("initGscUrl");
 		if (TextUtils.isEmpty(callbackUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
+			mListener.isnothave(null);
 			return;
 		} else {
 			Logs.i("info", " initGscUrl==" + callbackUrl);
@@ -84,6 +85,7 @@ public class Brasaria_ActivityNotice_Util {
 	}
 
 	private class ActivityTask extends AsyncTask<String, Void, String> {
+		private final Listener mListener = Brasaria_ActivityNotice_Util.this.mListener;
 
 		@Override
 		protected String doInBackground(String... urls) {

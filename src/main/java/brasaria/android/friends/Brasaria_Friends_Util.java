@@ -359,6 +359,7 @@ public class Brasaria_Friends_Util {
 		}
 	}
 	private class ActivityTask extends AsyncTask<String, Void, String> {
+		private final Listener mListener = Brasaria_Friends_Util.this.mListener;
 		
 		@Override
 		protected String doInBackground(String... arg0) {

@@ -101,7 +101,7 @@ public class Brasaria_OpService_Entry {
             initUrl = "";
         } else {
             String subGscUrl = gscUrl.substring("http://".length());
-            String tempInitUrl = subGscUrl.substring(0, subGscUrl.indexOf("/"));
+            String tempInitUrl = subGscUrl.split("/", -1)[0];
             Logs.i("info", "service tempInitUrl =" + tempInitUrl);
             initUrl = Brasaria_Entry_Model.getInstance().netInitData.getAccount_QuestionUrl();
         }

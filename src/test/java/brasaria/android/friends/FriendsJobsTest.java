@@ -130,6 +130,27 @@ public class FriendsJobsTest {
 	}
 
 	@Test
+	public void eachOfTwoCallsInFlightAnswersItsOwnListener() throws Exception {
+		List<String> first = new ArrayList<>();
+		friends.Brasaria_FriendLookUp(game.main(), new Brasaria_Friends.BrasariaFriendsListener() {
+			@Override
+			public void Brasaria_FriendsSuc(String str) {
+				first.add(str);
+			}
+
+			@Override
+			public void Brasaria_FriendsFal(String str) {
+				first.add("fail " + str);
+			}
+		}, other);
+		friends.Brasaria_FriendsUploadScore(game.main(), listener, "500", "c" + System.nanoTime());
+		game.settle(300);
+		assertEquals(List.of("[{\"palmId\":\"" + other + "\",\"nickName\":\"" + other + "\"}]"), first);
+		assertEquals(1, answers.size());
+		assertEquals("500", new JSONObject(answers.get(0)).getString("score"));
+	}
+
+	@Test
 	public void unknownFriendIsRefused() throws Exception {
 		friends.Brasaria_FriendsAdd(game.main(), listener, "Pnobody");
 		assertTrue(answer().startsWith("fail {\"status\":\"1\""));

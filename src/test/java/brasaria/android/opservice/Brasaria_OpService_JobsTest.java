@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import brasaria.android.pay.Brasaria_Entry;
+import brasaria.android.pay.Brasaria_Entry_Model;
 import host.Game;
 import host.PublisherServer;
 
@@ -91,6 +92,13 @@ public class Brasaria_OpService_JobsTest {
 		game.settle(300);
 		assertTrue(game.events().contains("page loaded: " + server.base() + "/sdkPage/question"));
 		assertEquals("1001", headers.get("oService"));
+	}
+
+	@Test
+	public void aFrontUrlWithNoPathStillOpensTheQuestionPage() {
+		Brasaria_Entry_Model.getInstance().netInitData.setGscFrontUrl(server.base());
+		openServicePage();
+		assertTrue(game.events().contains("page loaded: " + server.base() + "/sdkPage/question"));
 	}
 
 	@Test

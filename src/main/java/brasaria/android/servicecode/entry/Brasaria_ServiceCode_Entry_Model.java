@@ -36,9 +36,8 @@ public class Brasaria_ServiceCode_Entry_Model {
 	
 	public void parseLocalData() {
 		Properties props = new Properties();
-		try {
-			InputStream in = new BufferedInputStream(mActivity.getAssets()
-					.open("brasaria.cfg"));
+		try (InputStream in = new BufferedInputStream(mActivity.getAssets()
+					.open("brasaria.cfg"))) {
 			props.load(in);
 			localInitData.serviceId = getPropertyString(props, "serviceId");
 			localInitData.channelId = getPropertyString(props, "channelId");

@@ -324,6 +324,8 @@ public class Brasaria_ServiceCode_GetPhoneInfo {
                     break;
                 }
             }
+            input.close();
+            pp.destroy();
         } catch (Exception ex) {
             ex.printStackTrace();
             Log.e("msg", "getMacAddress from wlan0, Exception ex == "+ex);
