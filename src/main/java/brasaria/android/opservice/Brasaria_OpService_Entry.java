@@ -25,9 +25,6 @@ public class Brasaria_OpService_Entry {
 
     private static Brasaria_OpService_Entry mBrasaria_Service_Entry;
     public Brasaria_OpService_WebviewNew mNewWebView;
-    /**
-     * Static and overwritten on each call, so only the latest listener gets results.
-     */
     private static BrasariaOpServiceCallBack mOpServiceCallBack;
     private String initUrl;
 
@@ -64,6 +61,7 @@ public class Brasaria_OpService_Entry {
         // Passes the static activity, which is null when the service activity is not open.
         Brasaria_OpService_Net.getInstance(Brasaria_OpService_Activity.mOpService_Activity).getNewReplyInfo(
                 new Brasaria_OpServiceCallBack() {
+                    private final BrasariaOpServiceCallBack mOpServiceCallBack = opServiceListener;
 
                     @Override
                     public void Brasaria_Success(JSONObject json) {

@@ -63,6 +63,8 @@ public class Brasaria_OpService_Net {
     }
 
     private class ReplyTask extends AsyncTask<String, Void, String> {
+        private final Brasaria_OpServiceCallBack mCallBack = Brasaria_OpService_Net.this.mCallBack;
+
         @Override
         protected String doInBackground(String... urls) {
             try {

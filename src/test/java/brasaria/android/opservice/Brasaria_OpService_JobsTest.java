@@ -115,6 +115,16 @@ public class Brasaria_OpService_JobsTest {
 	}
 
 	@Test
+	public void eachOfTwoReplyStatusCallsInFlightAnswersItsOwnListener() {
+		List<Integer> first = new ArrayList<>();
+		Brasaria_OpService_Entry.getInstance().GetNewReplyInfo(first::add);
+		Brasaria_OpService_Entry.getInstance().GetNewReplyInfo(got::add);
+		game.settle(300);
+		assertEquals(Arrays.asList(2), first);
+		assertEquals(Arrays.asList(2), got);
+	}
+
+	@Test
 	public void replyStatusOfNoSignedInUserIsAFailure() {
 		Brasaria_OpService_Entry.getInstance().GetNewReplyInfo(got::add);
 		game.settle(300);
