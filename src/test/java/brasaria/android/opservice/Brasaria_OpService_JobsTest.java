@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import brasaria.android.pay.Brasaria_Entry;
+import brasaria.android.pay.Brasaria_Entry_Model;
 import host.Game;
 import host.PublisherServer;
 
@@ -94,6 +95,13 @@ public class Brasaria_OpService_JobsTest {
 	}
 
 	@Test
+	public void aFrontUrlWithNoPathStillOpensTheQuestionPage() {
+		Brasaria_Entry_Model.getInstance().netInitData.setGscFrontUrl(server.base());
+		openServicePage();
+		assertTrue(game.events().contains("page loaded: " + server.base() + "/sdkPage/question"));
+	}
+
+	@Test
 	public void replyStatusIsZeroForNoNewReplyAndOneForANewOne() {
 		game.main().login();
 		game.settle(500);
@@ -104,6 +112,16 @@ public class Brasaria_OpService_JobsTest {
 		Brasaria_OpService_Entry.getInstance().GetNewReplyInfo(got::add);
 		game.settle(300);
 		assertEquals(Arrays.asList(0, 1), got);
+	}
+
+	@Test
+	public void eachOfTwoReplyStatusCallsInFlightAnswersItsOwnListener() {
+		List<Integer> first = new ArrayList<>();
+		Brasaria_OpService_Entry.getInstance().GetNewReplyInfo(first::add);
+		Brasaria_OpService_Entry.getInstance().GetNewReplyInfo(got::add);
+		game.settle(300);
+		assertEquals(Arrays.asList(2), first);
+		assertEquals(Arrays.asList(2), got);
 	}
 
 	@Test
