@@ -144,9 +144,10 @@ public class PublisherServer {
 	/**
 	 * Settings, read on every request: chargeTypeWeb ("true": chargeType "0", the web pay page),
 	 * payCode (order query), heartBeatInterval (minutes), heartbeatShow (the messages' show),
-	 * upgradeCode ("1" forced, "2" optional, "3" none), upgradeVersion ("" echoes gameVersion),
-	 * noticeSwitch and noticeContent (the init reply's notice, when set); PushRoutes: pushMessages (a JSON
-	 * array), pushInterval, pushKey; RankRoutes: rankActivity ("0": no campaign running), noticeTime.
+	 * upgradeCode ("1" forced, "2" optional, "3" none, "error" a failed check), upgradeVersion ("" echoes
+	 * gameVersion), noticeSwitch, noticeContent and protocolSwitch (the init reply's, when set);
+	 * PushRoutes: pushMessages (a JSON array), pushInterval, pushKey; RankRoutes: rankActivity ("0": no
+	 * campaign running), noticeTime.
 	 */
 	public Map<String, String> getSettings() {
 		return settings;
@@ -370,6 +371,10 @@ public class PublisherServer {
 			reply = ok(new JSONObject().put("userId", req.optString("userId")).put("roleId", req.optString("roleId")));
 			break;
 		case "sdkUpgrade":
+			if ("error".equals(settings.get("upgradeCode"))) {
+				reply = error("1005", "upgrade check failed");
+				break;
+			}
 			String version = settings.get("upgradeVersion");
 			if (version.isEmpty()) {
 				version = req.optString("gameVersion");
@@ -398,8 +403,7 @@ public class PublisherServer {
 				.put("sdkPageUrl", base + "/sdkPage/")
 				.put("sdkPageRouteInfos", "login|switchLogin|upgrade|bind|prompt|pcenterIndex|index|question|identityAuth|payUpgrade")
 				.put("sdkLogSwitch", "1")
-				.put("setProtocolSwitch", "1")
-				.put("protocolSwitch", "0")
+				.put("protocolSwitch", settings.getOrDefault("protocolSwitch", "0"))
 				.put("advertismentSwitch", "0")
 				.put("forceBindUIShowSwitch", "0")
 				.put("sandBoxSwitch", "0")

@@ -35,6 +35,7 @@ public class Brasaria_Application extends Application {
 
 	@Override
 	public void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
 		Logs.i("info", LOG_TAG + "attachBaseContext base = " + base);
 		this.Ourplam_attachBaseContext(base);
 
@@ -59,18 +60,21 @@ public class Brasaria_Application extends Application {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 		Logs.i("info", LOG_TAG + "onConfigurationChanged newConfig = " + newConfig);
 
 	}
 
 	@Override
 	public void onLowMemory() {
+		super.onLowMemory();
 
 		Logs.i("info", LOG_TAG + "onLowMemory onLowMemory ");
 	}
 
 	@Override
 	public void onTrimMemory(int level) {
+		super.onTrimMemory(level);
 		Logs.i("info", LOG_TAG + "onTrimMemory level = " + level);
 
 	}

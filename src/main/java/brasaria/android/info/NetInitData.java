@@ -369,9 +369,7 @@ public class NetInitData {
 							setHeartbeat_time(InitInfojObject.getString("heartBeatInterval"));
 						if(InitInfojObject.has("sdkLogSwitch"))
 							setLogSwitch(InitInfojObject.getString("sdkLogSwitch"));
-						// The guard tests the key "setProtocolSwitch" but reads the key
-						// "protocolSwitch".
-						if(InitInfojObject.has("setProtocolSwitch"))
+						if(InitInfojObject.has("protocolSwitch"))
 							setProtocolSwitch(Integer.parseInt(InitInfojObject.getString("protocolSwitch")));
 						 if(InitInfojObject.has("advertismentSwitch"))
 					     	setAdOpen(Integer.parseInt(InitInfojObject.getString("advertismentSwitch")));

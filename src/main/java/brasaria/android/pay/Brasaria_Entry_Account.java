@@ -53,6 +53,8 @@ public class Brasaria_Entry_Account {
 					if (!Brasaria_Channels_Manage.getInstance().Login()) {
 						Brasaria_Entry.LoginFlag = 0;
 						Brasaria_Account.Login(Brasaria_Entry_Model.mActivity, name, pwd);
+					} else {
+						Brasaria_Entry.LoginFlag = 1;
 					}
 				}
 			}

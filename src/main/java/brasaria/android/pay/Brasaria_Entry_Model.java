@@ -95,6 +95,7 @@ public class Brasaria_Entry_Model {
 			InputStream in = new BufferedInputStream(mActivity.getAssets()
 					.open("brasaria.cfg"));
 			props.load(in);
+			in.close();
 			String initurl = getPropertyString(props, "initUrl");
 			if(!Brasaria_Statics.IsNull(initurl)){
 				localInitData.initUrl = initurl.split("\\|");

@@ -1021,7 +1021,7 @@ public class Brasaria_Statics {
 	public static boolean FileIsExist_Assets(String filename) {
 		boolean isExist = false;
 		try {
-			Brasaria_Entry_Model.mActivity.getAssets().open(filename);
+			Brasaria_Entry_Model.mActivity.getAssets().open(filename).close();
 			isExist = true;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1039,6 +1039,7 @@ public class Brasaria_Statics {
 			while ((l = in.read(tmp)) != -1) {
 				bos.write(tmp, 0, l);
 			}
+			in.close();
 			if (bos.size() > 0) {
 				return new String(bos.toByteArray(), "UTF-8");
 			}

@@ -48,6 +48,9 @@ public class UpdateUtils {
 	@SuppressLint({"NewApi", "SimpleDateFormat"})
 	public void downloadAPK(Context context, String AppUrl,String filename){
 		
+		if (mContext != context) {
+			mUpdateDialog = null;
+		}
 		mContext = context;
 		mFileName = filename;
 		boolean resolveEnable = resolveEnable(context);
@@ -93,6 +96,7 @@ public class UpdateUtils {
 				if (!delete) {
 					String format = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date());
 					file =  new File(parentFile, format+filename);
+					mFileName = file.getName();
 				}
 			}
 			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, file.getName());
@@ -178,6 +182,7 @@ public class UpdateUtils {
 				break;
 			}
 		}
+		c.close();
 	}
 
 	protected void installAPK(File file) {

@@ -73,7 +73,7 @@ public class AccountJobsTest {
 		pages.settle(300);
 		pages.page("invokeSdkCloseWebiew", "");
 		assertNull(pages.game.page());
-		assertEquals("logout_error", pages.unity().getString("event"));
+		assertEquals("login_error", pages.unity().getString("event"));
 	}
 
 	@Test

@@ -13,8 +13,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import brasaria.android.application.Brasaria_Application;
 import brasaria.android.c.anr.Brasaria_ANRError;
 import host.Game;
 import host.PublisherServer;
@@ -92,6 +94,13 @@ public class CrashJobsTest {
 		assertEquals(stamp, val.getString("message"));
 		assertTrue(val.getString("detail").startsWith("java.lang.IllegalStateException: " + stamp));
 		assertEquals(game.main().getPackageName(), val.getString("packageName"));
+	}
+
+	@Test
+	public void theSdkApplicationKeepsItsBaseContext() {
+		Brasaria_Application app = new Brasaria_Application();
+		app.attachBaseContext(RuntimeEnvironment.getApplication());
+		assertEquals("com.dalritix.sydh.zq", app.getPackageName());
 	}
 
 	@Test

@@ -55,6 +55,18 @@ public class Brasaria_Init_NetTest {
 	}
 
 	@Test
+	public void initReadsTheProtocolSwitch() {
+		server.getSettings().put("protocolSwitch", "1");
+		try {
+			Brasaria_Entry.getInstance(game.main()).Brasaria_Init("1", "1.0.0", "1", Brasaria_Statics.mCallBackListener);
+			game.settle(2000);
+		} finally {
+			server.getSettings().remove("protocolSwitch");
+		}
+		assertEquals(1, Brasaria_Entry_Model.getInstance().netInitData.getProtocolSwitch());
+	}
+
+	@Test
 	public void initAgainstAServerThatIsDownEndsInInitFail() throws Exception {
 		final List<Integer> fails = new ArrayList<Integer>();
 		String[] urls = Brasaria_Entry_Model.getInstance().localInitData.initUrl;

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.dalritix.sydh.zq.PayManager;
+import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 
 import java.util.ArrayList;
@@ -31,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import brasaria.android.callback.Brasaria_GiftExchangeCallBack;
 import brasaria.android.callback.Brasaria_PaymentCallBack;
+import brasaria.android.channels.Brasaria_Channels_Manage;
 import host.Device;
 import host.Game;
 import host.PublisherServer;
@@ -136,6 +138,17 @@ public class Brasaria_Pay_JobsTest {
 	}
 
 	@Test
+	public void aNullReplyOfThe360PayScreenFailsWithMinus4() throws Exception {
+		signIn();
+		entry().Brasaria_Pay_Console("p1", "6", "1", "gem", "1", "a gem", "ext", pay);
+		game.settle(500);
+		IDispatcherCallback payScreen = ReflectionHelpers.getField(
+				ReflectionHelpers.getStaticField(Brasaria_Channels_Manage.class, "mCharging_Base"), "mPayCallback");
+		payScreen.onFinished(null);
+		assertEquals(Arrays.asList("fail 103 p1", "fail -4 p1"), got);
+	}
+
+	@Test
 	public void aChargeOverTheServersLimitShowsItsTip() {
 		signIn();
 		server.getSettings().put("chargeLimit", "100");
@@ -171,7 +184,7 @@ public class Brasaria_Pay_JobsTest {
 	@Test
 	public void webPayPageGetsTheOrderAndReportsThePayResult() throws Exception {
 		String orderId = openPayPage();
-		assertTrue(game.events().contains("page loaded: " + server.base() + "/sdkPage/pcenterIndex"));
+		assertTrue(game.events().contains("page loaded: " + server.base() + "/gw/driver?orderId=" + orderId));
 		String callbackId = game.toPage("invokeSdkGetOrderInfo", "");
 		game.settle(300);
 		String answer = game.events().toString();

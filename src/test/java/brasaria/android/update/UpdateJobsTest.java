@@ -28,6 +28,7 @@ public class UpdateJobsTest {
 	public void close() throws Exception {
 		Game.server().getSettings().put("noticeSwitch", "0");
 		Game.server().getSettings().put("noticeContent", "");
+		Game.server().getSettings().put("upgradeCode", "3");
 		pages.close();
 	}
 
@@ -39,6 +40,13 @@ public class UpdateJobsTest {
 		assertEquals("1", info.getJSONObject("noticeInfo").getString("switch"));
 		assertEquals("servers down at 5", info.getJSONObject("noticeInfo").getString("content"));
 		assertEquals(3, info.getJSONObject("gameUpdateInfo").getInt("updateType"));
+	}
+
+	@Test
+	public void aFailedUpdateCheckStillOpensThePromptPage() throws Exception {
+		Game.server().getSettings().put("upgradeCode", "error");
+		launchWithNotice("servers down at 5");
+		assertTrue(pages.loaded("prompt"));
 	}
 
 	@Test

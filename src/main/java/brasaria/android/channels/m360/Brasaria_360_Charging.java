@@ -461,9 +461,9 @@ public class Brasaria_360_Charging extends Brasaria_Base_Charging{
 			Logs.i("info", "360 mPayCallback, data == " + data);
 
 			try {
-				// A null data makes the JSONObject constructor throw, so a missing reply is
-				// reported as failure -4.
-				JSONObject jsonRes = new JSONObject(data);
+				// A null data is parsed as an empty reply, which throws JSONException, so a missing
+				// reply is reported as failure -4.
+				JSONObject jsonRes = new JSONObject(data == null ? "" : data);
 				int errorCode = jsonRes.optInt("error_code");
 				switch (errorCode) {
 				case 0:

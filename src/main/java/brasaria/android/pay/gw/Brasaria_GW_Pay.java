@@ -31,7 +31,7 @@ public class Brasaria_GW_Pay {
 					Brasaria_Entry_Model.getInstance().mChargeInfo.getPropId());
 		}else{
 			dialog = new Brasaria_GW_ShowDialog(context);
-			dialog.show_webview(Brasaria_Entry_Model.getInstance().netInitData.getPcenter_IndexUrl());
+			dialog.show_webview(pUrl);
 		}
 	}
 	public void onActivityResultBrasariaPay(int requestCode, int resultCode, Intent data){

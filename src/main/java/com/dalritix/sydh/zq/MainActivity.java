@@ -174,9 +174,7 @@ public class MainActivity extends BaseActivity {
 								+ code);
 						JSONObject dataInfo = new JSONObject();
 						try {
-							// Login failure is reported to Unity with the logout_error event, the
-							// same as a failed logout, so Unity cannot tell them apart.
-							dataInfo.put(KEY_EVENT, EVENT_LOGOUT_ERROR);
+							dataInfo.put(KEY_EVENT, EVENT_LOGIN_ERROR);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -332,10 +330,8 @@ public class MainActivity extends BaseActivity {
 	public static boolean SaveDataToPhone(Context mContext, byte[] aFile,
 			String filename) {
 		try {
-			// MODE_APPEND adds to an existing file rather than replacing it, so repeated saves
-			// grow the file.
 			FileOutputStream fos = mContext.openFileOutput(filename,
-					Context.MODE_APPEND);
+					Context.MODE_PRIVATE);
 			DataOutputStream dos = new DataOutputStream(fos);
 			try {
 				dos.write(aFile);

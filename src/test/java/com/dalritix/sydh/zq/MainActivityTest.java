@@ -87,11 +87,23 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void aCancelledSignInGivesUnityLogoutError() throws Exception {
+	public void aCancelledSignInGivesUnityLoginError() throws Exception {
 		Matrix.setLoginAnswerCancel(true);
 		main.login();
 		game.settle(500);
-		assertEquals("{\"event\":\"logout_error\"}", lastMessage());
+		assertEquals("{\"event\":\"login_error\"}", lastMessage());
+	}
+
+	@Test
+	public void aPreApiSignInThrough360LeavesLogoutToTheChannel() throws Exception {
+		Brasaria_Entry.LoginFlag = 0; // as the process starts
+		Brasaria_Entry entry = Brasaria_Entry.getInstance(main);
+		entry.Brasaria_Login_SupportPreApi("amy", "pw1");
+		game.settle(500);
+		entry.Brasaria_Logout();
+		game.settle(300);
+		// the 360 channel's logout tells the game nothing
+		assertEquals("login", new JSONObject(lastMessage()).getString("event"));
 	}
 
 	@Test
@@ -152,12 +164,12 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void saveAppendsAndLoadReadsAMissingFileGivesNull() {
+	public void saveReplacesAndLoadReadsAMissingFileGivesNull() {
 		main.deleteFile("save.dat");
 		assertNull(MainActivity.GetDataFromPhone(main, "save.dat"));
 		assertTrue(MainActivity.SaveDataToPhone(main, "ab".getBytes(), "save.dat"));
 		assertTrue(MainActivity.SaveDataToPhone(main, "cd".getBytes(), "save.dat"));
-		assertArrayEquals("abcd".getBytes(), MainActivity.GetDataFromPhone(main, "save.dat"));
+		assertArrayEquals("cd".getBytes(), MainActivity.GetDataFromPhone(main, "save.dat"));
 	}
 
 	@Test

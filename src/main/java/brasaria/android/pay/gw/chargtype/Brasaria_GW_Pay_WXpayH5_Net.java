@@ -111,7 +111,7 @@ public class Brasaria_GW_Pay_WXpayH5_Net {
 			map.put("Referer", Referer);
 			String param = go_http.Get_HttpString(Url, "", false, true, map, 0);
 			Url = Brasaria_Entry_Model.getInstance().netInitData.getBilling_Url()
-					+ "/palmBilling/weixinH5/getDeepLink.do ";
+					+ "/palmBilling/weixinH5/getDeepLink.do";
 			Logs.i("info", " wechat this.Url = " + Url);
 			JSONObject putwebchath5 = new JSONObject();
 			putwebchath5.put("orderId", orderId);
