@@ -15,9 +15,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import brasaria.android.application.Brasaria_Application;
 import brasaria.android.c.anr.Brasaria_ANRError;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import host.Game;
@@ -124,6 +126,13 @@ public class CrashJobsTest {
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
 		assertEquals("2", info.getNetState());
+	}
+
+	@Test
+	public void theSdkApplicationKeepsItsBaseContext() {
+		Brasaria_Application app = new Brasaria_Application();
+		app.attachBaseContext(RuntimeEnvironment.getApplication());
+		assertEquals("com.dalritix.sydh.zq", app.getPackageName());
 	}
 
 	@Test
