@@ -534,7 +534,7 @@ public class BrasariaFloatClose extends LinearLayout {
 			BrasariaFloatManager.mParams.y += 10;
 			publishProgress();
 		    }
-		} else {
+		} else if (deltaY < 0) {
 		    while (BrasariaFloatManager.mParams.y >= 0) {
 			BrasariaFloatManager.mParams.y -= 10;
 			publishProgress();
@@ -656,7 +656,7 @@ public class BrasariaFloatClose extends LinearLayout {
 			    mIBtn.setScaleType(ImageView.ScaleType.FIT_END);
 			    mIBtn.setImageResource(Brasaria_GetResId
 				    .GetId(mContext,
-					    "brasaria_float_on_right", "drawable"));
+					    "brasaria_float_on_rigth", "drawable"));
 			}
 		    }
 		}

@@ -182,7 +182,7 @@ public class Brasaria_Webview_Base extends Dialog {
 				mWebView.getSettings().setDomStorageEnabled(true);
 				mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-					mWebView.getSettings().setMixedContentMode(0);
+					mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 				}
 				mWebView.setDefaultHandler(new BridgeHandler() {
 					public void handler(String data, CallBackFunction callback) {
@@ -524,9 +524,9 @@ public class Brasaria_Webview_Base extends Dialog {
 
 						@Override
 						public void handler(String data, CallBackFunction callback) {
-							JSONObject UpdateData=null;
+							JSONObject UpdateData=new JSONObject();
 							try {
-								 UpdateData = new JSONObject(data);
+								 UpdateData = Brasaria_Statics.IsNull(data) ? UpdateData : new JSONObject(data);
 								UpdateData.put("updateType", Brasaria_Entry_Model.getInstance().mUpdateInfo.getUpdateType());
 								UpdateData.put("version", Brasaria_Entry_Model.getInstance().mUpdateInfo.getNewVersionName());
 								UpdateData.put("description", Brasaria_Entry_Model.getInstance().mUpdateInfo.getHtmlData());
@@ -861,6 +861,7 @@ protected void callJS_pageInit() {
 						}
 					});
 			
+			mHandler.removeCallbacks(runnable);
 			runnable=new Runnable() {
 				@Override
 				public void run() {
@@ -1140,7 +1141,6 @@ protected void invokeSdkSwitchAccount() {
 	 */
 	private void clearWebviewCacheFile() {
 		deleteFile(mContext.getCacheDir());
-		deleteFile(mContext.getFilesDir());
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			CookieManager.getInstance().removeAllCookies(null);

@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.WindowManager;
+import android.widget.ImageView;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import brasaria.android.account.AccountPages;
+import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import host.Game;
 import host.PublisherServer;
@@ -57,6 +63,15 @@ public class FloatWinJobsTest {
 					.equals(Brasaria_Entry_Model.getInstance().netInitData.getSessionId());
 		}
 		assertTrue(asked);
+	}
+
+	@Test
+	public void aFloatAtTheLeftEdgeHidesWithTheImageRefreshShows() throws Exception {
+		assertFalse(floatWin.mFeedBack);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		ImageView button = (ImageView) floatWin.mCloseWin.getChildAt(0);
+		assertEquals(Brasaria_GetResId.GetId(pages.game.main(), "brasaria_float_on_rigth", "drawable"),
+				shadowOf(button.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

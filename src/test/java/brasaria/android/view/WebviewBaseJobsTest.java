@@ -11,8 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.webkit.WebSettings;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -74,6 +79,21 @@ public class WebviewBaseJobsTest {
 		assertEquals(session(), init.getJSONObject("userData").getString("sessionId"));
 		assertEquals(session(), init.getJSONObject("initData").getJSONObject("data").getString("sessionId"));
 		assertTrue(init.getJSONArray("functionData").toString().contains("\"invokeSdkLoginFinished\""));
+		assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
+	}
+
+	@Test
+	public void aPageLoadNotifyAfterANavigationStopsEveryPageInitTimeout() throws Exception {
+		pages.game.main().login();
+		pages.settle(300);
+		pages.game.page().loadUrl(Game.server().base() + "/sdkPage/register");
+		pages.settle(300);
+		pages.page("invokeSdkPageLoadNotify", "{\"status\":\"true\",\"errorType\":\"\",\"errorInfo\":\"\"}");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+		pages.settle(300);
+		for (String e : pages.events) {
+			assertFalse(e, e.contains("页面加载超时"));
+		}
 	}
 
 	@Test
@@ -87,6 +107,7 @@ public class WebviewBaseJobsTest {
 		assertEquals("{\"a\":\"1\"}", pages.page("invokeSdkDecodeData", secret));
 		assertEquals(userId, new JSONObject(pages.page("invokeSdkGetCurrentUser", "")).getString("userId"));
 		assertEquals("1.0", new JSONObject(pages.page("invokeSdkGameUpdateInfo", "{}")).getString("version"));
+		assertEquals("1.0", new JSONObject(pages.page("invokeSdkGameUpdateInfo", "")).getString("version"));
 		pages.page("invokeSdkNativeToast", "saved");
 		assertTrue(pages.events.contains("toast: saved"));
 		assertEquals("true", pages.page("invokeSdkClipboardCopy", "CODE-1"));
@@ -96,6 +117,10 @@ public class WebviewBaseJobsTest {
 		String reloaded = new JSONObject(pages.page("invokeSdkReloadSessionId", "")).getString("sessionId");
 		assertNotEquals(before, reloaded);
 		assertEquals(session(), reloaded);
+		File save = new File(pages.game.main().getFilesDir(), "save1");
+		Files.write(save.toPath(), "level 7".getBytes("UTF-8"));
+		assertEquals("true", pages.page("invokeSdkClearAppcache", ""));
+		assertTrue(save.exists());
 
 		pages.page("invokeSdkSwitchAccount", "");
 		assertTrue(pages.loaded("switchLogin"));

@@ -16,6 +16,7 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Vector;
 
 import brasaria.tools.android.logs.Logs;
@@ -69,6 +70,10 @@ public class Brasaria_ClientProxy extends Brasaria_Client {
 		String s_temp = url.replaceAll("&amp;", "&");
 		if (s_temp.toUpperCase().startsWith("HTTP://")) {
 			s_temp = s_temp.substring(7);
+		}
+		// 重定向的相对路径沿用当前域名
+		if (s_temp.startsWith("/")) {
+			s_temp = Host + s_temp;
 		}
 		int index = s_temp.indexOf("/");
 		if (index <= 0) {
@@ -159,7 +164,7 @@ public class Brasaria_ClientProxy extends Brasaria_Client {
 			Logs.i(TAG, line);
 			int index = line.indexOf(": ");
 			if (index > -1) {
-				String key = line.substring(0, index).toUpperCase();
+				String key = line.substring(0, index).toUpperCase(Locale.ROOT);
 				String value = line.substring(index + 2);
 				htRep.put(key, value);
 			}
@@ -319,11 +324,11 @@ public class Brasaria_ClientProxy extends Brasaria_Client {
 			init(htRep.get("LOCATION"));
 			this.call(file, handler);
 		} else {
-			// 服务器支持断点续传时追加写入
+			// 服务器支持断点续传且按Range请求只返回后续部分(206)时追加写入
 			if (htRep.containsKey("ACCEPT-RANGES")) {
 				String sb = htRep.get("ACCEPT-RANGES");
 				if (sb != null) {
-					if (sb.equals("bytes")) {
+					if (sb.equals("bytes") && getCode(v) == 206) {
 						out = new FileOutputStream(file, true);
 					} else {
 						out = new FileOutputStream(file);

@@ -70,6 +70,7 @@ public class Brasaria_Go_Http {
 			boolean des, boolean postparam, HashMap<String, String> mapheader,int actionid) {	
 		byte[] b = null;
 		String res = null;
+		mErrorCode = 0;
 		if (url == null || url.equals("")) {
 			// 设置错误码
 			mErrorCode = mErrorUrl;
@@ -197,6 +198,7 @@ public class Brasaria_Go_Http {
 	public byte[] Get_HttpBytes(String url, String data,
 			boolean des, boolean postparam, HashMap<String, String> mapheader, int actionid) {	
 		byte[] b = null;
+		mErrorCode = 0;
 		if (url == null || url.equals("")) {
 			// 设置错误码
 			mErrorCode = mErrorUrl;
@@ -303,6 +305,7 @@ public class Brasaria_Go_Http {
 	 */
 	public void downLoadFiles(String url, String data,
 			boolean postparam, HashMap<String, String> mapheader, File file, Handler mhandler,int actionid){
+		mErrorCode = 0;
 		if (url == null || url.equals("")) {
 			//设置错误码
 			mErrorCode = mErrorUrl;

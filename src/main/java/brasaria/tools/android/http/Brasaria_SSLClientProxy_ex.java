@@ -20,6 +20,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Vector;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -68,6 +69,10 @@ public class Brasaria_SSLClientProxy_ex extends Brasaria_Client {
 		url = url.replaceAll("&amp;", "&");
 		if (url.toUpperCase().startsWith("HTTPS://")) {
 			url = url.substring(8);
+		}
+		// A redirect to a path on the same server ("/b") keeps the current Host.
+		if (url.startsWith("/")) {
+			url = Host + url;
 		}
 		// Example: "api.host.com:8443/a?b" gives Host "api.host.com:8443", proxy "api.host.com",
 		// port 8443, URL "/a?b". With no slash the whole string is the host and URL is empty.
@@ -289,7 +294,7 @@ public class Brasaria_SSLClientProxy_ex extends Brasaria_Client {
 			int t1 = value.indexOf(": ");
 			String key,v1;
 			if(t1>-1){
-				key = value.substring(0,t1).toUpperCase();
+				key = value.substring(0,t1).toUpperCase(Locale.ROOT);
 				v1 = value.substring(t1+2);
 				htRep.put(key,v1);
 			}

@@ -305,9 +305,8 @@ public class DK_GetPhoneInfo {
 		if (apnname != null) {
 			apnname = apnname.toLowerCase();
 		}
-		// When getExtraInfo returns null this line throws a NullPointerException, which no caller
-		// in this class catches.
-		int index = apnname.indexOf("wap");
+		// No APN name (common on newer platforms) counts as a net APN.
+		int index = apnname == null ? -1 : apnname.indexOf("wap");
 		if (index < 0) {
 			flag = true;
 		}
@@ -601,9 +600,8 @@ public class DK_GetPhoneInfo {
 			buf = new BufferedReader(fr);
 			String text = buf.readLine();
 			if(text != null) {
-				// The file holds a value in kHz, and dividing by 1024 twice rather than 1000 gives
-				// a slightly low figure: 2000000 / 1024 / 1024 formats as "1.91GHz".
-				mhz = Float.parseFloat(text.trim()) / 1024 / 1024;
+				// The file holds a value in kHz: 2000000 / 1000 / 1000 formats as "2.00GHz".
+				mhz = Float.parseFloat(text.trim()) / 1000 / 1000;
 				result = df.format(mhz);
 			}
 		} catch (FileNotFoundException e) {
