@@ -37,7 +37,7 @@ public class Brasaria_Account_Interface {
 	private static final int Login_Implicit_Flag = 1;
 	/**
 	 * Shared by all three login callbacks to pick between the normal login result and the implicit
-	 * logon result, so it must be set before Login_Quick starts a request.
+	 * logon result, so each login call sets it before its request starts.
 	 */
 	private static int mLoginFlag = Login_Flag;
 
@@ -61,6 +61,19 @@ public class Brasaria_Account_Interface {
 		}
 	};
 
+	/** 绑定账号回调结果 */
+	private static Account_Net_callback mBindAccount_Net_callback = new Account_Net_callback() {
+		@Override
+		public void Success(String token, JSONObject userinfo) {
+			Brasaria_Statics.mBingAccountResult.Brasaria_Success();
+		}
+
+		@Override
+		public void Fail(int code, String msg) {
+			Brasaria_Statics.mBingAccountResult.Brasaria_Fail(code);
+		}
+	};
+
 	/** 注册登陆回调 */
 	public static Account_Net_callback mLogin_Net_callback_Regist = new Account_Net_callback() {
 
@@ -75,8 +88,6 @@ public class Brasaria_Account_Interface {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			// For registration the flag is whatever the last quick-login call left, since
-			// Brasaria_Regist never sets it.
 			if (mLoginFlag == Login_Flag) {
 				BrasariaFloatManager.getInstance().init();
 				BrasariaFloatManager.getInstance().show();
@@ -141,8 +152,6 @@ public class Brasaria_Account_Interface {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			// Brasaria_login never resets mLoginFlag, so after an implicit quick login this branch
-			// reports to mImplicitLogon.
 			if (mLoginFlag == Login_Flag) {
 				BrasariaFloatManager.getInstance().init();
 				BrasariaFloatManager.getInstance().show();
@@ -201,6 +210,7 @@ public class Brasaria_Account_Interface {
 							"brasaria_LoginFail_Login_ErrorData"));
 			return;
 		}
+		mLoginFlag = Login_Flag;
 		mLoginAuthority_Net_login.Login(name, pwd);
 	}
 
@@ -240,6 +250,7 @@ public class Brasaria_Account_Interface {
 			Brasaria_Statics.LoginFail(22, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,"brasaria_LoginFail_Login_ErrorData"));
 			return;
 		}
+		mLoginFlag = Login_Flag;
 		mBrasaria_Account_Net_Regist.Regist(name, pwd);
 	}
 
@@ -253,11 +264,11 @@ public class Brasaria_Account_Interface {
 			Brasaria_Statics.mBingAccountResult = result;
 			if (mLoginAuthority_Net_BindAccount == null) {
 				mLoginAuthority_Net_BindAccount = new Brasaria_Account_Net_BindAccount(
-						Brasaria_Entry_Model.mActivity,mLogin_Net_callback);
+						Brasaria_Entry_Model.mActivity,mBindAccount_Net_callback);
 			}
 			if (Brasaria_Statics.IsNull(userName) == true || Brasaria_Statics.IsNull(userPwd) == true) {
 				// Code 42 goes straight to the caller's callback, while a network result goes
-				// through mLogin_Net_callback.
+				// through mBindAccount_Net_callback.
 				Brasaria_Statics.mBingAccountResult.Brasaria_Fail(42); // 绑定失败
 				return;
 			}

@@ -487,7 +487,7 @@ public class Brasaria_UserInfo {
         }
         else {
             Brasaria_UserInfo mUserInfo = getUserInfo_id(Brasaria_Entry_Model.mActivity, userinfo.getString("userId"));
-            if ((mUserInfo != null) && !Brasaria_Statics.IsNull(mUserInfo.getUserReturnJson().toString())) {
+            if ((mUserInfo != null) && (mUserInfo.getUserReturnJson() != null) && !Brasaria_Statics.IsNull(mUserInfo.getUserReturnJson().toString())) {
                 setUserReturnJson(mUserInfo.getUserReturnJson());
             }
         }
@@ -616,7 +616,7 @@ public class Brasaria_UserInfo {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     Brasaria_UserInfo userinfo = build(cursor);
-                    if (userinfo.getUserLoginType().endsWith("11")) {// 兼容版本 登录类型 speedyLogin 11的值 display
+                    if ((userinfo.getUserLoginType() != null) && userinfo.getUserLoginType().endsWith("11")) {// 兼容版本 登录类型 speedyLogin 11的值 display
                                                                      // 改为 speedyLogin
                         userinfo.setUserloginType("speedyLogin");
                     }
@@ -739,7 +739,11 @@ public class Brasaria_UserInfo {
     }
 
     public static void DeleteAll(Context context) {
-        delete(context, null);
+        Brasaria_SQLiteOpenHelper helper = new Brasaria_SQLiteOpenHelper(context);
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.delete(TABLE_NAME, null, null);
+        db.close();
+        helper.close();
     }
 
     public void cleanUserInfo() {

@@ -17,9 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import brasaria.android.FloatWin.BrasariaFloatManager;
+import brasaria.android.account.net.Brasaria_Account_Net;
+import brasaria.android.account.net.Brasaria_Account_Net_VerificationUser;
+import brasaria.android.callback.Brasaria_AuthorityCallBack;
 import brasaria.android.info.Brasaria_UserInfo;
 import brasaria.android.pay.Brasaria_Entry;
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_Entry_Pay;
+import host.PublisherServer;
 import host.Game;
 
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +157,90 @@ public class AccountJobsTest {
 		} finally {
 			settings.put("heartBeatInterval", "5");
 			settings.put("heartbeatShow", "0");
+		}
+	}
+
+	@Test
+	public void loginRegisterAndBindAfterAnImplicitLoginReportToTheirCallers() throws Exception {
+		pages = AccountPages.launch();
+		String name = AccountPages.register("pw1").getString("userName");
+		Brasaria_Entry_Pay.getInstance().ImplicitLogon(0);
+		pages.settle(300);
+		UnityPlayer.Messages.clear();
+		Brasaria_Account_Interface.Brasaria_login(name, "wrong");
+		pages.settle(300);
+		assertEquals("logout_error", pages.unity().getString("event"));
+		UnityPlayer.Messages.clear();
+		Brasaria_Account_Interface.Brasaria_Regist(name, "pw2");
+		pages.settle(300);
+		assertEquals("logout_error", pages.unity().getString("event"));
+
+		final StringBuilder bound = new StringBuilder();
+		Brasaria_Account_Interface.Brasaria_BindAccount("b" + System.nanoTime(), "pw3", new Brasaria_AuthorityCallBack() {
+			@Override
+			public void Brasaria_Success() {
+				bound.append("ok");
+			}
+
+			@Override
+			public void Brasaria_Fail(int code) {
+				bound.append(code);
+			}
+		});
+		pages.settle(300);
+		assertEquals("ok", bound.toString());
+	}
+
+	@Test
+	public void verificationSendsTheTokenId() throws Exception {
+		pages = AccountPages.launch();
+		new Brasaria_Account_Net_VerificationUser(pages.game.main(), new Brasaria_Account_Net.Account_Net_callback() {
+			@Override
+			public void Success(String token, JSONObject userinfo) {
+			}
+
+			@Override
+			public void Fail(int code, String msg) {
+			}
+		}).Verification("T42");
+		pages.settle(300);
+		String sent = null;
+		for (PublisherServer.Request r : Game.server().getRequests()) {
+			if (r.json != null && "0002".equals(r.json.optString("service"))) {
+				sent = r.json.optString("tokenId");
+			}
+		}
+		assertEquals("T42", sent);
+	}
+
+	@Test
+	public void storedUsersWithoutLoginTypeAreListedAndDeleteAllEmptiesTheTable() throws Exception {
+		pages = AccountPages.launch();
+		Brasaria_UserInfo user = new Brasaria_UserInfo();
+		user.setUserID("9001");
+		user.setUserName("nolt");
+		Brasaria_UserInfo.save(pages.game.main(), user);
+		assertEquals("9001", Brasaria_UserInfo.getUserInfoList(pages.game.main(), false, false).get(0).getUserID());
+		Brasaria_UserInfo.DeleteAll(pages.game.main());
+		assertTrue(Brasaria_UserInfo.getUserInfoList(pages.game.main(), false, false).isEmpty());
+	}
+
+	@Test
+	public void thePromptPageGetsTheNoticeWithoutUpdateInfo() throws Exception {
+		Game.server().getSettings().put("noticeSwitch", "1");
+		try {
+			pages = AccountPages.launch();
+			// the prompt page opens once the upgrade check has answered
+			for (long end = System.currentTimeMillis() + 30000; !pages.loaded("prompt") && System.currentTimeMillis() < end;) {
+				pages.settle(300);
+			}
+			// as when the upgrade check got no answer
+			Brasaria_Entry_Model.getInstance().mUpdateInfo = null;
+			JSONObject info = new JSONObject(pages.page("invokeSdkGetPromptInfo", ""));
+			assertEquals("1", info.getJSONObject("noticeInfo").getString("switch"));
+			assertEquals(0, info.getJSONObject("gameUpdateInfo").length());
+		} finally {
+			Game.server().getSettings().put("noticeSwitch", "0");
 		}
 	}
 }

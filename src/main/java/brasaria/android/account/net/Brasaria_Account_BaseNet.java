@@ -29,13 +29,13 @@ public class Brasaria_Account_BaseNet {
 	public Brasaria_Account_BaseNet(Context context,Account_Net_callback callback){
 		this.mCallback = callback;
 		this.mContext =context;
-		this.Url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url()+"";
+		this.Url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url();
 	}
 	public void setNetStop(boolean stop) {
 		Net_stop=stop;
 	}
 	protected boolean IsUrl() {
-		if (Url!=null&&Url!="") {
+		if (Url!=null&&Url.length()>0) {
 			return true;
 		}else {
 			if (mCallback!=null) {
@@ -132,12 +132,12 @@ public class Brasaria_Account_BaseNet {
 			Logs.i("info", " GetDataGetDataGetData  new  ");
 			Brasaria_Go_Http go_http = new Brasaria_Go_Http(mContext);
 			String key = DK_CreateSecret.EncryptByDESFromStringKey(req, Brasaria_Statics.SecretKey);
-			Logs.i("info", "GetData DecryptByDESFromStringKey  req = " + req);
+			Logs.i("info", "GetData DecryptByDESFromStringKey  req");
 		    String res_tem = go_http.Get_HttpString(Url, "jsonStr="+key+"&dk="+Brasaria_Statics.SecretDK, false,true,Brasaria_Statics.getHeader(),0);
 			if (res_tem!=null) {
 				res = DK_CreateSecret.DecryptByDESFromStringKey(res_tem, Brasaria_Statics.SecretKey);
 			}
-			Logs.i("info", "GetData DecryptByDESFromStringKey  res = " + res);
+			Logs.i("info", "GetData DecryptByDESFromStringKey  res received = " + (res != null));
 			
 		} catch (Exception e) {
 			e.printStackTrace();

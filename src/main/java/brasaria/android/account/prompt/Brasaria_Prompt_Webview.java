@@ -61,11 +61,13 @@ public class Brasaria_Prompt_Webview extends Brasaria_Webview_Base {
                     noticeInfo.putOpt("content", Brasaria_Entry_Model.getInstance().netInitData.getNoticeContent());
                     //游戏更新信息
                     JSONObject gameUpdateInfo = new JSONObject();
-                    gameUpdateInfo.putOpt("updateType", Brasaria_Entry_Model.getInstance().mUpdateInfo.getUpdateType());
-                    gameUpdateInfo.putOpt("version", Brasaria_Entry_Model.getInstance().mUpdateInfo.getNewVersionName());
-                    gameUpdateInfo.putOpt("description", Brasaria_Entry_Model.getInstance().mUpdateInfo.getHtmlData());
-                    gameUpdateInfo.putOpt("fileSize", Brasaria_Entry_Model.getInstance().mUpdateInfo.getFileSize());
-                    gameUpdateInfo.putOpt("updateUrl", Brasaria_Entry_Model.getInstance().mUpdateInfo.getUpdateUrl());
+                    if (Brasaria_Entry_Model.getInstance().mUpdateInfo != null) {
+                        gameUpdateInfo.putOpt("updateType", Brasaria_Entry_Model.getInstance().mUpdateInfo.getUpdateType());
+                        gameUpdateInfo.putOpt("version", Brasaria_Entry_Model.getInstance().mUpdateInfo.getNewVersionName());
+                        gameUpdateInfo.putOpt("description", Brasaria_Entry_Model.getInstance().mUpdateInfo.getHtmlData());
+                        gameUpdateInfo.putOpt("fileSize", Brasaria_Entry_Model.getInstance().mUpdateInfo.getFileSize());
+                        gameUpdateInfo.putOpt("updateUrl", Brasaria_Entry_Model.getInstance().mUpdateInfo.getUpdateUrl());
+                    }
                     //退出提示信息
                     JSONObject prompt = new JSONObject();
                     prompt.putOpt("message", Brasaria_Entry_Model.getInstance().netInitData.getTipExitGameText());

@@ -25,6 +25,7 @@ public class Brasaria_Account_AutoLogin_FloatFrame {
     private WindowManager.LayoutParams mLayoutParams;
     private View WelcomeView;
     private AnimationSet mAnimationSet1;
+    private int mShowCount;
     private final static int FloatFrame_TOP = 25;
 
     public static Brasaria_Account_AutoLogin_FloatFrame getInstance() {
@@ -78,11 +79,13 @@ public class Brasaria_Account_AutoLogin_FloatFrame {
      */
     private void Show(Activity context, int times, String userName) {
         Close();// 先关闭，在显示
+        final int showCount = ++mShowCount;
         if (times > 0)
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Close();
+                    if (showCount == mShowCount)
+                        Close();
                 }
 
             }, times * 1000);

@@ -232,7 +232,7 @@ public class Brasaria_Account_Login {
 			if(!info.has("returnJson")){
 				Brasaria_UserInfo mUserInfo = Brasaria_UserInfo.getUserInfo_id(Brasaria_Entry_Model.mActivity, Brasaria_Entry_Model.getInstance().userInfo.getUserID());
 				Logs.i("info", "mLogin_Net_callback_login  uid = "+Brasaria_Entry_Model.getInstance().userInfo.getUserID());
-				if(mUserInfo != null){
+				if(mUserInfo != null && mUserInfo.getUserReturnJson() != null){
 					if(!Brasaria_Statics.IsNull(mUserInfo.getUserReturnJson().toString())){
 						Logs.i("info", "mLogin_Net_callback_login  returnJson = "+mUserInfo.getUserReturnJson()+"  ,uid = "+
 								mUserInfo.getUserID());
@@ -249,8 +249,8 @@ public class Brasaria_Account_Login {
 			}else if(Brasaria_Entry_Model.getInstance().userInfo.getBindPhoneisNeed() == 1){
 				Brasaria_Account_LoginWebview mBrasaria_Account_Login_web = new Brasaria_Account_LoginWebview();
 				mBrasaria_Account_Login_web.show_webview(Brasaria_Entry_Model.getInstance().netInitData.getAccount_BindUrl());
-			}else if(!Brasaria_Entry_Model.getInstance().userInfo.getUserIdentity().equals("0")
-					&& !Brasaria_Entry_Model.getInstance().userInfo.getUserIdentity().equals("-1")
+			}else if(!"0".equals(Brasaria_Entry_Model.getInstance().userInfo.getUserIdentity())
+					&& !"-1".equals(Brasaria_Entry_Model.getInstance().userInfo.getUserIdentity())
 					|| Brasaria_Entry_Model.getInstance().netInitData.getIdentityAuth() == 0){
 					Brasaria_Statics.LoginSuccess(Brasaria_Entry_Model.getInstance().netInitData.getSessionId(), info.toString());	
 					Brasaria_Account_AutoLogin_FloatFrame.getInstance().Show();

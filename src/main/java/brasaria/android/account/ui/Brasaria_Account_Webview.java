@@ -84,6 +84,7 @@ public class Brasaria_Account_Webview extends Brasaria_Webview_Base{
 				} catch (Exception e) {
 					e.printStackTrace();
 					callback.onCallBack("false");
+					return;
 				}
 				
 				callback.onCallBack("true");
@@ -98,7 +99,7 @@ public class Brasaria_Account_Webview extends Brasaria_Webview_Base{
 			
 			@Override
 			public void handler(String json, CallBackFunction callback) {
-				Logs.i("info", " invokeSdkUserUpgradeNotify  start arg0 =  "+json+" ,uid = "+Brasaria_Entry_Model.getInstance().userInfo.getUserID());
+				Logs.i("info", " invokeSdkUserUpgradeNotify  start ,uid = "+Brasaria_Entry_Model.getInstance().userInfo.getUserID());
 				try {	
 					JSONObject userinfo = new JSONObject(json);
 					String uid = null;
@@ -354,6 +355,7 @@ public class Brasaria_Account_Webview extends Brasaria_Webview_Base{
 					callback.onCallBack("true");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					callback.onCallBack("false");
 				}
 			}
 		});
@@ -535,7 +537,7 @@ public class Brasaria_Account_Webview extends Brasaria_Webview_Base{
 		mWebView.registerHandler("invokeSdkRegisterNotify", new BridgeHandler() {
 			@Override
 			public void handler(String json, CallBackFunction callback) {	
-				Logs.i("info", " invokeSdkRegisterNotify  arg0=   "+json);
+				Logs.i("info", " invokeSdkRegisterNotify  start ");
 				try {
 					JSONObject userData = new JSONObject(json);	
 					String logintype = userData.getString("loginType");
