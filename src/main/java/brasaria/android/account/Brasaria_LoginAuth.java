@@ -110,7 +110,7 @@ public class Brasaria_LoginAuth {
 			}
 			cjson_params.put("sdkParams", cjson_sdkparams);
 			cjson_params.put("activateTokenId", Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().netInitData.getActivateTokenId()));
-			Logs.i("info", "LoginCheck  cjson_params.toString() = "+cjson_params.toString());
+			Logs.i("info", "LoginCheck  cjson_params");
 			result = cjson_params.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -123,7 +123,7 @@ public class Brasaria_LoginAuth {
 	 * the user confirms the dialog.
 	 */
 	private void LoginCheckResult(String data) {
-		Logs.i("info", "LoginCheckResult  data== "+data);
+		Logs.i("info", "LoginCheckResult  data received = "+(data != null));
 		// Set before parsing so a reply that fails early still has a failure text for code 13.
 		message = mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_net_logincheck_fail", "string"));
 		if (Brasaria_Statics.IsNull(data) == true) {

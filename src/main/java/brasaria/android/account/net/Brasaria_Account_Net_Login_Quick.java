@@ -75,7 +75,7 @@ public class Brasaria_Account_Net_Login_Quick extends Brasaria_Account_Net
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			Logs.i("info", "Login  cjson_params.toString() = " + cjson_params.toString());
+			Logs.i("info", "Login  cjson_params");
 			mTask = new ExecuteTask();
 			mTask.execute(new String[] { cjson_params.toString() });
 		}

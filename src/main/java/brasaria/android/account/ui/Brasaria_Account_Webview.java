@@ -469,7 +469,7 @@ public class Brasaria_Account_Webview extends Brasaria_Webview_Base{
 											dataJson.put("data", data);
 										}
 										callback.onCallBack(dataJson.toString());
-										Logs.i("info", " invokeSdkUserLogin t_Quick dataJson  =  "+dataJson.toString());
+										Logs.i("info", " invokeSdkUserLogin t_Quick dataJson");
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
@@ -489,7 +489,7 @@ public class Brasaria_Account_Webview extends Brasaria_Webview_Base{
 											dataJson.put("data", data);
 										}
 										callback.onCallBack(dataJson.toString());
-										Logs.i("info", " invokeSdkUserLogin dataJson  =  "+dataJson.toString());
+										Logs.i("info", " invokeSdkUserLogin dataJson");
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
