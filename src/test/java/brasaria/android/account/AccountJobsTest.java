@@ -169,11 +169,11 @@ public class AccountJobsTest {
 		UnityPlayer.Messages.clear();
 		Brasaria_Account_Interface.Brasaria_login(name, "wrong");
 		pages.settle(300);
-		assertEquals("logout_error", pages.unity().getString("event"));
+		assertEquals("login_error", pages.unity().getString("event"));
 		UnityPlayer.Messages.clear();
 		Brasaria_Account_Interface.Brasaria_Regist(name, "pw2");
 		pages.settle(300);
-		assertEquals("logout_error", pages.unity().getString("event"));
+		assertEquals("login_error", pages.unity().getString("event"));
 
 		final StringBuilder bound = new StringBuilder();
 		Brasaria_Account_Interface.Brasaria_BindAccount("b" + System.nanoTime(), "pw3", new Brasaria_AuthorityCallBack() {

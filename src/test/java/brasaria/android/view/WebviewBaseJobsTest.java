@@ -144,6 +144,6 @@ public class WebviewBaseJobsTest {
 		pages.game.answerPage(sent("pageBack").getString("callbackId"), "false");
 		pages.settle(300);
 		assertNull(pages.game.page());
-		assertEquals("logout_error", pages.unity().getString("event"));
+		assertEquals("login_error", pages.unity().getString("event"));
 	}
 }
