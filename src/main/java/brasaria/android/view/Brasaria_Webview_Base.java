@@ -527,11 +527,13 @@ public class Brasaria_Webview_Base extends Dialog {
 							JSONObject UpdateData=new JSONObject();
 							try {
 								 UpdateData = Brasaria_Statics.IsNull(data) ? UpdateData : new JSONObject(data);
-								UpdateData.put("updateType", Brasaria_Entry_Model.getInstance().mUpdateInfo.getUpdateType());
-								UpdateData.put("version", Brasaria_Entry_Model.getInstance().mUpdateInfo.getNewVersionName());
-								UpdateData.put("description", Brasaria_Entry_Model.getInstance().mUpdateInfo.getHtmlData());
-								UpdateData.put("fileSize", Brasaria_Entry_Model.getInstance().mUpdateInfo.getFileSize());
-								UpdateData.put("updateUrl", Brasaria_Entry_Model.getInstance().mUpdateInfo.getUpdateUrl());
+								if (Brasaria_Entry_Model.getInstance().mUpdateInfo != null) {
+									UpdateData.put("updateType", Brasaria_Entry_Model.getInstance().mUpdateInfo.getUpdateType());
+									UpdateData.put("version", Brasaria_Entry_Model.getInstance().mUpdateInfo.getNewVersionName());
+									UpdateData.put("description", Brasaria_Entry_Model.getInstance().mUpdateInfo.getHtmlData());
+									UpdateData.put("fileSize", Brasaria_Entry_Model.getInstance().mUpdateInfo.getFileSize());
+									UpdateData.put("updateUrl", Brasaria_Entry_Model.getInstance().mUpdateInfo.getUpdateUrl());
+								}
 								UpdateData.put("name", Brasaria_Statics.getAppName(Brasaria_Entry_Model.mActivity));
 							} catch (JSONException e) {
 								e.printStackTrace();

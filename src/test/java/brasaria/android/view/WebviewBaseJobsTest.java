@@ -108,6 +108,9 @@ public class WebviewBaseJobsTest {
 		assertEquals(userId, new JSONObject(pages.page("invokeSdkGetCurrentUser", "")).getString("userId"));
 		assertEquals("1.0", new JSONObject(pages.page("invokeSdkGameUpdateInfo", "{}")).getString("version"));
 		assertEquals("1.0", new JSONObject(pages.page("invokeSdkGameUpdateInfo", "")).getString("version"));
+		// an update check that failed leaves no update info: the page still gets the game's name
+		Brasaria_Entry_Model.getInstance().mUpdateInfo = null;
+		assertTrue(new JSONObject(pages.page("invokeSdkGameUpdateInfo", "{}")).has("name"));
 		pages.page("invokeSdkNativeToast", "saved");
 		assertTrue(pages.events.contains("toast: saved"));
 		assertEquals("true", pages.page("invokeSdkClipboardCopy", "CODE-1"));

@@ -485,6 +485,8 @@ public class DK_GetPhoneInfo {
 		    break;  
 		   }  
 		  }  
+		  input.close();
+		  pp.destroy();
 		 } catch (Exception ex) {  
 		  ex.printStackTrace();
 		  Log.e("msg", "getMacAddress from wlan0, Exception ex == " + ex);
