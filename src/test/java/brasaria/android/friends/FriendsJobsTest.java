@@ -30,17 +30,22 @@ public class FriendsJobsTest {
 	private String me;
 	private String other;
 	private final List<String> answers = new ArrayList<>();
-	private final Brasaria_Friends.BrasariaFriendsListener listener = new Brasaria_Friends.BrasariaFriendsListener() {
-		@Override
-		public void Brasaria_FriendsSuc(String str) {
-			answers.add(str);
-		}
+	private final Brasaria_Friends.BrasariaFriendsListener listener = listenerInto(answers);
 
-		@Override
-		public void Brasaria_FriendsFal(String str) {
-			answers.add("fail " + str);
-		}
-	};
+	/** A listener that keeps each answer, a failure as "fail <answer>". */
+	private static Brasaria_Friends.BrasariaFriendsListener listenerInto(final List<String> into) {
+		return new Brasaria_Friends.BrasariaFriendsListener() {
+			@Override
+			public void Brasaria_FriendsSuc(String str) {
+				into.add(str);
+			}
+
+			@Override
+			public void Brasaria_FriendsFal(String str) {
+				into.add("fail " + str);
+			}
+		};
+	}
 
 	@Before
 	public void signIn() throws Exception {
@@ -132,17 +137,7 @@ public class FriendsJobsTest {
 	@Test
 	public void eachOfTwoCallsInFlightAnswersItsOwnListener() throws Exception {
 		List<String> first = new ArrayList<>();
-		friends.Brasaria_FriendLookUp(game.main(), new Brasaria_Friends.BrasariaFriendsListener() {
-			@Override
-			public void Brasaria_FriendsSuc(String str) {
-				first.add(str);
-			}
-
-			@Override
-			public void Brasaria_FriendsFal(String str) {
-				first.add("fail " + str);
-			}
-		}, other);
+		friends.Brasaria_FriendLookUp(game.main(), listenerInto(first), other);
 		friends.Brasaria_FriendsUploadScore(game.main(), listener, "500", "c" + System.nanoTime());
 		game.settle(300);
 		assertEquals(List.of("[{\"palmId\":\"" + other + "\",\"nickName\":\"" + other + "\"}]"), first);
