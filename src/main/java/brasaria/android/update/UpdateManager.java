@@ -42,7 +42,7 @@ public class UpdateManager {
 					Brasaria_Entry_Model.mActivity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							mUpdateCallback.Success(3);
+							mUpdateCallback.Success(Brasaria_UpdateInfo.Brasaria_UpdateInfo_TYPE_Not);
 						}
 					});
 				} else {
@@ -60,7 +60,7 @@ public class UpdateManager {
 							Brasaria_Entry_Model.mActivity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									mUpdateCallback.Success(3);
+									mUpdateCallback.Success(Brasaria_UpdateInfo.Brasaria_UpdateInfo_TYPE_Not);
 								}
 							});
 						} else {
@@ -84,7 +84,7 @@ public class UpdateManager {
 						Brasaria_Entry_Model.mActivity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								mUpdateCallback.Success(3);
+								mUpdateCallback.Success(Brasaria_UpdateInfo.Brasaria_UpdateInfo_TYPE_Not);
 							}
 						});
 					}
