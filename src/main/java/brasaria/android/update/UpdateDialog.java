@@ -22,8 +22,8 @@ import brasaria.tools.android.logs.Logs;
 @SuppressLint("HandlerLeak")
 public class UpdateDialog extends Dialog {
 	private ClipDrawable mClipDrawable;
-	private TextView textView;
-	private TextView textView2;
+	private TextView mSizeText;
+	private TextView mPercentText;
 	private Context mContext;
 	public static final int MB_2_BYTE = 1024 * 1024;
 	public static final int KB_2_BYTE = 1024;
@@ -55,8 +55,8 @@ public class UpdateDialog extends Dialog {
 					if (mClipDrawable != null) {
 
 						mClipDrawable.setLevel(rate * 100);
-						textView2.setText(rate + "%");
-						textView.setText(getAppSize(msg.arg1) + "/"
+						mPercentText.setText(rate + "%");
+						mSizeText.setText(getAppSize(msg.arg1) + "/"
 								+ getAppSize(msg.arg2));
 
 					}
@@ -113,13 +113,13 @@ public class UpdateDialog extends Dialog {
 		View v = inflater.inflate(
 				Brasaria_GetResId.GetId(mContext, "brasaria_update_loading",
 						"layout"), null);
-		ImageView imageView1 = (ImageView) v.findViewById(Brasaria_GetResId
+		ImageView progressImage = (ImageView) v.findViewById(Brasaria_GetResId
 				.GetId(mContext, "brasaria_update_progress", "id"));
-		mClipDrawable = (ClipDrawable) imageView1.getDrawable();
+		mClipDrawable = (ClipDrawable) progressImage.getDrawable();
 
-		textView = (TextView) v.findViewById(Brasaria_GetResId.GetId(mContext,
+		mSizeText = (TextView) v.findViewById(Brasaria_GetResId.GetId(mContext,
 				"brasaria_upadate_tv1", "id"));
-		textView2 = (TextView) v.findViewById(Brasaria_GetResId.GetId(mContext,
+		mPercentText = (TextView) v.findViewById(Brasaria_GetResId.GetId(mContext,
 				"brasaria_upadate_tv2", "id"));
 		this.setContentView(v);
 	}

@@ -23,7 +23,7 @@ public class UpdateManager {
 	
 	private UpdateCallback mUpdateCallback;
 	public interface UpdateCallback {
-		public void Success(int isUpdate);
+		public void Success(int updateType);
 	}
 
 

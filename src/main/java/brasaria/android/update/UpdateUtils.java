@@ -82,20 +82,20 @@ public class UpdateUtils {
 			
 			DownloadManager.Request request = new DownloadManager.Request(Uri.parse(AppUrl));
 			request.setAllowedOverRoaming(true);
-			MimeTypeMap singleton = MimeTypeMap.getSingleton();
-			String fe = MimeTypeMap.getFileExtensionFromUrl(AppUrl);
-			String type = singleton.getMimeTypeFromExtension(fe);
+			MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
+			String extension = MimeTypeMap.getFileExtensionFromUrl(AppUrl);
+			String type = mimeTypeMap.getMimeTypeFromExtension(extension);
 			request.setMimeType(type);
 
 			request.setVisibleInDownloadsUi(true);
 			File parentFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 			File file = new File(parentFile, mFileName);
 			if (file.exists()) {
-				boolean delete = file.delete();
-				Logs.i("info", "flag="+delete);
-				if (!delete) {
-					String format = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date());
-					file =  new File(parentFile, format+filename);
+				boolean deleted = file.delete();
+				Logs.i("info", "flag="+deleted);
+				if (!deleted) {
+					String timestamp = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date());
+					file =  new File(parentFile, timestamp+filename);
 					mFileName = file.getName();
 				}
 			}
