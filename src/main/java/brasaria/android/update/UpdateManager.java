@@ -27,8 +27,7 @@ public class UpdateManager {
 	}
 
 
-	public void checkUpdate(String updateUrl) {
-		final String url = updateUrl;
+	public void checkUpdate(String url) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

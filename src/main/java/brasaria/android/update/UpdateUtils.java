@@ -228,8 +228,7 @@ public class UpdateUtils {
 	
 	private void checkPermission(){
         PackageManager pm = mContext.getPackageManager();
-        boolean permission = (PackageManager.PERMISSION_GRANTED == pm.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", mContext.getPackageName()));
-		 mPermission = permission;
+        mPermission = (PackageManager.PERMISSION_GRANTED == pm.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", mContext.getPackageName()));
 	}
 
 	@SuppressLint("NewApi")
