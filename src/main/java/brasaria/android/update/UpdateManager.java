@@ -89,9 +89,7 @@ public class UpdateManager {
 					}
 				}
 			}
-		}) 
-		{
-		}.start();
+		}).start();
 	}
 
 
