@@ -35,7 +35,7 @@ public class Brasaria_LogoScreen_Activity extends Activity {
 	private Drawable mDrawable;
 	private String mGameClass;
 	private long mLogoTime;
-	private Class<?> gameIntent = null;
+	private Class<?> gameActivityClass = null;
 	private RelativeLayout relativeLayout = null;
 	private ImageView mLogoImg;
 	private boolean mInitLayoutFlag;
@@ -71,25 +71,25 @@ public class Brasaria_LogoScreen_Activity extends Activity {
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		try {
-			ApplicationInfo Info = getPackageManager().getApplicationInfo(
+			ApplicationInfo appInfo = getPackageManager().getApplicationInfo(
 					getPackageName(), PackageManager.GET_META_DATA);
-			// A missing class name leaves gameIntent null, and enterGameActivity then exits the
+			// A missing class name leaves gameActivityClass null, and enterGameActivity then exits the
 			// process instead of starting a game.
-			mGameClass = Info.metaData.getString("brasaria_class_name");
-			mGameLogoFlag = Info.metaData.getInt("ourplam_logo_flag");
+			mGameClass = appInfo.metaData.getString("brasaria_class_name");
+			mGameLogoFlag = appInfo.metaData.getInt("ourplam_logo_flag");
 			if (mGameClass != null) {
-				gameIntent = Class.forName(mGameClass);
+				gameActivityClass = Class.forName(mGameClass);
 			}
-			mLogoTime = Info.metaData.getInt("ourplam_logotime");
+			mLogoTime = appInfo.metaData.getInt("ourplam_logotime");
 			// A missing or zero metadata value yields 0, so each logo defaults to 2000 ms.
 			if (mLogoTime == 0) {
 				mLogoTime = 2000L;
 			}
 			// If absent, mScreenFlag stays null and the later equals calls throw; those are caught
 			// and treated as no drawable.
-			mScreenFlag = Info.metaData.getString("brasaria_screenOrientation");
-		} catch (Exception e1) {
-			e1.printStackTrace();
+			mScreenFlag = appInfo.metaData.getString("brasaria_screenOrientation");
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		// If the channel dispatcher reports it handled init, its callback drives the logo
 		// sequence; otherwise the base logo path runs here.
@@ -124,12 +124,12 @@ public class Brasaria_LogoScreen_Activity extends Activity {
 			e.printStackTrace();
 		}
 		// 渠道初始化
-		HashMap<String, Object> HashMap_init = new HashMap<String, Object>();
-		HashMap_init.put("function_name", "channelsinit");
+		HashMap<String, Object> initParams = new HashMap<String, Object>();
+		initParams.put("function_name", "channelsinit");
 		boolean ret = Brasaria_Entry.getInstance(this)
 				.Brasaria_channelsDispatcher(
 						mLogoActivity,
-						HashMap_init,
+						initParams,
 						new Brasaria_DispatcherCallBack() {
 							@Override
 							public void onFinished(String data) {
@@ -377,8 +377,8 @@ public class Brasaria_LogoScreen_Activity extends Activity {
 	 * Without a game class the whole process exits.
 	 */
 	private void enterGameActivity() {
-		if (gameIntent != null) {
-			Intent intent = new Intent(this, gameIntent);
+		if (gameActivityClass != null) {
+			Intent intent = new Intent(this, gameActivityClass);
 			startActivity(intent);
 
 			// The splash is finished 15 s after the game starts rather than at once;
