@@ -99,23 +99,23 @@ public class Brasaria_Application extends Application {
 	 * Loads the class by name, creates an instance and calls the named method
 	 * on it with the context.
 	 */
-	private void init_Application(Context mContext, String classname, String MethodName, Object[] args) {
+	private void init_Application(Context mContext, String classname, String methodName, Object[] args) {
 		// Every failure (missing class, missing no-arg constructor, missing method, exception in
 		// the method) is logged and swallowed, so a module absent from the build is skipped
 		// without error.
 		Logs.i("info", " Brasaria_Channels_Application base init_Application ");
-		Class<?> ClassObj;
+		Class<?> classObj;
 		try {
-			ClassObj = Class.forName(classname);
-			if (ClassObj != null) {
+			classObj = Class.forName(classname);
+			if (classObj != null) {
 				// newInstance needs an accessible no-arg constructor; otherwise
 				// InstantiationException or IllegalAccessException is logged and the method is not
 				// called.
-				Object init_Application = ClassObj.newInstance();
-				Method m1 = ClassObj.getMethod(MethodName, Context.class);
-				Logs.i("info", " Brasaria_Channels_Application base init_Application = " + init_Application);
-				if (init_Application != null) {
-					m1.invoke(init_Application, mContext);
+				Object instance = classObj.newInstance();
+				Method initMethod = classObj.getMethod(methodName, Context.class);
+				Logs.i("info", " Brasaria_Channels_Application base init_Application = " + instance);
+				if (instance != null) {
+					initMethod.invoke(instance, mContext);
 				}
 			}
 
