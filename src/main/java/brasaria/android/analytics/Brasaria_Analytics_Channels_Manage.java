@@ -79,12 +79,12 @@ public class Brasaria_Analytics_Channels_Manage {
 		String className = null;
 		
 		
-		Class<?> yourClass = Class.forName("brasaria.android.channels.analyticsInfo.Brasaria_Channels_Info");
+		Class<?> infoClass = Class.forName("brasaria.android.channels.analyticsInfo.Brasaria_Channels_Info");
 		try {
-			Method method_package = yourClass.getDeclaredMethod("getPackageName");
-			Method method_class = yourClass.getDeclaredMethod("getClassName");
-			packageName = (String) method_package.invoke(yourClass.newInstance());
-			className = (String) method_class.invoke(yourClass.newInstance());
+			Method method_package = infoClass.getDeclaredMethod("getPackageName");
+			Method method_class = infoClass.getDeclaredMethod("getClassName");
+			packageName = (String) method_package.invoke(infoClass.newInstance());
+			className = (String) method_class.invoke(infoClass.newInstance());
 			Logs.i("info", "Analytics init_BaseClass  channels packageName = " + packageName + " ,className = " + className);
 			//GW
 			if (packageName != null && "brasaria.android.channels.GW".equals(packageName)) {
