@@ -23,9 +23,9 @@ public class UMengSDK {
 	}
 
 	// 初始化传递activity和context
-	public void setUmengSDKContextAndActivity(Context context, Activity activty) {
+	public void setUmengSDKContextAndActivity(Context context, Activity activity) {
 		mContext = context;
-		mActivity = activty;
+		mActivity = activity;
 	}
 
 	// 初始化友盟代码
