@@ -96,8 +96,7 @@ public class MainActivity extends BaseActivity {
 	
 	//绑定推送账号
 	public void registerAccount(String uid){
-		Context mContext=this.getApplicationContext();
-		XGPushManager.registerPush(mContext, uid, new XGIOperateCallback() {
+		XGPushManager.registerPush(this.getApplicationContext(), uid, new XGIOperateCallback() {
 		@Override
 		public void onSuccess(Object data, int flag) {
 		}
