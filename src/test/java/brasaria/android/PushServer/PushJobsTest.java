@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: the push service's pull, notifications and taps. */
+/** The push service's pull, notifications and taps. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
 	private Game game;

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 10: push token, push channel forwards, and the push id store's clean-up at init. */
+/** The push token, push channel forwards, and the push id store's clean-up at init. */
 @RunWith(RobolectricTestRunner.class)
 public class PushEntryJobsTest {
 	private Game game;
