@@ -111,7 +111,7 @@ public class Brasaria_Alarm_BroadcastReceiver extends BroadcastReceiver{
                 	
             	}
             	
-            	Brasaria_Push_Statics.SendPushLog(mContext, 70002, "210143010014000051014300", mBundle.getString("pushId","0"), "0","2",mBundle.getString("pushMsg","0"),"0");
+            	Brasaria_Push_Statics.SendPushLog(mContext, Brasaria_Push_Statics.PushLogType_click, Brasaria_Push_Statics.PushChannelID_Brasaria, mBundle.getString("pushId","0"), "0","2",mBundle.getString("pushMsg","0"),"0");
             }
 			super.handleMessage(msg);
 		}

@@ -38,7 +38,7 @@ public class Brasaria_PushServer_DK_GetPhoneInfo {
 	
 	public Brasaria_PushServer_DK_GetPhoneInfo(Context act){
 		mActivity = act;
-		mTelephonyManager = (TelephonyManager) mActivity.getSystemService("phone");
+		mTelephonyManager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
 		mConnectivityManager = (ConnectivityManager) mActivity.getSystemService(mActivity.CONNECTIVITY_SERVICE);
 		
 	}
@@ -80,7 +80,7 @@ public class Brasaria_PushServer_DK_GetPhoneInfo {
         sdkVersion = Integer.parseInt(getAndroidVersion());
         Logs.i("msg", "checkREAD_PHONEPermission, sdkVersion == "+sdkVersion);
 
-        return ((sdkVersion < 23) || (mActivity.checkCallingOrSelfPermission(android.Manifest.permission.READ_PHONE_STATE) ==
+        return ((sdkVersion < Build.VERSION_CODES.M) || (mActivity.checkCallingOrSelfPermission(android.Manifest.permission.READ_PHONE_STATE) ==
                     PackageManager.PERMISSION_GRANTED));
     }
 

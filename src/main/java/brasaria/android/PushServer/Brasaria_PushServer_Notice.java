@@ -112,10 +112,10 @@ public class Brasaria_PushServer_Notice {
 		Notification notification = mBuilder.build();
 
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
-		// This value is overwritten on the next line; ~0 sets every default bit, so sound,
+		// This value is overwritten on the next line; DEFAULT_ALL sets every default bit, so sound,
 		// vibration and lights are all enabled.
 		notification.defaults = Notification.DEFAULT_SOUND;
-		notification.defaults = ~0;
+		notification.defaults = Notification.DEFAULT_ALL;
 		nm.notify(this.pushid, notification);
 	}
 
@@ -192,8 +192,8 @@ public class Brasaria_PushServer_Notice {
 
 							// A log entry is sent for every received message, whether it was shown
 							// or not.
-							Brasaria_Push_Statics.SendPushLog(mContext, 70001,
-									"210143010014000051014300",
+							Brasaria_Push_Statics.SendPushLog(mContext, Brasaria_Push_Statics.PushLogType_push,
+									Brasaria_Push_Statics.PushChannelID_Brasaria,
 									PushData.getPushMsgId(), "0", "1",
 									PushData.getContent(), "0");
 						}
