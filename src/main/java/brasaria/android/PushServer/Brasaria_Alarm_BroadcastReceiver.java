@@ -37,9 +37,9 @@ public class Brasaria_Alarm_BroadcastReceiver extends BroadcastReceiver{
 	        	Logs.i("info",TAG+"PULLMSG_ACTION_HEARTBEAT+" +(index++)+" 包名 = "+context.getPackageName());
 	        	Brasaria_PushServer_Notice mNotice = new Brasaria_PushServer_Notice(context);
 	        	mNotice.start();
-	        }else if(Action.equals("brasaria.pushserver.notice."+mContext.getPackageName())){
+	        }else if(Action.equals(Brasaria_PushServer_Notice.Notice_Broadcast+mContext.getPackageName())){
 	        	Logs.i("info",TAG+"brasaria.pushserver.notice. 点击了  "+Action);
-	        	Bundle mBundle = intent.getBundleExtra("Bundle_ket");
+	        	Bundle mBundle = intent.getBundleExtra(Brasaria_PushServer_Notice.Intent_Bundle_key);
 	        	Message msg = new Message();
 	        	msg.what = 1;
 	        	msg.setData(mBundle);
@@ -61,8 +61,8 @@ public class Brasaria_Alarm_BroadcastReceiver extends BroadcastReceiver{
 			if(msg.what == 1){
             	
             	Bundle mBundle = msg.getData();
-            	String command = mBundle.getString("command","1");
-            	String commandContent = mBundle.getString("commandContent","1");
+            	String command = mBundle.getString(Brasaria_PushServer_Notice.Intent_Command_key,"1");
+            	String commandContent = mBundle.getString(Brasaria_PushServer_Notice.Intent_CommandContent_key,"1");
             	
             	if(command.equals("2")){
             		Logs.i("info",TAG+"浏览器 ");
@@ -111,7 +111,7 @@ public class Brasaria_Alarm_BroadcastReceiver extends BroadcastReceiver{
                 	
             	}
             	
-            	Brasaria_Push_Statics.SendPushLog(mContext, Brasaria_Push_Statics.PushLogType_click, Brasaria_Push_Statics.PushChannelID_Brasaria, mBundle.getString("pushId","0"), "0","2",mBundle.getString("pushMsg","0"),"0");
+            	Brasaria_Push_Statics.SendPushLog(mContext, Brasaria_Push_Statics.PushLogType_click, Brasaria_Push_Statics.PushChannelID_Brasaria, mBundle.getString(Brasaria_PushServer_Notice.Intent_pushId_key,"0"), "0","2",mBundle.getString(Brasaria_PushServer_Notice.Intent_pushMsg_key,"0"),"0");
             }
 			super.handleMessage(msg);
 		}
