@@ -200,8 +200,8 @@ public class Brasaria_PushServer_DK_GetPhoneInfo {
 		String simtype = "0";
 		try {
 			simtype = mTelephonyManager.getSimOperator();
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return simtype;
 	}
@@ -219,8 +219,8 @@ public class Brasaria_PushServer_DK_GetPhoneInfo {
 			}else{
 				type = "1";
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return type;
 	}

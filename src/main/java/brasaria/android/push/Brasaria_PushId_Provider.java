@@ -38,7 +38,7 @@ public class Brasaria_PushId_Provider extends ContentProvider
 	}
 	
 	
-	public String getType(Uri arg0)
+	public String getType(Uri uri)
 	{
 		return null;
 	}
@@ -127,14 +127,14 @@ public class Brasaria_PushId_Provider extends ContentProvider
 	/**
 	 * 配置ContentProvider
 	 * 
-	 * @param paramContext
+	 * @param context
 	 */
-	private void getUrl(Context paramContext)
+	private void getUrl(Context context)
 	{
 		if (AUTHORITY == null)
 		{
 			// Builds the authority as the package name followed by ".AUTH_PUSHID".
-			AUTHORITY = new StringBuilder(String.valueOf(paramContext.getPackageName())).append(".").append("AUTH_PUSHID").toString();
+			AUTHORITY = new StringBuilder(String.valueOf(context.getPackageName())).append(".").append("AUTH_PUSHID").toString();
 		}
 		if (BASE_URI == null)
 		{
@@ -152,7 +152,7 @@ public class Brasaria_PushId_Provider extends ContentProvider
 
 			getContext().getContentResolver().notifyChange(BASE_URI, null);
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 		}
 	}
