@@ -59,12 +59,12 @@ public class Brasaria_PushId_DB
 	private long AddDataToPhone(Context pContext ,ContentValues mContentValues)
 	{
 		// Stays 0 when the open or insert throws, so callers see 0 as failure.
-		long reslt = 0;
+		long result = 0;
 		 DK_UseSqlLite mSqlLite = new DK_UseSqlLite(pContext);
 		try 
 		{
 			mSqlLite.OpenWriteDB(DB_Name, DB_Version, DB_Info);
-			reslt = mSqlLite.AddDatatoDB(mContentValues, Table_Name);	
+			result = mSqlLite.AddDatatoDB(mContentValues, Table_Name);	
 			mSqlLite.CloseDB();
 		} catch (Exception e) 
 		{
@@ -74,8 +74,8 @@ public class Brasaria_PushId_DB
 			mSqlLite.CloseDB();
 			Logs.i("info", "push AddDataToPhone e = " + e);
 		}
-		Logs.i("info", "push AddDataToPhone id = " + reslt);
-		return reslt;
+		Logs.i("info", "push AddDataToPhone id = " + result);
+		return result;
 	}
 
 	/**
@@ -85,7 +85,7 @@ public class Brasaria_PushId_DB
 	 */
 	public Cursor GetAllDataFromDb(Context pContext)
 	{
-		Cursor reslt = null;		
+		Cursor result = null;		
 		mQuerySqllite = null;
 		// Any earlier query handle is replaced without being closed; callers must call
 		// closeQuerySqllite before querying again.
@@ -95,13 +95,13 @@ public class Brasaria_PushId_DB
 			mQuerySqllite.OpenReadDB(DB_Name, DB_Version, DB_Info);			
 			// The handle is not closed here because closing it would invalidate the returned
 			// cursor. Returns null if opening or querying throws.
-			reslt = mQuerySqllite.QueryDB(Table_Name, null, null, null, null, null, null, null);
+			result = mQuerySqllite.QueryDB(Table_Name, null, null, null, null, null, null, null);
 		} catch (Exception e) 
 		{
 			e.printStackTrace();
 			Logs.i("info", "push GetDataFromPushId e = " + e);
 		}
-		return reslt;
+		return result;
 	}
 	
 	/**

@@ -48,7 +48,7 @@ public class Brasaria_PushId_Provider extends ContentProvider
 	 */
 	public Uri insert(Uri uri, ContentValues values)
 	{
-		Uri raslt = null;
+		Uri result = null;
 		if (values == null) 
 		{
 			return null;
@@ -68,14 +68,14 @@ public class Brasaria_PushId_Provider extends ContentProvider
 			if (id > 0)
 			{
 				notifyDataChanged();
-				raslt = ContentUris.withAppendedId(uri, id);
+				result = ContentUris.withAppendedId(uri, id);
 			}
 		}
 		catch (Exception e)
 		{
 			Log.i("info", "insert e=" + e);
 		}
-		return raslt;
+		return result;
 	}
 
 	/**
@@ -84,7 +84,7 @@ public class Brasaria_PushId_Provider extends ContentProvider
 	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder)
 	{
-		Cursor raslt = null;
+		Cursor result = null;
 		/*
 		 * uri中的id为0时, 查询出所有的推送数据
 		 */
@@ -93,7 +93,7 @@ public class Brasaria_PushId_Provider extends ContentProvider
 		// database behind it. Any other id returns null and does nothing.
 		if (id == 0)
 		{
-			raslt = mPushId_SQLite.queryAll(getContext());
+			result = mPushId_SQLite.queryAll(getContext());
 		}
 		/*
 		 * uri中的id为1时, 关闭查询用的数据库
@@ -105,23 +105,23 @@ public class Brasaria_PushId_Provider extends ContentProvider
 				mPushId_SQLite.closeQueryDb();
 			}
 		}
-		return raslt;
+		return result;
 	}
 
 	public int delete(Uri uri, String selection, String[] selectionArgs)
 	{
-		int raslt = 0;
+		int result = 0;
 		// Only selectionArgs is used, each taken as a DK_ID to delete; the uri and selection are
 		// ignored and 0 is always returned.
 		mPushId_SQLite.deletePushIdInfoMore(getContext(), selectionArgs);
-		return raslt;
+		return result;
 	}
 
 	public int update(Uri uri, ContentValues values, String selection,
 			String[] selectionArgs)
 	{
-		int raslt = 0;
-		return raslt;
+		int result = 0;
+		return result;
 	}
 
 	/**

@@ -37,7 +37,7 @@ public class Brasaria_PushId_SQLite
 	
 	public long addPushIdInfo(Context pContext, String pushId, long pushTime ,String pushData)
 	{
-		long reslt = 0;
+		long result = 0;
 		
 		mContext = pContext;
 		
@@ -50,8 +50,8 @@ public class Brasaria_PushId_SQLite
 		mAddContentValues.put("PushTime", pushTime);
 		mAddContentValues.put("PushData", pushData);
 		// Returns the new row id, or 0 when the insert failed.
-		reslt = mAddPushIdInfo.AddData(mContext, mAddContentValues);
-		return reslt;
+		result = mAddPushIdInfo.AddData(mContext, mAddContentValues);
+		return result;
 	}
 
 	/**
@@ -62,7 +62,7 @@ public class Brasaria_PushId_SQLite
 	 */
 	public Cursor queryAll(Context pContext)
 	{
-		Cursor reslt = null;
+		Cursor result = null;
 
 		mContext = pContext;
 
@@ -71,8 +71,8 @@ public class Brasaria_PushId_SQLite
 				PushId_DB_Table, PushId_DB_Field, PushId_DB_Info,
 				PushId_DB_Version);
 
-		reslt = mQueryPushIdInfo.GetAllDataFromDb(mContext);
-		return reslt;
+		result = mQueryPushIdInfo.GetAllDataFromDb(mContext);
+		return result;
 	}
 
 	/**

@@ -25,7 +25,7 @@ public class Ourplam_Push_Entry {
 	protected static final String Log_MSG = "Ourplam_Push_Entry >> ";
 	private static Ourplam_Push_Entry mBrasaria_Entry;
 	private static Activity mActivity;
-	private Brasaria_PushCallBack mCallbasck;
+	private Brasaria_PushCallBack mCallback;
 	private Brasaria_Account_GetDeviceUniqueId mBrasaria_Account_GetDeviceUniqueId;
 
 	/**
@@ -126,11 +126,11 @@ public class Ourplam_Push_Entry {
 	 * Only the latest callback is kept, so a second call before the first finishes replaces the
 	 * target of both results.
 	 */
-	public void Brasaria_GetPushToken(Brasaria_PushCallBack callbasck) {
+	public void Brasaria_GetPushToken(Brasaria_PushCallBack callback) {
 
 		Logs.i(Log_Tag, Log_MSG + " Brasaria_GetPushToken ");
 
-		mCallbasck = callbasck;
+		mCallback = callback;
 		
 		
 		mBrasaria_Account_GetDeviceUniqueId = new Brasaria_Account_GetDeviceUniqueId(mActivity);
@@ -140,7 +140,7 @@ public class Ourplam_Push_Entry {
 			public void GetDeviceUniqueIdFail() {
 				
 				// On failure the callback receives an empty string, not JSON.
-				mCallbasck.Fail("");
+				mCallback.Fail("");
 			}
 
 			@Override
@@ -166,7 +166,7 @@ public class Ourplam_Push_Entry {
 				}
 				
 				// Success is called even when the JSON put fails; in that case the string is "{}".
-				mCallbasck.Success(mJson.toString());
+				mCallback.Success(mJson.toString());
 				
 			}
 			
