@@ -24,14 +24,14 @@ public class Brasaria_AlarmServer_PushMsg {
         IntentFilter User_Present_Intent = new IntentFilter(Intent.ACTION_USER_PRESENT);  //注册用户解锁屏广播
         IntentFilter Boot_CompLeted_Intent = new IntentFilter(Intent.ACTION_BOOT_COMPLETED);  //注册开机完成广播
         IntentFilter TimeTick_Intent = new IntentFilter(Intent.ACTION_TIME_TICK);  //注册时钟广播
-        IntentFilter ACTION_Intent = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);  //注册网络变化广播
+        IntentFilter Connectivity_Intent = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);  //注册网络变化广播
         if(sendReceiver == null)
             sendReceiver = new Brasaria_Alarm_BroadcastReceiver();
         context.registerReceiver(sendReceiver, Pullmsg_Intent);  
         context.registerReceiver(sendReceiver, User_Present_Intent);
         context.registerReceiver(sendReceiver, Boot_CompLeted_Intent);
         context.registerReceiver(sendReceiver, TimeTick_Intent);
-        context.registerReceiver(sendReceiver, ACTION_Intent);
+        context.registerReceiver(sendReceiver, Connectivity_Intent);
     }
     
     /**

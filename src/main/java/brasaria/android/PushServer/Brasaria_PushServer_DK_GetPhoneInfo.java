@@ -30,16 +30,16 @@ import brasaria.tools.android.logs.Logs;
 @SuppressLint("DefaultLocale")
 public class Brasaria_PushServer_DK_GetPhoneInfo {
 
-	private Context	mActivity;
+	private Context	mContext;
 	private static Brasaria_PushServer_DK_GetPhoneInfo mDK_GetPhoneInfo;
 
 	private TelephonyManager mTelephonyManager;
 	private ConnectivityManager mConnectivityManager;
 	
-	public Brasaria_PushServer_DK_GetPhoneInfo(Context act){
-		mActivity = act;
-		mTelephonyManager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
-		mConnectivityManager = (ConnectivityManager) mActivity.getSystemService(mActivity.CONNECTIVITY_SERVICE);
+	public Brasaria_PushServer_DK_GetPhoneInfo(Context context){
+		mContext = context;
+		mTelephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+		mConnectivityManager = (ConnectivityManager) mContext.getSystemService(mContext.CONNECTIVITY_SERVICE);
 		
 	}
 	
@@ -80,7 +80,7 @@ public class Brasaria_PushServer_DK_GetPhoneInfo {
         sdkVersion = Integer.parseInt(getAndroidVersion());
         Logs.i("msg", "checkREAD_PHONEPermission, sdkVersion == "+sdkVersion);
 
-        return ((sdkVersion < Build.VERSION_CODES.M) || (mActivity.checkCallingOrSelfPermission(android.Manifest.permission.READ_PHONE_STATE) ==
+        return ((sdkVersion < Build.VERSION_CODES.M) || (mContext.checkCallingOrSelfPermission(android.Manifest.permission.READ_PHONE_STATE) ==
                     PackageManager.PERMISSION_GRANTED));
     }
 
@@ -92,7 +92,7 @@ public class Brasaria_PushServer_DK_GetPhoneInfo {
 		try {
 			String mac = "";
 			//拿到WiFi管理器    
-			WifiManager wifi = (WifiManager) mActivity.getSystemService(Context.WIFI_SERVICE);
+			WifiManager wifi = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
 
 			WifiInfo info = wifi.getConnectionInfo();
 			mac = info.getMacAddress();
@@ -150,7 +150,7 @@ public class Brasaria_PushServer_DK_GetPhoneInfo {
 		try {
 			
 			WebView webview;
-			webview = new WebView(mActivity);  
+			webview = new WebView(mContext);  
 			WebSettings settings = webview.getSettings();  
 			ua = settings.getUserAgentString();
 			
@@ -253,7 +253,7 @@ public class Brasaria_PushServer_DK_GetPhoneInfo {
 	 */
 	public boolean NetworkIsAvailable(){
 		boolean able = false;
-		ConnectivityManager cm = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		if ((network != null && network.getState() == NetworkInfo.State.CONNECTED) && network.isAvailable()) {
 			able = true;
@@ -312,7 +312,7 @@ public class Brasaria_PushServer_DK_GetPhoneInfo {
 	 */
     public String getDeviceUdid() {
 		String temp = "";
-        String androidId = Settings.Secure.getString( mActivity.getContentResolver(), Settings.Secure.ANDROID_ID );
+        String androidId = Settings.Secure.getString( mContext.getContentResolver(), Settings.Secure.ANDROID_ID );
 	    try {
 	    	if( !"9774d56d682e549c".equals(androidId)){
 	    		temp = UUID.nameUUIDFromBytes(androidId.getBytes("utf8")).toString();

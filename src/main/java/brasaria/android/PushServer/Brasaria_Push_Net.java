@@ -111,11 +111,11 @@ public class Brasaria_Push_Net {
 			}
 			Brasaria_Statics.Brasaria_kkey = "CHANGEME";
 			Brasaria_Statics.UpdateSecretKey();
-			String key = DK_CreateSecret.EncryptByDESFromStringKey(req,
+			String encryptedReq = DK_CreateSecret.EncryptByDESFromStringKey(req,
 					Brasaria_Statics.SecretKey);
 
 			Logs.i("info", "GetData  push pid = " + Process.myPid());
-			String res_tem = go_http.Get_HttpString(Url, key
+			String res_tem = go_http.Get_HttpString(Url, encryptedReq
 					+ Brasaria_Statics.SecretDK, false, true, getHeader(), 0);
 			if (res_tem != null) {
 				// the last 16 characters hold the encrypted response key
