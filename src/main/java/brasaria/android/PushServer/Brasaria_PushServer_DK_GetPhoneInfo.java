@@ -39,7 +39,7 @@ public class Brasaria_PushServer_DK_GetPhoneInfo {
 	public Brasaria_PushServer_DK_GetPhoneInfo(Context context){
 		mContext = context;
 		mTelephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-		mConnectivityManager = (ConnectivityManager) mContext.getSystemService(mContext.CONNECTIVITY_SERVICE);
+		mConnectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		
 	}
 	

@@ -89,11 +89,11 @@ public class Brasaria_PushServer_Notice {
 
 		// Ids wrap back to 100 after 60000, so a notification still on screen can be replaced by a
 		// new one with the same id.
-		if (this.pushid > 60000)
-			this.pushid = 100;
+		if (pushid > 60000)
+			pushid = 100;
 		// The request code is the notification id, which keeps each PendingIntent distinct so
 		// FLAG_UPDATE_CURRENT does not overwrite the extras of other notifications.
-		PendingIntent pi = PendingIntent.getBroadcast(mContext, this.pushid,
+		PendingIntent pi = PendingIntent.getBroadcast(mContext, pushid,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		@SuppressWarnings("deprecation")
@@ -116,7 +116,7 @@ public class Brasaria_PushServer_Notice {
 		// vibration and lights are all enabled.
 		notification.defaults = Notification.DEFAULT_SOUND;
 		notification.defaults = Notification.DEFAULT_ALL;
-		nm.notify(this.pushid, notification);
+		nm.notify(pushid, notification);
 	}
 
 	/**
