@@ -307,7 +307,7 @@ public class Brasaria_PushServer_Data {
 		final int colViewStartTime = cursor.getColumnIndex(Brasaria_PushServer_Data.Columns.VIEWSTARTTIME);
 		final int colViewEndTime = cursor.getColumnIndex(Brasaria_PushServer_Data.Columns.VIEWENDTIME);
 		Brasaria_PushServer_Data PushData =new Brasaria_PushServer_Data();
-		PushData.setPushMsgId((cursor.getString(colPushMsgId)));
+		PushData.setPushMsgId(cursor.getString(colPushMsgId));
 		PushData.setTitle(cursor.getString(colTitle));
 		PushData.setContent(cursor.getString(colContent));
 		PushData.setViewStartTime(cursor.getString(colViewStartTime));

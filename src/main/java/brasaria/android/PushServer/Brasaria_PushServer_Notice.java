@@ -170,7 +170,7 @@ public class Brasaria_PushServer_Notice {
 						size = 0;
 					}
 					Log.i("info", "info 获取成功  消息条数为 size = " + size);
-					if (Integer.valueOf(size) > 0) {
+					if (size > 0) {
 						for (int i = 0; i < size; i++) {
 							JSONObject mJSONObject = mJSONArray
 									.getJSONObject(i);

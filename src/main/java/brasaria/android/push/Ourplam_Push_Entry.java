@@ -157,7 +157,7 @@ public class Ourplam_Push_Entry {
 					String pushtoken_tmp  = opid + headdata;
 				
 			        // getBytes uses the platform default charset.
-			        String pushToken_base64 =  new String(Base64.encodeBase64(pushtoken_tmp.toString().getBytes()));
+			        String pushToken_base64 =  new String(Base64.encodeBase64(pushtoken_tmp.getBytes()));
 			        mJson.put("pushtoken", pushToken_base64);
 
 					
