@@ -403,8 +403,7 @@ public class Brasaria_Push_Net {
 		@Override
 		protected String doInBackground(String... params) {
 
-			String data = GetData(params[0]);
-			return data;
+			return GetData(params[0]);
 		}
 
 		@Override

@@ -93,8 +93,7 @@ public class Brasaria_Push_Statics {
 	public static long getCurrentTime(){
 		 // Whole seconds since the epoch, not milliseconds. For example, 1700000000123 ms gives
 		 // 1700000000.
-		 long currentTime =  System.currentTimeMillis()/1000;
-		 return currentTime;
+		 return System.currentTimeMillis()/1000;
 	}
 	
 	/**
