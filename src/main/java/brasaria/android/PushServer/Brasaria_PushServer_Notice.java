@@ -89,11 +89,11 @@ public class Brasaria_PushServer_Notice {
 
 		// Ids wrap back to 100 after 60000, so a notification still on screen can be replaced by a
 		// new one with the same id.
-		if (this.pushid > 60000)
-			this.pushid = 100;
+		if (pushid > 60000)
+			pushid = 100;
 		// The request code is the notification id, which keeps each PendingIntent distinct so
 		// FLAG_UPDATE_CURRENT does not overwrite the extras of other notifications.
-		PendingIntent pi = PendingIntent.getBroadcast(mContext, this.pushid,
+		PendingIntent pi = PendingIntent.getBroadcast(mContext, pushid,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		@SuppressWarnings("deprecation")
@@ -112,11 +112,11 @@ public class Brasaria_PushServer_Notice {
 		Notification notification = mBuilder.build();
 
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
-		// This value is overwritten on the next line; ~0 sets every default bit, so sound,
+		// This value is overwritten on the next line; DEFAULT_ALL sets every default bit, so sound,
 		// vibration and lights are all enabled.
 		notification.defaults = Notification.DEFAULT_SOUND;
-		notification.defaults = ~0;
-		nm.notify(this.pushid, notification);
+		notification.defaults = Notification.DEFAULT_ALL;
+		nm.notify(pushid, notification);
 	}
 
 	/**
@@ -170,7 +170,7 @@ public class Brasaria_PushServer_Notice {
 						size = 0;
 					}
 					Log.i("info", "info 获取成功  消息条数为 size = " + size);
-					if (Integer.valueOf(size) > 0) {
+					if (size > 0) {
 						for (int i = 0; i < size; i++) {
 							JSONObject mJSONObject = mJSONArray
 									.getJSONObject(i);
@@ -192,8 +192,8 @@ public class Brasaria_PushServer_Notice {
 
 							// A log entry is sent for every received message, whether it was shown
 							// or not.
-							Brasaria_Push_Statics.SendPushLog(mContext, 70001,
-									"210143010014000051014300",
+							Brasaria_Push_Statics.SendPushLog(mContext, Brasaria_Push_Statics.PushLogType_push,
+									Brasaria_Push_Statics.PushChannelID_Brasaria,
 									PushData.getPushMsgId(), "0", "1",
 									PushData.getContent(), "0");
 						}
