@@ -14,7 +14,7 @@ import host.Game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9: the activity notice check and page. */
+/** The activity notice check and page. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityNoticeJobsTest {
 	private Game game;

@@ -22,7 +22,7 @@ import host.PublisherServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9: each friends call reaches the server and its listener gets the answer. */
+/** Each friends call reaches the server and its listener gets the answer. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsJobsTest {
 	private Game game;

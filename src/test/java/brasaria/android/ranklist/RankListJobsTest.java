@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: score upload, campaign check and the rank list screens. */
+/** Score upload, campaign check and the rank list screens. */
 @RunWith(RobolectricTestRunner.class)
 public class RankListJobsTest {
 	private Game game;
