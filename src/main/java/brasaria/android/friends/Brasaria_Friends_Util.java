@@ -362,13 +362,13 @@ public class Brasaria_Friends_Util {
 		private final Listener mListener = Brasaria_Friends_Util.this.mListener;
 		
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			String res = "";
 			try {
 				Brasaria_Go_Http go_Http = new Brasaria_Go_Http(mContext);
-				String strS = DK_CreateSecret.EncryptByDESFromStringKey(arg0[1], Brasaria_Statics.SecretKey);
-			    res = go_Http.Get_HttpString(arg0[0], "jsonStr="
-						+ strS+"&dk="+Brasaria_Statics.SecretDK
+				String encryptedJson = DK_CreateSecret.EncryptByDESFromStringKey(params[1], Brasaria_Statics.SecretKey);
+			    res = go_Http.Get_HttpString(params[0], "jsonStr="
+						+ encryptedJson+"&dk="+Brasaria_Statics.SecretDK
 						, false, true, Brasaria_Statics.getHeader(), 0);
 			} catch (Exception e) {
 				// on failure the empty string is returned
