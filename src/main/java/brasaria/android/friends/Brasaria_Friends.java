@@ -151,10 +151,10 @@ public class Brasaria_Friends {
 	 * @param mContext
 	 * @param friendsListener 回调接口
 	 * @param messageId 请求总消息id
-	 * @param b 回复结果
+	 * @param accept 回复结果
 	 */
 	public void Brasaria_ReplyAddFriends(Context mContext,
-			final BrasariaFriendsListener friendsListener,String messageId,boolean b) {
+			final BrasariaFriendsListener friendsListener,String messageId,boolean accept) {
 		if (mContext==null) {
 			Logs.i("info", " mContext is null!");
 			return;
@@ -180,7 +180,7 @@ public class Brasaria_Friends {
 						friendsListener.Brasaria_FriendsFal(null);
 					}
 				}
-			},palmId,messageId,b);
+			},palmId,messageId,accept);
 		}
 	}
 	/**

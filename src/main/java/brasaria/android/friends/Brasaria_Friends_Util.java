@@ -183,10 +183,10 @@ public class Brasaria_Friends_Util {
 	 * @param listener
 	 * @param palmId 为自己的palmId
 	 * @param messageId 请求总消息id
-	 * @param b 回复结果，true 发送 "1"，false 发送 "0"
+	 * @param accept 回复结果，true 发送 "1"，false 发送 "0"
 	 */
 	public synchronized void getReplyAddFriend(Listener listener,
-			String palmId,String messageId,boolean b) {
+			String palmId,String messageId,boolean accept) {
 		if (listener!= null) {
 			mListener = listener;
 		}
@@ -200,7 +200,7 @@ public class Brasaria_Friends_Util {
 				jStr.put("interfaceId", "3005");
 				jStr.put("palmId", palmId);
 				jStr.put("messageId", messageId);
-				if (b) {
+				if (accept) {
 					jStr.put("result", "1");
 				}else {
 					jStr.put("result", "0");
