@@ -317,8 +317,8 @@ public class Brasaria_Friends {
 				@Override
 				public void ishave(JSONObject jStr) {
 					try {
-						String score=jStr.getString("users");
-						friendsListener.Brasaria_FriendsSuc(score);
+						String users=jStr.getString("users");
+						friendsListener.Brasaria_FriendsSuc(users);
 					} catch (JSONException e) {
 						e.printStackTrace();
 						friendsListener.Brasaria_FriendsFal(null);
@@ -353,8 +353,8 @@ public class Brasaria_Friends {
 				@Override
 				public void ishave(JSONObject jStr) {
 					try {
-						String score=jStr.getString("friends");
-						friendsListener.Brasaria_FriendsSuc(score);
+						String friends=jStr.getString("friends");
+						friendsListener.Brasaria_FriendsSuc(friends);
 					} catch (JSONException e) {
 						e.printStackTrace();
 						friendsListener.Brasaria_FriendsFal(null);
@@ -431,8 +431,8 @@ public class Brasaria_Friends {
 				@Override
 				public void ishave(JSONObject jStr) {
 					try {
-						String score=jStr.getString("users");
-						friendsListener.Brasaria_FriendsSuc(score);
+						String users=jStr.getString("users");
+						friendsListener.Brasaria_FriendsSuc(users);
 					} catch (JSONException e) {
 						e.printStackTrace();
 						friendsListener.Brasaria_FriendsFal(null);
