@@ -16,7 +16,7 @@ public class Brasaria_Friends {
 	}
 	public static Brasaria_Friends getInstance() {
 		try {
-			if (brasaria.android.pay.Brasaria_Entry_Model.getInstance().userInfo.getUserReturnJson()!=null) {
+			if (Brasaria_Entry_Model.getInstance().userInfo.getUserReturnJson()!=null) {
 				palmId=Brasaria_Entry_Model.getInstance().userInfo
 						.getUserReturnJson().getString("palmId");
 			}
