@@ -116,16 +116,16 @@ public class Brasaria_RankList {
 					// as no campaign.
 					if (1 == str.getInt("actFlag")) {
 
-						JSONObject jsr = new JSONObject(str
+						JSONObject activityInfo = new JSONObject(str
 								.getString("activityInfo"));
 
 						JSONObject returnStr = new JSONObject();
 
 						returnStr.put("actId",
-								jsr.getString("actId"));
+								activityInfo.getString("actId"));
 
 						returnStr.put("actName",
-								jsr.getString("actName"));
+								activityInfo.getString("actName"));
 
 						rankList_callBack.Brasaria_WithCampaign(returnStr);
 					} else {
@@ -172,10 +172,10 @@ public class Brasaria_RankList {
 			public void GetSuccess(JSONObject str) {
 				try {
 					if (1 == str.getInt("actFlag")) {
-						JSONObject jsr = new JSONObject(str
+						JSONObject activityInfo = new JSONObject(str
 								.getString("activityInfo"));
 
-						final String url = jsr
+						final String url = activityInfo
 								.getString("url1");
 
 						// An empty url1 only stops loading; this method has no callback to report
@@ -243,19 +243,19 @@ public class Brasaria_RankList {
 				try {
 					if (1 == str.getInt("actFlag")) {
 
-						JSONObject jsr = new JSONObject(str
+						JSONObject activityInfo = new JSONObject(str
 								.getString("activityInfo"));
 						// 活动链接地址
-						final String url = jsr
+						final String url = activityInfo
 								.getString("url2");
 						// 活动信息
 						final JSONObject returnStr = new JSONObject();
 
 						returnStr.put("actId",
-								jsr.getString("actId"));
+								activityInfo.getString("actId"));
 
 						returnStr.put("actName",
-								jsr.getString("actName"));
+								activityInfo.getString("actName"));
 						// Stop loading here because the dialog shows its own indicator for each
 						// page it loads.
 						Brasaria_Loading.stop_Loading();
