@@ -119,15 +119,15 @@ public class Brasaria_RankList {
 						JSONObject activityInfo = new JSONObject(str
 								.getString("activityInfo"));
 
-						JSONObject returnStr = new JSONObject();
+						JSONObject campaign = new JSONObject();
 
-						returnStr.put("actId",
+						campaign.put("actId",
 								activityInfo.getString("actId"));
 
-						returnStr.put("actName",
+						campaign.put("actName",
 								activityInfo.getString("actName"));
 
-						rankList_callBack.Brasaria_WithCampaign(returnStr);
+						rankList_callBack.Brasaria_WithCampaign(campaign);
 					} else {
 						rankList_callBack
 								.Brasaria_Withoutcampaign(-1);
@@ -249,12 +249,12 @@ public class Brasaria_RankList {
 						final String url = activityInfo
 								.getString("url2");
 						// 活动信息
-						final JSONObject returnStr = new JSONObject();
+						final JSONObject campaign = new JSONObject();
 
-						returnStr.put("actId",
+						campaign.put("actId",
 								activityInfo.getString("actId"));
 
-						returnStr.put("actName",
+						campaign.put("actName",
 								activityInfo.getString("actName"));
 						// Stop loading here because the dialog shows its own indicator for each
 						// page it loads.
@@ -275,7 +275,7 @@ public class Brasaria_RankList {
 											// argument.
 											Brasaria_Loading.stop_Loading();
 											activityCallBack
-											.Brasaria_ActivitySuccess(returnStr);
+											.Brasaria_ActivitySuccess(campaign);
 										}
 
 										@Override
