@@ -33,11 +33,11 @@ public class Brasaria_RankList_Activity extends Dialog {
 	}
 
 	public Brasaria_RankList_Activity(Context context, int theme, String url,
-			Brasaria_RankList_PrivateCallBack rnkList_CallBack) {
+			Brasaria_RankList_PrivateCallBack callBack) {
 		super(context, theme);
 		mContext = context;
 		mUrl = url;
-		mCallBack = rnkList_CallBack;
+		mCallBack = callBack;
 		// Touching outside the dialog does not dismiss it; only the button or the back key closes
 		// it.
 		this.setCanceledOnTouchOutside(false);
