@@ -69,7 +69,7 @@ public class Brasaria_ActivityNotice_Util {
 								.getNotNull(Brasaria_Entry_Model.getInstance().localInitData.deviceGroupId));
 				jStr.put("deviceMac", Brasaria_Statics
 						.getNotNull(Brasaria_Statics.mMapPhoneInfo
-								.get("p_info_mac")));
+								.get(Brasaria_Statics.mPhoneInfo_MAC)));
 				jStr.put("deviceUniqueId", "");
 				final String data = brasaria_android_SdkJni
 						.EncryptToDESFromKey(jStr.toString(),

@@ -52,7 +52,7 @@ public class Brasaria_OpService_Net {
             jStr.put("channelId", Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().localInitData.channelId));
             jStr.put("localeId", Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().localInitData.localeId));
             jStr.put("deviceGroupId", Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().localInitData.deviceGroupId));
-            jStr.put("deviceMac", Brasaria_Statics.getNotNull(Brasaria_Statics.mMapPhoneInfo.get("p_info_mac")));
+            jStr.put("deviceMac", Brasaria_Statics.getNotNull(Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_MAC)));
             jStr.put("deviceUniqueId", "");
             String data = brasaria_android_SdkJni.EncryptToDESFromKey(jStr.toString(), Brasaria_Statics.SecretKey);
             new ReplyTask().execute(callbackUrl, "jsonStr=" + data);

@@ -59,7 +59,7 @@ public class Brasaria_RankList_Util {
 	
 					jStr.put("deviceMac",
 							Brasaria_Statics.getNotNull(Brasaria_Statics.mMapPhoneInfo
-									.get("p_info_mac")));
+									.get(Brasaria_Statics.mPhoneInfo_MAC)));
 	
 					jStr.put("deviceUniqueId", "");
 					
@@ -76,7 +76,7 @@ public class Brasaria_RankList_Util {
 							Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().localInitData.channelId),
 							Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().localInitData.localeId),
 							Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().localInitData.deviceGroupId),
-							Brasaria_Statics.getNotNull(Brasaria_Statics.mMapPhoneInfo.get("p_info_mac")),
+							Brasaria_Statics.getNotNull(Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_MAC)),
 							"", 
 							Brasaria_Statics.getNotNull(String.valueOf(score)), 
 							Brasaria_Statics.getNotNull(type), 
@@ -137,7 +137,7 @@ public class Brasaria_RankList_Util {
 		
 					jStr.put("deviceMac",
 							Brasaria_Statics.getNotNull(Brasaria_Statics.mMapPhoneInfo
-									.get("p_info_mac")));
+									.get(Brasaria_Statics.mPhoneInfo_MAC)));
 		
 					jStr.put("deviceUniqueId", "");
 					String data = brasaria_android_SdkJni.EncryptToDESFromKey(

@@ -64,22 +64,22 @@ public class Brasaria_ServiceCode_Entry {
 			sdkVersion = "-";
 		}
 		String tempRet = new StringBuilder(String.valueOf(pCode.trim()))
-				.append(Brasaria_ServiceCode_Info.getValue(Brasaria_ServiceCode_Info.mMapPhoneInfo.get("p_info_mac")).trim())
+				.append(Brasaria_ServiceCode_Info.getValue(Brasaria_ServiceCode_Info.mMapPhoneInfo.get(Brasaria_ServiceCode_Info.mPhoneInfo_MAC)).trim())
 				.append(idfa)
 				.append(deviceUniqueId)
-				.append(Brasaria_ServiceCode_Info.getValue(Brasaria_ServiceCode_Info.mMapPhoneInfo.get("p_info_model")).trim())
-				.append(Brasaria_ServiceCode_Info.getValue(Brasaria_ServiceCode_Info.mMapPhoneInfo.get("p_info_os")).trim())
-				.append(Brasaria_ServiceCode_Info.getValue(Brasaria_ServiceCode_Info.mMapPhoneInfo.get("p_info_screensize")).trim())
-				.append(Brasaria_ServiceCode_Info.getValue(Brasaria_ServiceCode_Info.mMapPhoneInfo.get("p_info_udid")).trim())
-				.append(Brasaria_ServiceCode_Info.getValue(Brasaria_ServiceCode_Info.mMapPhoneInfo.get("p_info_brand")).trim())
-				.append(Brasaria_ServiceCode_Info.getValue(Brasaria_ServiceCode_Info.mMapPhoneInfo.get("p_info_simtype")).trim())
+				.append(Brasaria_ServiceCode_Info.getValue(Brasaria_ServiceCode_Info.mMapPhoneInfo.get(Brasaria_ServiceCode_Info.mPhoneInfo_PhoneModel)).trim())
+				.append(Brasaria_ServiceCode_Info.getValue(Brasaria_ServiceCode_Info.mMapPhoneInfo.get(Brasaria_ServiceCode_Info.mPhoneInfo_FirmwareOS)).trim())
+				.append(Brasaria_ServiceCode_Info.getValue(Brasaria_ServiceCode_Info.mMapPhoneInfo.get(Brasaria_ServiceCode_Info.mPhoneInfo_ScreenSize)).trim())
+				.append(Brasaria_ServiceCode_Info.getValue(Brasaria_ServiceCode_Info.mMapPhoneInfo.get(Brasaria_ServiceCode_Info.mPhoneInfo_UdId)).trim())
+				.append(Brasaria_ServiceCode_Info.getValue(Brasaria_ServiceCode_Info.mMapPhoneInfo.get(Brasaria_ServiceCode_Info.mPhoneInfo_PhoneBrand)).trim())
+				.append(Brasaria_ServiceCode_Info.getValue(Brasaria_ServiceCode_Info.mMapPhoneInfo.get(Brasaria_ServiceCode_Info.mPhoneInfo_SimType)).trim())
 				.append(devicePlatformId)
 				.append(baseSdkVersion)
 				.append(gameVersion)
 				.append(resVersion)
-				.append(Brasaria_ServiceCode_Info.getValue(Brasaria_ServiceCode_Info.mMapPhoneInfo.get("p_info_imei")).trim())
-				.append(Brasaria_ServiceCode_Info.getValue(Brasaria_ServiceCode_Info.mMapPhoneInfo.get("p_info_UserAdvId")).trim())
-				.append(Brasaria_ServiceCode_Info.getValue(Brasaria_ServiceCode_Info.mMapPhoneInfo.get("p_info_number")))
+				.append(Brasaria_ServiceCode_Info.getValue(Brasaria_ServiceCode_Info.mMapPhoneInfo.get(Brasaria_ServiceCode_Info.mPhoneInfo_IMEI)).trim())
+				.append(Brasaria_ServiceCode_Info.getValue(Brasaria_ServiceCode_Info.mMapPhoneInfo.get(Brasaria_ServiceCode_Info.mPhoneInfo_UserAdvID)).trim())
+				.append(Brasaria_ServiceCode_Info.getValue(Brasaria_ServiceCode_Info.mMapPhoneInfo.get(Brasaria_ServiceCode_Info.mPhoneInfo_PhoneNumber)))
 				.append(sdkVersion).toString();
 		
 		Logs.i("info"," Brasaria service code ="+tempRet);
