@@ -59,7 +59,7 @@ public class Brasaria_ServiceCode_Entry {
 		String gameVersion = Brasaria_ServiceCode_Info.getValue(Brasaria_ServiceCode_Entry_Model.getInstance().getGameVersion());
 		String resVersion = Brasaria_ServiceCode_Info.getValue(Brasaria_ServiceCode_Entry_Model.getInstance().getGameResVersion());
 		String baseSdkVersion = Brasaria_ServiceCode_Info.getValue(getBaseSdkVersion());
-		String sdkVersion = "4.0.0";
+		String sdkVersion = Brasaria_ServiceCode_Info.VER;
 		if(Brasaria_ServiceCode_Info.IsNull(sdkVersion)){
 			sdkVersion = "-";
 		}
