@@ -173,7 +173,7 @@ public class Brasaria_ServiceCode_Info {
         }).start();
     }
 
-    public static String getValue(String key) {
-        return !TextUtils.isEmpty(key) ? key + "|" : "-|";
+    public static String getValue(String value) {
+        return !TextUtils.isEmpty(value) ? value + "|" : "-|";
     }
 }
