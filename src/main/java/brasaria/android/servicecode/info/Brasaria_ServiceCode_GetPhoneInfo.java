@@ -60,8 +60,8 @@ public class Brasaria_ServiceCode_GetPhoneInfo {
         }
         try {
             phoneIMEI = mTelephonyManager.getDeviceId();
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return phoneIMEI;
     }
@@ -105,8 +105,8 @@ public class Brasaria_ServiceCode_GetPhoneInfo {
         String mPhoneNumber = null;
         try {
             mPhoneNumber = mTelephonyManager.getLine1Number();// 获取电话号码
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return (mPhoneNumber == null || "0".equals(mPhoneNumber)) ? ""
                 : mPhoneNumber;
@@ -312,8 +312,8 @@ public class Brasaria_ServiceCode_GetPhoneInfo {
         String macSerial = null;
         String str = "";
         try {
-            Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
-            InputStreamReader ir = new InputStreamReader(pp.getInputStream());
+            Process process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+            InputStreamReader ir = new InputStreamReader(process.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
 
             for (; null != str;) {
@@ -325,7 +325,7 @@ public class Brasaria_ServiceCode_GetPhoneInfo {
                 }
             }
             input.close();
-            pp.destroy();
+            process.destroy();
         } catch (Exception ex) {
             ex.printStackTrace();
             Log.e("msg", "getMacAddress from wlan0, Exception ex == "+ex);
