@@ -63,8 +63,7 @@ public class Brasaria_ActivityNotice {
 							if (!TextUtils.isEmpty(noticeUrl)
 									&& !TextUtils.isEmpty(latestTime)) {
 
-								byte[] b = null;
-								b = Brasaria_Statics.GetDataFromPhone(mContext,
+								byte[] b = Brasaria_Statics.GetDataFromPhone(mContext,
 										"activityNotice");
 								if (null == b) {
 									// 没有获取到之前的latestTime

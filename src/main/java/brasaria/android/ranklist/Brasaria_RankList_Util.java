@@ -176,8 +176,7 @@ public class Brasaria_RankList_Util {
 					String res = brasaria_android_SdkJni
 							.DecryptByDESFromKey(result);
 					Logs.i("info", "res="+res);
-					JSONObject jStr;
-					jStr = new JSONObject(res);
+					JSONObject jStr = new JSONObject(res);
 					if (jStr.get("status") != null
 							&& jStr.get("status").equals("0")&& jStr.get("actFlag").equals("1")) {
 						mBrasaria_PrivateCallBack.GetSuccess(jStr);
@@ -221,8 +220,7 @@ public class Brasaria_RankList_Util {
 					String res = brasaria_android_SdkJni
 							.DecryptByDESFromKey(result);
 					Logs.i("info", "res="+res);
-					JSONObject jStr;
-					jStr = new JSONObject(res);
+					JSONObject jStr = new JSONObject(res);
 					if (jStr.get("status") != null
 							&& jStr.get("status").equals("0")) {
 						mBrasaria_PrivateCallBack.GetSuccess(jStr);
