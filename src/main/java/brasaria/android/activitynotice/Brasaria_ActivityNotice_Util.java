@@ -38,13 +38,13 @@ public class Brasaria_ActivityNotice_Util {
 			return;
 		}
 		mListener = listener;
-		String callbackUrl = Brasaria_Statics.get_cfg_value("initGscUrl");
-		if (TextUtils.isEmpty(callbackUrl)) {
+		String initGscUrl = Brasaria_Statics.get_cfg_value("initGscUrl");
+		if (TextUtils.isEmpty(initGscUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
 			mListener.isnothave(null);
 			return;
 		} else {
-			Logs.i("info", " initGscUrl==" + callbackUrl);
+			Logs.i("info", " initGscUrl==" + initGscUrl);
 			try {
 				final JSONObject jStr = new JSONObject();
 				jStr.put("interfaceId", "1001");
@@ -75,7 +75,7 @@ public class Brasaria_ActivityNotice_Util {
 						.EncryptToDESFromKey(jStr.toString(),
 								Brasaria_Statics.SecretKey);
 				ActivityTask rTask = new ActivityTask();
-				rTask.execute(callbackUrl, "jsonStr=" + data);
+				rTask.execute(initGscUrl, "jsonStr=" + data);
 
 			} catch (JSONException e) {
 				e.printStackTrace();

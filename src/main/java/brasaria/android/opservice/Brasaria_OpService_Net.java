@@ -37,13 +37,13 @@ public class Brasaria_OpService_Net {
      */
     public void getNewReplyInfo(Brasaria_OpServiceCallBack callBack) {
         mCallBack = callBack;
-        String callbackUrl = Brasaria_Statics.get_cfg_value("initGscUrl");
-        if (TextUtils.isEmpty(callbackUrl)) {
+        String initGscUrl = Brasaria_Statics.get_cfg_value("initGscUrl");
+        if (TextUtils.isEmpty(initGscUrl)) {
             Logs.i("info", " initGscUrl is null !!!");
             mCallBack.Brasaria_Fail(null);
             return;
         }
-        Logs.i("info", " initGscUrl==" + callbackUrl);
+        Logs.i("info", " initGscUrl==" + initGscUrl);
         try {
             JSONObject jStr = new JSONObject();
             jStr.put("interfaceId", "1002");
@@ -55,7 +55,7 @@ public class Brasaria_OpService_Net {
             jStr.put("deviceMac", Brasaria_Statics.getNotNull(Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_MAC)));
             jStr.put("deviceUniqueId", "");
             String data = brasaria_android_SdkJni.EncryptToDESFromKey(jStr.toString(), Brasaria_Statics.SecretKey);
-            new ReplyTask().execute(callbackUrl, "jsonStr=" + data);
+            new ReplyTask().execute(initGscUrl, "jsonStr=" + data);
         } catch (JSONException e) {
             e.printStackTrace();
             mCallBack.Brasaria_Fail(null);

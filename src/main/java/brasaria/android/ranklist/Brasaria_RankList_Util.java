@@ -30,13 +30,13 @@ public class Brasaria_RankList_Util {
 			
 			mBrasaria_PrivateCallBack = brasaria_privateCallBack;
 			//解析包中的ourpalm.cfg里的“initGscUrl”，拿不到就返回失败回调
-			String callbackUrl = Brasaria_Statics.get_cfg_value("initGscUrl");
-			if (TextUtils.isEmpty(callbackUrl)) {
+			String initGscUrl = Brasaria_Statics.get_cfg_value("initGscUrl");
+			if (TextUtils.isEmpty(initGscUrl)) {
 				Logs.i("info", " initGscUrl is null !!!");
 				Brasaria_RankListCode.isScore = false;
 				brasaria_privateCallBack.GetFail(null);
 			} else {
-				Logs.i("info", " initGscUrl=="+callbackUrl);
+				Logs.i("info", " initGscUrl=="+initGscUrl);
 				try {
 					JSONObject jStr = new JSONObject();
 					jStr.put("interfaceId", "1003");
@@ -89,7 +89,7 @@ public class Brasaria_RankList_Util {
 					String data = brasaria_android_SdkJni.EncryptToDESFromKey(
 							jStr.toString(), Brasaria_Statics.SecretKey);
 					ScoreTask sTask = new ScoreTask();
-					sTask.execute(callbackUrl, "jsonStr=" + data);
+					sTask.execute(initGscUrl, "jsonStr=" + data);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Brasaria_RankListCode.isScore = false;
@@ -109,12 +109,12 @@ public class Brasaria_RankList_Util {
 		if(brasaria_privateCallBack != null){
 			mBrasaria_PrivateCallBack = brasaria_privateCallBack;
 			//解析包中的ourpalm.cfg里的“initGscUrl”，拿不到就返回失败回调
-			String callbackUrl = Brasaria_Statics.get_cfg_value("initGscUrl");
-			if (TextUtils.isEmpty(callbackUrl)) {
+			String initGscUrl = Brasaria_Statics.get_cfg_value("initGscUrl");
+			if (TextUtils.isEmpty(initGscUrl)) {
 				Logs.i("info", " initGscUrl is null !!!");
 				brasaria_privateCallBack.GetFail(null);
 			} else {
-				Logs.i("info", " initGscUrl=="+callbackUrl);
+				Logs.i("info", " initGscUrl=="+initGscUrl);
 				try {
 					JSONObject jStr = new JSONObject();
 					jStr.put("interfaceId", "1000");
@@ -143,7 +143,7 @@ public class Brasaria_RankList_Util {
 					String data = brasaria_android_SdkJni.EncryptToDESFromKey(
 							jStr.toString(), Brasaria_Statics.SecretKey);
 					RankTask rTask = new RankTask();
-					rTask.execute(callbackUrl, "jsonStr=" + data);
+					rTask.execute(initGscUrl, "jsonStr=" + data);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					brasaria_privateCallBack.GetFail(null);
