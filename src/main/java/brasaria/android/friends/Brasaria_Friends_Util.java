@@ -17,14 +17,14 @@ public class Brasaria_Friends_Util {
 	private static final Brasaria_Friends_Util INSTANCE = new Brasaria_Friends_Util();
 	private static Context mContext;
 	private Listener mListener;
-	private static String callbackUrl=null;
+	private static String userUrl=null;
 	
 	private Brasaria_Friends_Util() {
 	}
 
 	public static Brasaria_Friends_Util getInstance(Context mContext) {
 		Brasaria_Friends_Util.mContext = mContext;
-		callbackUrl= Brasaria_Entry_Model.getInstance().netInitData
+		userUrl= Brasaria_Entry_Model.getInstance().netInitData
 				.getUser_url()+"";
 		return INSTANCE;
 	}
@@ -40,17 +40,17 @@ public class Brasaria_Friends_Util {
 		if (listener!= null) {
 			mListener = listener;
 		}
-		if (TextUtils.isEmpty(callbackUrl)) {
+		if (TextUtils.isEmpty(userUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
 		} else {
-			Logs.i("info", " initGscUrl==" + callbackUrl);
+			Logs.i("info", " initGscUrl==" + userUrl);
 			JSONObject jStr = null;
 			try {
 				jStr = new JSONObject();
 				jStr.put("interfaceId", "3007");
 				jStr.put("palmId", palmId);
 				ActivityTask rTask = new ActivityTask();
-				rTask.execute(callbackUrl, jStr.toString());
+				rTask.execute(userUrl, jStr.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 				mListener.isnothave(null);
@@ -69,10 +69,10 @@ public class Brasaria_Friends_Util {
 			mListener = listener;
 		}
 		
-		if (TextUtils.isEmpty(callbackUrl)) {
+		if (TextUtils.isEmpty(userUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
 		} else {
-			Logs.i("info", " initGscUrl==" + callbackUrl);
+			Logs.i("info", " initGscUrl==" + userUrl);
 			JSONObject jStr = null;
 			try {
 				jStr = new JSONObject();
@@ -80,7 +80,7 @@ public class Brasaria_Friends_Util {
 				jStr.put("palmId", palmId);
 				jStr.put("rankListId", rankListId);
 				ActivityTask rTask = new ActivityTask();
-				rTask.execute(callbackUrl, jStr.toString());
+				rTask.execute(userUrl, jStr.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 				mListener.isnothave(null);
@@ -102,10 +102,10 @@ public class Brasaria_Friends_Util {
 			mListener = listener;
 		}
   
-		if (TextUtils.isEmpty(callbackUrl)) {
+		if (TextUtils.isEmpty(userUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
 		} else {
-			Logs.i("info", " initGscUrl==" + callbackUrl);
+			Logs.i("info", " initGscUrl==" + userUrl);
 			JSONObject jStr = null;
 			try {
 				jStr = new JSONObject();
@@ -113,7 +113,7 @@ public class Brasaria_Friends_Util {
 				jStr.put("palmId", palmId);
 				jStr.put("searchPalmId", searchPalmId);
 				ActivityTask rTask = new ActivityTask();
-				rTask.execute(callbackUrl, jStr.toString());
+				rTask.execute(userUrl, jStr.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 				mListener.isnothave(null);
@@ -132,10 +132,10 @@ public class Brasaria_Friends_Util {
 			mListener = listener;
 		}
 		
-		if (TextUtils.isEmpty(callbackUrl)) {
+		if (TextUtils.isEmpty(userUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
 		} else {
-			Logs.i("info", " initGscUrl==" + callbackUrl);
+			Logs.i("info", " initGscUrl==" + userUrl);
 			JSONObject jStr = null;
 			try {
 				jStr = new JSONObject();
@@ -143,7 +143,7 @@ public class Brasaria_Friends_Util {
 				jStr.put("palmId", palmId);
 				jStr.put("friendPalmId", friendPalmId);
 				ActivityTask rTask = new ActivityTask();
-				rTask.execute(callbackUrl, jStr.toString());
+				rTask.execute(userUrl, jStr.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 				mListener.isnothave(null);
@@ -161,17 +161,17 @@ public class Brasaria_Friends_Util {
 			mListener = listener;
 		}
   
-		if (TextUtils.isEmpty(callbackUrl)) {
+		if (TextUtils.isEmpty(userUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
 		} else {
-			Logs.i("info", " initGscUrl==" + callbackUrl);
+			Logs.i("info", " initGscUrl==" + userUrl);
 			JSONObject jStr = null;
 			try {
 				jStr = new JSONObject();
 				jStr.put("interfaceId", "3004");
 				jStr.put("palmId", palmId);
 				ActivityTask rTask = new ActivityTask();
-				rTask.execute(callbackUrl, jStr.toString());
+				rTask.execute(userUrl, jStr.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 				mListener.isnothave(null);
@@ -190,10 +190,10 @@ public class Brasaria_Friends_Util {
 		if (listener!= null) {
 			mListener = listener;
 		}
-		if (TextUtils.isEmpty(callbackUrl)) {
+		if (TextUtils.isEmpty(userUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
 		} else {
-			Logs.i("info", " initGscUrl==" + callbackUrl);
+			Logs.i("info", " initGscUrl==" + userUrl);
 			JSONObject jStr = null;
 			try {
 				jStr = new JSONObject();
@@ -206,7 +206,7 @@ public class Brasaria_Friends_Util {
 					jStr.put("result", "0");
 				}
 				ActivityTask rTask = new ActivityTask();
-				rTask.execute(callbackUrl, jStr.toString());
+				rTask.execute(userUrl, jStr.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 				mListener.isnothave(null);
@@ -224,17 +224,17 @@ public class Brasaria_Friends_Util {
 			mListener = listener;
 		}
 		
-		if (TextUtils.isEmpty(callbackUrl)) {
+		if (TextUtils.isEmpty(userUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
 		} else {
-			Logs.i("info", " initGscUrl==" + callbackUrl);
+			Logs.i("info", " initGscUrl==" + userUrl);
 			JSONObject jStr = null;
 			try {
 				jStr = new JSONObject();
 				jStr.put("interfaceId", "3006");
 				jStr.put("palmId", palmId);
 				ActivityTask rTask = new ActivityTask();
-				rTask.execute(callbackUrl, jStr.toString());
+				rTask.execute(userUrl, jStr.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 				mListener.isnothave(null);
@@ -252,17 +252,17 @@ public class Brasaria_Friends_Util {
 			mListener = listener;
 		}
   
-		if (TextUtils.isEmpty(callbackUrl)) {
+		if (TextUtils.isEmpty(userUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
 		} else {
-			Logs.i("info", " initGscUrl==" + callbackUrl);
+			Logs.i("info", " initGscUrl==" + userUrl);
 			JSONObject jStr = null;
 			try {
 				jStr = new JSONObject();
 				jStr.put("interfaceId", "3009");
 				jStr.put("palmId", palmId);
 				ActivityTask rTask = new ActivityTask();
-				rTask.execute(callbackUrl, jStr.toString());
+				rTask.execute(userUrl, jStr.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 				mListener.isnothave(null);
@@ -282,10 +282,10 @@ public class Brasaria_Friends_Util {
 			mListener = listener;
 		}
   
-		if (TextUtils.isEmpty(callbackUrl)) {
+		if (TextUtils.isEmpty(userUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
 		} else {
-			Logs.i("info", " initGscUrl==" + callbackUrl);
+			Logs.i("info", " initGscUrl==" + userUrl);
 			JSONObject jStr = null;
 			try {
 				jStr = new JSONObject();
@@ -294,7 +294,7 @@ public class Brasaria_Friends_Util {
 				jStr.put("score", score);
 				jStr.put("categoryId", categoryId);
 				ActivityTask rTask = new ActivityTask();
-				rTask.execute(callbackUrl, jStr.toString());
+				rTask.execute(userUrl, jStr.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 				mListener.isnothave(null);
@@ -313,10 +313,10 @@ public class Brasaria_Friends_Util {
 			mListener = listener;
 		}
   
-		if (TextUtils.isEmpty(callbackUrl)) {
+		if (TextUtils.isEmpty(userUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
 		} else {
-			Logs.i("info", " initGscUrl==" + callbackUrl);
+			Logs.i("info", " initGscUrl==" + userUrl);
 			JSONObject jStr = null;
 			try {
 				jStr = new JSONObject();
@@ -324,7 +324,7 @@ public class Brasaria_Friends_Util {
 				jStr.put("tokenId", tokenId);
 				jStr.put("nickName", nickName);
 				ActivityTask rTask = new ActivityTask();
-				rTask.execute(callbackUrl, jStr.toString());
+				rTask.execute(userUrl, jStr.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 				mListener.isnothave(null);
@@ -341,17 +341,17 @@ public class Brasaria_Friends_Util {
 		if (listener!= null) {
 			mListener = listener;
 		}
-		if (TextUtils.isEmpty(callbackUrl)) {
+		if (TextUtils.isEmpty(userUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
 		} else {
-			Logs.i("info", " initGscUrl==" + callbackUrl);
+			Logs.i("info", " initGscUrl==" + userUrl);
 			JSONObject jStr = null;
 			try {
 				jStr = new JSONObject();
 				jStr.put("interfaceId", "3010");
 				jStr.put("rankListId", rankListId);
 				ActivityTask rTask = new ActivityTask();
-				rTask.execute(callbackUrl, jStr.toString());
+				rTask.execute(userUrl, jStr.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 				mListener.isnothave(null);
