@@ -16,7 +16,7 @@ public class Brasaria_Friends {
 	}
 	public static Brasaria_Friends getInstance() {
 		try {
-			if (brasaria.android.pay.Brasaria_Entry_Model.getInstance().userInfo.getUserReturnJson()!=null) {
+			if (Brasaria_Entry_Model.getInstance().userInfo.getUserReturnJson()!=null) {
 				palmId=Brasaria_Entry_Model.getInstance().userInfo
 						.getUserReturnJson().getString("palmId");
 			}
@@ -151,10 +151,10 @@ public class Brasaria_Friends {
 	 * @param mContext
 	 * @param friendsListener 回调接口
 	 * @param messageId 请求总消息id
-	 * @param b 回复结果
+	 * @param accept 回复结果
 	 */
 	public void Brasaria_ReplyAddFriends(Context mContext,
-			final BrasariaFriendsListener friendsListener,String messageId,boolean b) {
+			final BrasariaFriendsListener friendsListener,String messageId,boolean accept) {
 		if (mContext==null) {
 			Logs.i("info", " mContext is null!");
 			return;
@@ -180,7 +180,7 @@ public class Brasaria_Friends {
 						friendsListener.Brasaria_FriendsFal(null);
 					}
 				}
-			},palmId,messageId,b);
+			},palmId,messageId,accept);
 		}
 	}
 	/**
@@ -317,8 +317,8 @@ public class Brasaria_Friends {
 				@Override
 				public void ishave(JSONObject jStr) {
 					try {
-						String score=jStr.getString("users");
-						friendsListener.Brasaria_FriendsSuc(score);
+						String users=jStr.getString("users");
+						friendsListener.Brasaria_FriendsSuc(users);
 					} catch (JSONException e) {
 						e.printStackTrace();
 						friendsListener.Brasaria_FriendsFal(null);
@@ -353,8 +353,8 @@ public class Brasaria_Friends {
 				@Override
 				public void ishave(JSONObject jStr) {
 					try {
-						String score=jStr.getString("friends");
-						friendsListener.Brasaria_FriendsSuc(score);
+						String friends=jStr.getString("friends");
+						friendsListener.Brasaria_FriendsSuc(friends);
 					} catch (JSONException e) {
 						e.printStackTrace();
 						friendsListener.Brasaria_FriendsFal(null);
@@ -431,8 +431,8 @@ public class Brasaria_Friends {
 				@Override
 				public void ishave(JSONObject jStr) {
 					try {
-						String score=jStr.getString("users");
-						friendsListener.Brasaria_FriendsSuc(score);
+						String users=jStr.getString("users");
+						friendsListener.Brasaria_FriendsSuc(users);
 					} catch (JSONException e) {
 						e.printStackTrace();
 						friendsListener.Brasaria_FriendsFal(null);
