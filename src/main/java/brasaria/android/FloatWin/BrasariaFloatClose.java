@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.os.AsyncTask;
 import android.os.CountDownTimer;
 import android.util.AttributeSet;
@@ -149,7 +150,7 @@ public class BrasariaFloatClose extends LinearLayout {
 		mLauncher = new BrasariaFloatLauncher(mContext);
 		launcherParams = new WindowManager.LayoutParams();
 		launcherParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
-		launcherParams.format = 1;
+		launcherParams.format = PixelFormat.RGBA_8888;
 		launcherParams.gravity = Gravity.END | Gravity.BOTTOM;
 		getWM().addView(mLauncher, launcherParams);
 	    }

@@ -1,8 +1,11 @@
 package brasaria.android.FloatWin;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -53,14 +56,14 @@ public class BrasariaFloatManager {
       else
         if ((this.mCloseWin == null) && (this.mContext == null)) {
           this.mContext = Brasaria_Entry_Model.mActivity;
-          this.mWM = ((WindowManager)this.mContext.getSystemService("window"));
+          this.mWM = ((WindowManager)this.mContext.getSystemService(Context.WINDOW_SERVICE));
           PackageManager pm = this.mContext.getPackageManager();
-          if (pm.checkPermission("android.permission.SYSTEM_ALERT_WINDOW", this.mContext.getPackageName()) == 0)
+          if (pm.checkPermission(Manifest.permission.SYSTEM_ALERT_WINDOW, this.mContext.getPackageName()) == PackageManager.PERMISSION_GRANTED)
             this.mPermission = true;
           else {
             this.mPermission = false;
           }
-          if ((!this.mPermission) && (Build.VERSION.SDK_INT < 19)) {
+          if ((!this.mPermission) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)) {
             Brasaria_Toast.makeText(this.mContext, 
               Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_float_tip"), 
               Toast.LENGTH_LONG);
@@ -81,12 +84,12 @@ public class BrasariaFloatManager {
 
   private void initParam() {
     mParams = new WindowManager.LayoutParams();
-    mParams.type = 1003;
-    mParams.flags = 40;
-    mParams.format = -2;
-    mParams.width = -2;
-    mParams.height = -2;
-    mParams.gravity = 51;
+    mParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
+    mParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+    mParams.format = PixelFormat.TRANSPARENT;
+    mParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+    mParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+    mParams.gravity = Gravity.LEFT | Gravity.TOP;
   }
 
   public void show() {
@@ -267,7 +270,7 @@ public class BrasariaFloatManager {
       flag = true;
 
       Brasaria_BuildProperties prop = Brasaria_BuildProperties.newInstance();
-      if ((prop.getProperty("ro.miui.ui.version.code", null) == null) && (prop.getProperty("ro.miui.ui.version.name", null) == null) && (prop.getProperty("ro.miui.internal.storage", null) == null))
+      if ((prop.getProperty(KEY_MIUI_VERSION_CODE, null) == null) && (prop.getProperty(KEY_MIUI_VERSION_NAME, null) == null) && (prop.getProperty(KEY_MIUI_INTERNAL_STORAGE, null) == null))
       {
         flag = false;
       }

@@ -1,5 +1,6 @@
 package brasaria.android.FloatWin;
 
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -29,15 +30,15 @@ public class BrasariaFloatSensor { private static final int SPEED_SHRESHOLD = 40
   }
 
   private void init() {
-    this.mSensorManager = ((SensorManager)Brasaria_Entry_Model.mActivity.getSystemService("sensor"));
-    this.mSensor = this.mSensorManager.getDefaultSensor(1);
+    this.mSensorManager = ((SensorManager)Brasaria_Entry_Model.mActivity.getSystemService(Context.SENSOR_SERVICE));
+    this.mSensor = this.mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
   }
 
   public void registerListener(BrasariaSensorListener mSensorListener) {
     init();
     this.mBrasariaSensorListener = mSensorListener;
-    this.mSensorManager = ((SensorManager)Brasaria_Entry_Model.mActivity.getSystemService("sensor"));
-    this.mSensorManager.registerListener(this.SensorListener, this.mSensor, 1);
+    this.mSensorManager = ((SensorManager)Brasaria_Entry_Model.mActivity.getSystemService(Context.SENSOR_SERVICE));
+    this.mSensorManager.registerListener(this.SensorListener, this.mSensor, SensorManager.SENSOR_DELAY_GAME);
   }
 
   public void unregisterListener()
@@ -60,7 +61,7 @@ public class BrasariaFloatSensor { private static final int SPEED_SHRESHOLD = 40
     public void onSensorChanged(SensorEvent mSensorEvent) {
       long mCurrentUpdateTime = System.currentTimeMillis();
       long mTimeInterval = mCurrentUpdateTime - BrasariaFloatSensor.this.mLastUpdateTime;
-      if (mTimeInterval >= 100L) {
+      if (mTimeInterval >= UPTATE_INTERVAL_TIME) {
         BrasariaFloatSensor.this.mLastUpdateTime = mCurrentUpdateTime;
         float x = mSensorEvent.values[0];
         float y = mSensorEvent.values[1];
@@ -73,7 +74,7 @@ public class BrasariaFloatSensor { private static final int SPEED_SHRESHOLD = 40
         BrasariaFloatSensor.this.mLastZ = z;
         BrasariaFloatSensor.this.mSpeed = (Math.sqrt(mDeltaX * mDeltaX + mDeltaY * mDeltaY + mDeltaZ * mDeltaZ) / mTimeInterval * 10000.0D);
 
-        if (BrasariaFloatSensor.this.mSpeed >= 4000.0D)
+        if (BrasariaFloatSensor.this.mSpeed >= SPEED_SHRESHOLD)
           BrasariaFloatSensor.this.mBrasariaSensorListener.callback();
       }
     }
