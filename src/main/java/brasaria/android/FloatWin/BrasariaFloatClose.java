@@ -111,7 +111,7 @@ public class BrasariaFloatClose extends LinearLayout {
 	BrasariaFloatManager.mParams.y = y;
 	mIsHide = false;
 	mBrasariaFloatUtils = new BrasariaFloatUtils();
-	mBrasariaFloatUtils.startFloat();
+	mBrasariaFloatUtils.startHeartbeat();
     }
 
     /**
@@ -321,7 +321,7 @@ public class BrasariaFloatClose extends LinearLayout {
 					getWM().removeView(mLauncher);
 					mLauncher = null;
 					// After confirmation the window is hidden, and a sensor callback shows it
-					// again only if the close window is not shown and mIscolse is false; the
+					// again only if the close window is not shown and mIsClose is false; the
 					// listener then unregisters itself.
 					BrasariaFloatSensor.getInstance()
 						.registerListener(
@@ -330,7 +330,7 @@ public class BrasariaFloatClose extends LinearLayout {
 							    public void callback() {
 								if (!BrasariaFloatManager
 									.getInstance().mCloseShown
-									&& !BrasariaFloatManager.getInstance().mIscolse) {
+									&& !BrasariaFloatManager.getInstance().mIsClose) {
 								    // 重置
 								    BrasariaFloatManager
 									    .getInstance().init();
@@ -368,7 +368,7 @@ public class BrasariaFloatClose extends LinearLayout {
 
 				}
 			    });
-		    mBrasaria_Tip.steTitleText(Brasaria_GetResId.GetString(mContext, "brasaria_float_la_titile"));
+		    mBrasaria_Tip.setTitleText(Brasaria_GetResId.GetString(mContext, "brasaria_float_la_titile"));
 		    mBrasaria_Tip.show();
 		    refresh();
 		} else {
@@ -391,19 +391,19 @@ public class BrasariaFloatClose extends LinearLayout {
 	case MotionEvent.ACTION_MOVE:
 	    Logs.i("info", "ACTION_MOVE start auto move");
 
-	    int pressUpX1 = (int) event.getRawX();
-	    int pressUpY1 = (int) event.getRawY();
+	    int moveX = (int) event.getRawX();
+	    int moveY = (int) event.getRawY();
 	    mIsHide = false;
 	    // Movement within 5 pixels of the press is ignored, so a small jitter does not start a
 	    // drag.
-	    if (pressUpX1 >= mPressDownX - 5 && pressUpX1 <= mPressDownX + 5
-		    && pressUpY1 >= mPressDownY - 5
-		    && pressUpY1 <= mPressDownY + 5) {
+	    if (moveX >= mPressDownX - 5 && moveX <= mPressDownX + 5
+		    && moveY >= mPressDownY - 5
+		    && moveY <= mPressDownY + 5) {
 		return true;
 	    }
 	    Logs.i("info", "ACTION_MOVE:mPressDownX=" + mPressDownX
-		    + " pressUpX=" + pressUpX1 + " mPressDownY=" + mPressDownY
-		    + " pressUpY=" + pressUpY1);
+		    + " moveX=" + moveX + " mPressDownY=" + mPressDownY
+		    + " moveY=" + moveY);
 	    updatePostion((int) event.getRawX(), (int) event.getRawY());
 	    createLauncher();
 	    if (mLauncher != null) {

@@ -28,7 +28,7 @@ public class BrasariaFloatManager {
 
   public boolean mPermission = false;
 
-  public boolean mIscolse = false;
+  public boolean mIsClose = false;
 
   private static BrasariaFloatManager mManager = new BrasariaFloatManager();
 
@@ -74,7 +74,7 @@ public class BrasariaFloatManager {
           initParam();
           this.mCloseWin = new BrasariaFloatClose(this.mContext);
           this.mCloseShown = false;
-          this.mIscolse = false;
+          this.mIsClose = false;
         }
     }
     catch (Exception e) {
@@ -101,8 +101,8 @@ public class BrasariaFloatManager {
         return;
       }
 
-      if (this.mIscolse) {
-        Logs.i("info", "mIscolse=" + this.mIscolse);
+      if (this.mIsClose) {
+        Logs.i("info", "mIsClose=" + this.mIsClose);
       }
       else if (this.mCloseWin == null) {
         Logs.i("info", "悬浮窗没有初始化");
@@ -136,10 +136,10 @@ public class BrasariaFloatManager {
         return;
       }
 
-      this.mIscolse = flag;
+      this.mIsClose = flag;
 
-      if (this.mIscolse) {
-        Logs.i("info", "mIscolse=" + this.mIscolse);
+      if (this.mIsClose) {
+        Logs.i("info", "mIsClose=" + this.mIsClose);
       }
       else if (this.mCloseWin == null) {
         Logs.i("info", "悬浮窗没有初始化");
@@ -173,8 +173,8 @@ public class BrasariaFloatManager {
         return;
       }
 
-      if (this.mIscolse) {
-        Logs.i("info", "mIscolse=" + this.mIscolse);
+      if (this.mIsClose) {
+        Logs.i("info", "mIsClose=" + this.mIsClose);
       }
       else if (this.mCloseWin == null) {
         Logs.i("info", "悬浮窗没有初始化");
@@ -213,7 +213,7 @@ public class BrasariaFloatManager {
   public void gone(boolean flag) {
     try {
       Logs.i("info", "gone flag");
-      this.mIscolse = flag;
+      this.mIsClose = flag;
       if ((this.mCloseWin != null) && (this.mCloseShown)) {
         this.mWM.removeView(this.mCloseWin);
         this.mCloseShown = false;
@@ -257,7 +257,7 @@ public class BrasariaFloatManager {
 
   public synchronized void reset() {
     gone();
-    this.mIscolse = false;
+    this.mIsClose = false;
     this.mCloseShown = false;
     this.mContext = null;
     this.mCloseWin = null;

@@ -9,8 +9,8 @@ import android.hardware.SensorManager;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.tools.android.logs.Logs;
 
-public class BrasariaFloatSensor { private static final int SPEED_SHRESHOLD = 4000;
-  private static final int UPTATE_INTERVAL_TIME = 100;
+public class BrasariaFloatSensor { private static final int SPEED_THRESHOLD = 4000;
+  private static final int UPDATE_INTERVAL_TIME = 100;
   private SensorManager mSensorManager;
   private BrasariaSensorListener mBrasariaSensorListener;
   private Sensor mSensor;
@@ -61,7 +61,7 @@ public class BrasariaFloatSensor { private static final int SPEED_SHRESHOLD = 40
     public void onSensorChanged(SensorEvent mSensorEvent) {
       long mCurrentUpdateTime = System.currentTimeMillis();
       long mTimeInterval = mCurrentUpdateTime - BrasariaFloatSensor.this.mLastUpdateTime;
-      if (mTimeInterval >= UPTATE_INTERVAL_TIME) {
+      if (mTimeInterval >= UPDATE_INTERVAL_TIME) {
         BrasariaFloatSensor.this.mLastUpdateTime = mCurrentUpdateTime;
         float x = mSensorEvent.values[0];
         float y = mSensorEvent.values[1];
@@ -74,7 +74,7 @@ public class BrasariaFloatSensor { private static final int SPEED_SHRESHOLD = 40
         BrasariaFloatSensor.this.mLastZ = z;
         BrasariaFloatSensor.this.mSpeed = (Math.sqrt(mDeltaX * mDeltaX + mDeltaY * mDeltaY + mDeltaZ * mDeltaZ) / mTimeInterval * 10000.0D);
 
-        if (BrasariaFloatSensor.this.mSpeed >= SPEED_SHRESHOLD)
+        if (BrasariaFloatSensor.this.mSpeed >= SPEED_THRESHOLD)
           BrasariaFloatSensor.this.mBrasariaSensorListener.callback();
       }
     }

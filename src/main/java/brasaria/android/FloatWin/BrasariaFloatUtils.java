@@ -84,7 +84,7 @@ public class BrasariaFloatUtils implements Runnable { private int count = 0;
     }
   }
 
-  public void startFloat()
+  public void startHeartbeat()
   {
     try {
       if (this.mThread == null) {

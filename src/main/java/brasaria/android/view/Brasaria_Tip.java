@@ -89,7 +89,7 @@ public class Brasaria_Tip extends Dialog {
 		
 	}
 	
-	public void steTitleText(String title) {
+	public void setTitleText(String title) {
 		mTipTitle = title;
 	}
 	
