@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -35,8 +36,10 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import java.io.File;
 import java.net.URISyntaxException;
@@ -120,7 +123,7 @@ public class Brasaria_Webview_Base extends Dialog {
 	@SuppressLint("SetJavaScriptEnabled")
 	private void init_webview(){
 			  mWebView.setBackgroundResource(Brasaria_GetResId.GetId(mContext, "brasaria_service_transparent", "color"));
-			  mWebView.setBackgroundColor(0);
+			  mWebView.setBackgroundColor(Color.TRANSPARENT);
 			  mWebView.getBackground().setAlpha(0);
 			  mWebView.setVisibility(View.VISIBLE);
 			  mWebView.requestFocus(View.FOCUS_DOWN);
@@ -307,7 +310,7 @@ public class Brasaria_Webview_Base extends Dialog {
 			Logs.i("info", "BridgeWebViewClient onReceivedError, errorCode =  "
 					+ errorCode + " description = " + description
 					+ " failingUrl = " + failingUrl);
-			if (errorCode!= -10) {
+			if (errorCode!= WebViewClient.ERROR_UNSUPPORTED_SCHEME) {
 				isError = true;
 				view.loadUrl("file:///android_asset/ourpalmbase_html/brasaria_error.html");
 			}
@@ -462,7 +465,7 @@ public class Brasaria_Webview_Base extends Dialog {
 
 			@Override
 			public void handler(String data, CallBackFunction callback) {
-				Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity,data,0);
+				Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity,data,Toast.LENGTH_SHORT);
 			}
 
 		});

@@ -54,14 +54,14 @@ public class Brasaria_AdvertisingIdClient {
 	}
 
 	/**
-	 * getId() of the IAdvertisingIdService Binder interface (transaction 1).
+	 * getId() of the IAdvertisingIdService Binder interface (its first transaction).
 	 */
 	private static String getId(IBinder binder) throws Exception {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-			binder.transact(1, data, reply, 0);
+			binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
 			reply.readException();
 			return reply.readString();
 		} finally {

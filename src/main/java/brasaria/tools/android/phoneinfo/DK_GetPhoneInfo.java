@@ -78,7 +78,7 @@ public class DK_GetPhoneInfo {
 	private boolean checkREAD_PHONEPermission() {
 		// Runtime permissions apply from API 23 on, and earlier versions grant the manifest
 		// permissions at install time.
-		if (Integer.parseInt(getAndroidVersion()) >= 23) {
+		if (Integer.parseInt(getAndroidVersion()) >= Build.VERSION_CODES.M) {
 			if (mActivity.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 				return false;
 			}else {
@@ -90,7 +90,7 @@ public class DK_GetPhoneInfo {
 	}//end method
 	
 	private boolean check_WRITE_EXTERNAL_STORAGE_Permission() {
-		if (Integer.parseInt(getAndroidVersion()) >= 23) {
+		if (Integer.parseInt(getAndroidVersion()) >= Build.VERSION_CODES.M) {
 			if (mActivity.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				return false;
 			}else {
@@ -227,9 +227,9 @@ public class DK_GetPhoneInfo {
 		// This stays "0" only when getPhoneType throws.
 		String type = "0";
 		try {
-			int networktype = mTelephonyManager.getPhoneType();
-			// Zero is TelephonyManager.PHONE_TYPE_NONE, meaning there is no voice radio.
-			if (networktype == 0) {
+			int phoneType = mTelephonyManager.getPhoneType();
+			// PHONE_TYPE_NONE means there is no voice radio.
+			if (phoneType == TelephonyManager.PHONE_TYPE_NONE) {
 				type = "2";
 			}else {
 				type = "1";
