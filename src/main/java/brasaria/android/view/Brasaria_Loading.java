@@ -23,17 +23,17 @@ public class Brasaria_Loading {
 	 * @param context
 	 * @param msg
 	 */
-	private static Dialog createLoadingDialog(Context context, String msg, boolean bl){
+	private static Dialog createLoadingDialog(Context context, String msg, boolean cancelable){
 		//view init
 		LayoutInflater 	inflater = LayoutInflater.from(context);
 		View 			v 		 = inflater.inflate(Brasaria_GetResId.GetId(context, "brasaria_loading", "layout"), null);
 		LinearLayout 	layout   = (LinearLayout) v.findViewById(Brasaria_GetResId.GetId(context, "brasaria_loading", "id"));
-		ImageView  		spaceshipImage = (ImageView) v.findViewById(Brasaria_GetResId.GetId(context, "brasaria_loadingimg", "id"));
+		ImageView  		loadingImage = (ImageView) v.findViewById(Brasaria_GetResId.GetId(context, "brasaria_loadingimg", "id"));
 		TextView    	tipTextView = (TextView) v.findViewById(Brasaria_GetResId.GetId(context, "brasaria_loadingmsg", "id"));
 		//animation
-		Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
+		Animation loadingAnimation = AnimationUtils.loadAnimation(
 				context, Brasaria_GetResId.GetId(context, "brasaria_loading_anim", "anim"));
-        spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+        loadingImage.startAnimation(loadingAnimation);
         //set msg
         if(msg == null){
         	tipTextView.setVisibility(View.GONE);
@@ -42,7 +42,7 @@ public class Brasaria_Loading {
         }
         //dialog
         Dialog loadingDialog = new Dialog(context, Brasaria_GetResId.GetId(context, "brasaria_loading_style", "style"));
-        loadingDialog.setCancelable(bl);
+        loadingDialog.setCancelable(cancelable);
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
@@ -55,13 +55,13 @@ public class Brasaria_Loading {
 	 * @param context
 	 * @param msg
 	 */
-	public synchronized static void show_Loading(Context context, String msg, boolean bl){
+	public synchronized static void show_Loading(Context context, String msg, boolean cancelable){
 	    if(mDialog != null){
 	    	mDialog.dismiss();
 	    	mDialog = null;
 	    }
 		Logs.i("info", "msg == " + msg + ", con == " + context);
-	    mDialog = createLoadingDialog(context, msg, bl);
+	    mDialog = createLoadingDialog(context, msg, cancelable);
 		mDialog.show();
 	}
 	

@@ -29,14 +29,14 @@ public class Brasaria_Tip extends Dialog {
 	private String mTipTitle = null;
 	private boolean mHideCancel;
 
-	public Brasaria_Tip(Context context, boolean hidecancel, String confirm, String cancel, String tiptext, OnTipClickListener ClickListener) {
+	public Brasaria_Tip(Context context, boolean hidecancel, String confirmText, String cancelText, String tiptext, OnTipClickListener clickListener) {
 		super(context, Brasaria_GetResId.GetId(context, "brasaria_dialog_style_notitle", "style"));
 		mContext = context;
 		mHideCancel = hidecancel;
-		mConfirmText = confirm;
-		mCancelText = cancel;
+		mConfirmText = confirmText;
+		mCancelText = cancelText;
 		mTipText = tiptext;
-		mOnTipClickListener = ClickListener;
+		mOnTipClickListener = clickListener;
 		setCanceledOnTouchOutside(false);
 	}
 

@@ -109,7 +109,7 @@ public class Brasaria_Webview_Base extends Dialog {
 		mcloselayout.setVisibility(View.GONE);
 		mClosebtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				closeBtnOnClick();
 			}
 		});
@@ -432,9 +432,9 @@ public class Brasaria_Webview_Base extends Dialog {
 				if (Brasaria_Statics.IsNull(data)) {
 					callback.onCallBack("");
 				} else {
-					String key = brasaria_android_SdkJni.EncryptToDESFromKey(data,
+					String encrypted = brasaria_android_SdkJni.EncryptToDESFromKey(data,
 							Brasaria_Statics.SecretKey);
-					callback.onCallBack(key);
+					callback.onCallBack(encrypted);
 				}
 
 			}
@@ -448,12 +448,12 @@ public class Brasaria_Webview_Base extends Dialog {
 
 			@Override
 			public void handler(String data, CallBackFunction callback) {
-				String key = "";
+				String decrypted = "";
 				if (!Brasaria_Statics.IsNull(data)) {
-					key = brasaria_android_SdkJni.DecryptByDESFromKey(data);
+					decrypted = brasaria_android_SdkJni.DecryptByDESFromKey(data);
 
 				}
-				callback.onCallBack(key);
+				callback.onCallBack(decrypted);
 			}
 
 		});
@@ -552,11 +552,11 @@ public class Brasaria_Webview_Base extends Dialog {
 					new BridgeHandler() {
 
 						@Override
-						public void handler(String arg0, CallBackFunction callback) {
+						public void handler(String data, CallBackFunction callback) {
 							JSONObject UpdateData = null;
-							Logs.i("info", " Brasaria_Webview_Base invokeSdkSetUpdatePrompt arg0 = " + arg0);
+							Logs.i("info", " Brasaria_Webview_Base invokeSdkSetUpdatePrompt data = " + data);
 							try {
-								UpdateData = new JSONObject(arg0);
+								UpdateData = new JSONObject(data);
 								String version = UpdateData.getString("version");
 								boolean prompt = UpdateData.getBoolean("prompt");
 								Logs.i("info", " Brasaria_Webview_Base invokeSdkSetUpdatePrompt prompt = " + prompt);
@@ -694,8 +694,8 @@ protected void callJS_pageInit() {
 	int networkSubType = 0;
 	try {
 		networkSubType = info.getType();
-	} catch (Exception e1) {
-		e1.printStackTrace();
+	} catch (Exception e) {
+		e.printStackTrace();
 	}
 	try {
 		PackageInfo pkg = Brasaria_Entry_Model.mActivity
@@ -841,11 +841,11 @@ protected void callJS_pageInit() {
 		functionData.put("invokeSdkUnreadMessageStatus");
 		PageInitData.put("functionData", functionData);
 		
-	} catch (JSONException e1) {
-		e1.printStackTrace();
+	} catch (JSONException e) {
+		e.printStackTrace();
 		Logs.i("info",
 			"Brasaria_Authority_Webview callJS == "
-					+ e1.toString());
+					+ e.toString());
 	} catch (PackageManager.NameNotFoundException e) {
 		e.printStackTrace();
 		Logs.i("info",
