@@ -38,12 +38,12 @@ public class Brasaria_ClientProxy extends Brasaria_Client {
 	private String URL;
 
 	private String proxy;
-	private int posts;
+	private int port;
 	private String Host;
 
 	private boolean isProxy;
 
-	private byte[] postss = null;
+	private byte[] postData = null;
 
 	private Hashtable<String, String> htRep;
 
@@ -83,11 +83,11 @@ public class Brasaria_ClientProxy extends Brasaria_Client {
 
 		if (!isProxy) {
 			proxy = Host;
-			posts = 80;
+			port = 80;
 			int dex = Host.indexOf(":");
 			if (dex > -1) {
 				proxy = Host.substring(0, dex);
-				posts = Integer.parseInt(Host.substring(dex + 1));
+				port = Integer.parseInt(Host.substring(dex + 1));
 			}
 		}
 		URL = s_temp.substring(index);
@@ -99,22 +99,22 @@ public class Brasaria_ClientProxy extends Brasaria_Client {
 	}
 
 	public void setPostValue(byte[] post) {
-		postss = post;
+		postData = post;
 		this.Type = "POST";
 	}
 
 	public void SetGet() {
-		postss = null;
+		postData = null;
 		this.Type = "GET";
 	}
 
-	public void SetTimeOut(int s) {
-		this.TimeOut = s;
+	public void SetTimeOut(int timeout) {
+		this.TimeOut = timeout;
 	}
 
-	public void setProxy(String proxys, int port) {
-		this.posts = port;
-		this.proxy = proxys;
+	public void setProxy(String proxy, int port) {
+		this.port = port;
+		this.proxy = proxy;
 		this.isProxy = true;
 	}
 
@@ -135,8 +135,8 @@ public class Brasaria_ClientProxy extends Brasaria_Client {
 			String v = ht.get(s);
 			sbs.append(s).append(": ").append(v).append("\r\n");
 		}
-		if (postss != null) {
-			sbs.append("Content-Length").append(": ").append(postss.length)
+		if (postData != null) {
+			sbs.append("Content-Length").append(": ").append(postData.length)
 					.append("\r\n");
 		} else {
 			sbs.append("Content-Length").append(": ").append("0").append("\r\n");
@@ -197,7 +197,7 @@ public class Brasaria_ClientProxy extends Brasaria_Client {
 		socket = new Socket();
 		socket.setTcpNoDelay(true);
 		socket.setSoTimeout(this.TimeOut);
-		InetSocketAddress addr = new InetSocketAddress(proxy, posts);
+		InetSocketAddress addr = new InetSocketAddress(proxy, port);
 		socket.connect(addr, this.TimeOut);
 
 		InputStream is = socket.getInputStream();
@@ -207,8 +207,8 @@ public class Brasaria_ClientProxy extends Brasaria_Client {
 		os.write(cmd, 0, cmd.length);
 
 		// 设置Post值
-		if (postss != null) {
-			os.write(postss, 0, postss.length);
+		if (postData != null) {
+			os.write(postData, 0, postData.length);
 		}
 
 		os.flush();
@@ -276,7 +276,7 @@ public class Brasaria_ClientProxy extends Brasaria_Client {
 		socket = new Socket();
 		socket.setTcpNoDelay(true);
 		socket.setSoTimeout(this.TimeOut);
-		InetSocketAddress addr = new InetSocketAddress(proxy, posts);
+		InetSocketAddress addr = new InetSocketAddress(proxy, port);
 		socket.connect(addr, this.TimeOut);
 
 		InputStream is = socket.getInputStream();
@@ -286,8 +286,8 @@ public class Brasaria_ClientProxy extends Brasaria_Client {
 		os.write(cmd, 0, cmd.length);
 
 		// 设置Post值
-		if (postss != null) {
-			os.write(postss, 0, postss.length);
+		if (postData != null) {
+			os.write(postData, 0, postData.length);
 		}
 
 		os.flush();

@@ -44,11 +44,11 @@ public class Brasaria_SSLClientProxy_ex extends Brasaria_Client {
 	private Hashtable<String, String> ht;
 	private Hashtable<String, String> htRep;
 	private String Type = "GET";
-	private byte[] postss = null;
+	private byte[] postData = null;
 	private String URL;
 	private String Host;
 	private String proxy;
-	private int posts;
+	private int port;
 	private SSLSocket socket;
 	private boolean isProxy;
 
@@ -86,10 +86,10 @@ public class Brasaria_SSLClientProxy_ex extends Brasaria_Client {
 		// 443.
 		if (!isProxy) {
 			proxy = Host;
-			posts = 443;
+			port = 443;
 			if (Host.indexOf(":") > -1) {
 				proxy = Host.substring(0, Host.indexOf(":"));
-				posts = Integer.parseInt(Host.substring(Host.indexOf(":") + 1));
+				port = Integer.parseInt(Host.substring(Host.indexOf(":") + 1));
 			}
 		}
 		this.URL = url.substring(index);
@@ -102,32 +102,32 @@ public class Brasaria_SSLClientProxy_ex extends Brasaria_Client {
 
 	@Override
 	public void setPostValue(byte[] value) {
-		postss = value;
+		postData = value;
 		Type = "POST";
 	}
 
 	@Override
 	public void SetGet() {
-		postss = null;
+		postData = null;
 		Type = "GET";
 	}
 
 	@Override
-	public void SetTimeOut(int out) {
-		TimeOut = out;
+	public void SetTimeOut(int timeout) {
+		TimeOut = timeout;
 	}
 
 	@Override
 	public void setProxy(String ip, int port) {
-		this.posts = port;
+		this.port = port;
 		this.proxy = ip;
 		isProxy = true;
 	}
 
 	@Override
-	public void setHeader(String value, String value1) {
+	public void setHeader(String key, String value) {
 		// ht exists only after update has run once.
-		ht.put(value, value1);
+		ht.put(key, value);
 	}
 
 	private String getHeader() {
@@ -147,8 +147,8 @@ public class Brasaria_SSLClientProxy_ex extends Brasaria_Client {
 
 		}
 		// Content-Length is always sent, with 0 for GET.
-		if(postss != null){
-			sb.append("Content-Length").append(": ").append(postss.length).append("\r\n");
+		if(postData != null){
+			sb.append("Content-Length").append(": ").append(postData.length).append("\r\n");
 		}else{
 			sb.append("Content-Length").append(": ").append(0).append("\r\n");
 		}
@@ -188,7 +188,7 @@ public class Brasaria_SSLClientProxy_ex extends Brasaria_Client {
 		sc.init(null, new TrustManager[]{ new TrustAnyTrustManager() }, new SecureRandom());
 		
 		SSLSocketFactory ssf = sc.getSocketFactory();
-		socket = (SSLSocket)ssf.createSocket(proxy,posts);
+		socket = (SSLSocket)ssf.createSocket(proxy,port);
 		socket.setTcpNoDelay(true);
 		socket.setSoTimeout(TimeOut);
 		socket.startHandshake();
@@ -203,8 +203,8 @@ public class Brasaria_SSLClientProxy_ex extends Brasaria_Client {
 		OutputStream os = socket.getOutputStream();
 		byte[] cmd = getHeader().getBytes();
 		os.write(cmd,0,cmd.length);
-		if(postss != null){
-			os.write(postss,0,postss.length);
+		if(postData != null){
+			os.write(postData,0,postData.length);
 		}
 		os.flush();
 		
@@ -269,15 +269,15 @@ public class Brasaria_SSLClientProxy_ex extends Brasaria_Client {
 	}
 	
 	private int getCode(Vector<String> v){
-		int f = 404;
+		int code = 404;
 		if(v!=null&&v.size()>=1){
 			String value = v.elementAt(0);
 			String[] st = value.split(" ");
 			// The status code is the second space-separated field, e.g. "HTTP/1.1 302 Found" gives
 			// 302. With no lines read it defaults to 404.
-			f = Integer.parseInt(st[1]);
+			code = Integer.parseInt(st[1]);
 		}
-		return f;
+		return code;
 	}
 	
 	@SuppressLint("DefaultLocale")
@@ -287,16 +287,16 @@ public class Brasaria_SSLClientProxy_ex extends Brasaria_Client {
 				"////////////////////setRepHeader is start///////////////");
 		Logs.i(TAG,v.elementAt(0));
 		for(int i=1;i<v.size();i++){
-			String value = v.elementAt(i);
+			String line = v.elementAt(i);
 			Logs.i(
-					TAG,value);
+					TAG,line);
 			// Lines without ": " are dropped; keys are upper-cased so lookups ignore case.
-			int t1 = value.indexOf(": ");
-			String key,v1;
-			if(t1>-1){
-				key = value.substring(0,t1).toUpperCase(Locale.ROOT);
-				v1 = value.substring(t1+2);
-				htRep.put(key,v1);
+			int index = line.indexOf(": ");
+			String key,value;
+			if(index>-1){
+				key = line.substring(0,index).toUpperCase(Locale.ROOT);
+				value = line.substring(index+2);
+				htRep.put(key,value);
 			}
 		}
 		Logs.i(TAG,
