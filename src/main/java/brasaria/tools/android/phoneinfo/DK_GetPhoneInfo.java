@@ -520,22 +520,22 @@ public class DK_GetPhoneInfo {
 	}
 	
 	public static  String getTotalMemory() {
-	    String str1 = "/proc/meminfo";// 系统内存信息文件
-	    String str2="";
+	    String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+	    String firstLine="";
 	    Float result =0.0f;
 	    DecimalFormat df = new DecimalFormat("#.00'GB'");
 	    String[] arrayOfString;
 	    try {
-	        FileReader localFileReader = new FileReader(str1);
+	        FileReader localFileReader = new FileReader(memInfoPath);
 	        BufferedReader localBufferedReader = new BufferedReader(
 	                localFileReader, 8192);
-	        str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+	        firstLine = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
 
 	        // This split runs before the null check below, so an empty file throws here and the
 	        // catch returns an empty string.
-	        arrayOfString = str2.split("\\s+");
+	        arrayOfString = firstLine.split("\\s+");
 	        localBufferedReader.close();
-	        if(str2!=null){
+	        if(firstLine!=null){
 	            // The second token of the first meminfo line is taken as kB and divided by 1024
 	            // twice, so "MemTotal: 3915000 kB" becomes "3.73GB".
 	            result=Float.parseFloat(arrayOfString[1])/1024/1024;
