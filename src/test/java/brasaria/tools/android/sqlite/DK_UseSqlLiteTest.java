@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 2: the SQLite helper. */
+/** The SQLite helper. */
 @RunWith(RobolectricTestRunner.class)
 public class DK_UseSqlLiteTest {
 
