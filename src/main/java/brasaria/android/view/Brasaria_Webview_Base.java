@@ -1024,7 +1024,7 @@ protected void invokeSdkReloadSessionId() {
 						public void InitSuccess(int flag) {
 							Logs.i("info",
 									" Brasaria_Webview_Base  >>  mBrasaria_Init_NetmBrasaria_Init_Net  ");
-							JSONObject datainfo =new JSONObject();;
+							JSONObject datainfo =new JSONObject();
 							try {
 								datainfo.put("sessionId", Brasaria_Entry_Model.getInstance().netInitData.getSessionId());
 								callback.onCallBack(datainfo.toString());
