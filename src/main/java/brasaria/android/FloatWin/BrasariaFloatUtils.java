@@ -47,16 +47,16 @@ public class BrasariaFloatUtils implements Runnable { private int count = 0;
       data = brasaria_android_SdkJni.EncryptToDESFromKey(data, Brasaria_Statics.SecretKey);
 
       Brasaria_Go_Http go = new Brasaria_Go_Http(Brasaria_Entry_Model.mActivity);
-      String res_tem = go.Get_HttpString(this.mUrl, data, false, true, Brasaria_Statics.getHeader(), 0);
+      String reply = go.Get_HttpString(this.mUrl, data, false, true, Brasaria_Statics.getHeader(), 0);
 
-      if (res_tem != null) {
-        res_tem = brasaria_android_SdkJni.DecryptByDESFromKey(res_tem);
-        JSONObject returnJson = new JSONObject(res_tem);
+      if (reply != null) {
+        reply = brasaria_android_SdkJni.DecryptByDESFromKey(reply);
+        JSONObject returnJson = new JSONObject(reply);
         int show = 0;
         try {
-          JSONArray nameList = returnJson.getJSONObject("data").getJSONArray("messages");
-          for (int i = 0; i < nameList.length(); i++) {
-            show = nameList.getJSONObject(i).getInt("show");
+          JSONArray messages = returnJson.getJSONObject("data").getJSONArray("messages");
+          for (int i = 0; i < messages.length(); i++) {
+            show = messages.getJSONObject(i).getInt("show");
           }
           if (show > 0) {
             BrasariaFloatManager.getInstance().mFeedBack = true;

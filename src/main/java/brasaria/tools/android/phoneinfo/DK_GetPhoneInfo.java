@@ -593,7 +593,7 @@ public class DK_GetPhoneInfo {
 	
 	public static String getMaxCpuFreq() {
 		String result = "";
-		Float mhz = 0.0f;
+		Float ghz = 0.0f;
 		FileReader fr = null;
 		BufferedReader buf = null;
 		DecimalFormat df = new DecimalFormat("#.00'GHz'");
@@ -603,8 +603,8 @@ public class DK_GetPhoneInfo {
 			String text = buf.readLine();
 			if(text != null) {
 				// The file holds a value in kHz: 2000000 / 1000 / 1000 formats as "2.00GHz".
-				mhz = Float.parseFloat(text.trim()) / 1000 / 1000;
-				result = df.format(mhz);
+				ghz = Float.parseFloat(text.trim()) / 1000 / 1000;
+				result = df.format(ghz);
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
