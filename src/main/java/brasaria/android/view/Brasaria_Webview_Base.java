@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -35,8 +36,10 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import java.io.File;
 import java.net.URISyntaxException;
@@ -106,7 +109,7 @@ public class Brasaria_Webview_Base extends Dialog {
 		mcloselayout.setVisibility(View.GONE);
 		mClosebtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				closeBtnOnClick();
 			}
 		});
@@ -120,7 +123,7 @@ public class Brasaria_Webview_Base extends Dialog {
 	@SuppressLint("SetJavaScriptEnabled")
 	private void init_webview(){
 			  mWebView.setBackgroundResource(Brasaria_GetResId.GetId(mContext, "brasaria_service_transparent", "color"));
-			  mWebView.setBackgroundColor(0);
+			  mWebView.setBackgroundColor(Color.TRANSPARENT);
 			  mWebView.getBackground().setAlpha(0);
 			  mWebView.setVisibility(View.VISIBLE);
 			  mWebView.requestFocus(View.FOCUS_DOWN);
@@ -307,7 +310,7 @@ public class Brasaria_Webview_Base extends Dialog {
 			Logs.i("info", "BridgeWebViewClient onReceivedError, errorCode =  "
 					+ errorCode + " description = " + description
 					+ " failingUrl = " + failingUrl);
-			if (errorCode!= -10) {
+			if (errorCode!= WebViewClient.ERROR_UNSUPPORTED_SCHEME) {
 				isError = true;
 				view.loadUrl("file:///android_asset/ourpalmbase_html/brasaria_error.html");
 			}
@@ -429,9 +432,9 @@ public class Brasaria_Webview_Base extends Dialog {
 				if (Brasaria_Statics.IsNull(data)) {
 					callback.onCallBack("");
 				} else {
-					String key = brasaria_android_SdkJni.EncryptToDESFromKey(data,
+					String encrypted = brasaria_android_SdkJni.EncryptToDESFromKey(data,
 							Brasaria_Statics.SecretKey);
-					callback.onCallBack(key);
+					callback.onCallBack(encrypted);
 				}
 
 			}
@@ -445,12 +448,12 @@ public class Brasaria_Webview_Base extends Dialog {
 
 			@Override
 			public void handler(String data, CallBackFunction callback) {
-				String key = "";
+				String decrypted = "";
 				if (!Brasaria_Statics.IsNull(data)) {
-					key = brasaria_android_SdkJni.DecryptByDESFromKey(data);
+					decrypted = brasaria_android_SdkJni.DecryptByDESFromKey(data);
 
 				}
-				callback.onCallBack(key);
+				callback.onCallBack(decrypted);
 			}
 
 		});
@@ -462,7 +465,7 @@ public class Brasaria_Webview_Base extends Dialog {
 
 			@Override
 			public void handler(String data, CallBackFunction callback) {
-				Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity,data,0);
+				Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity,data,Toast.LENGTH_SHORT);
 			}
 
 		});
@@ -549,11 +552,11 @@ public class Brasaria_Webview_Base extends Dialog {
 					new BridgeHandler() {
 
 						@Override
-						public void handler(String arg0, CallBackFunction callback) {
+						public void handler(String data, CallBackFunction callback) {
 							JSONObject UpdateData = null;
-							Logs.i("info", " Brasaria_Webview_Base invokeSdkSetUpdatePrompt arg0 = " + arg0);
+							Logs.i("info", " Brasaria_Webview_Base invokeSdkSetUpdatePrompt data = " + data);
 							try {
-								UpdateData = new JSONObject(arg0);
+								UpdateData = new JSONObject(data);
 								String version = UpdateData.getString("version");
 								boolean prompt = UpdateData.getBoolean("prompt");
 								Logs.i("info", " Brasaria_Webview_Base invokeSdkSetUpdatePrompt prompt = " + prompt);
@@ -691,8 +694,8 @@ protected void callJS_pageInit() {
 	int networkSubType = 0;
 	try {
 		networkSubType = info.getType();
-	} catch (Exception e1) {
-		e1.printStackTrace();
+	} catch (Exception e) {
+		e.printStackTrace();
 	}
 	try {
 		PackageInfo pkg = Brasaria_Entry_Model.mActivity
@@ -838,11 +841,11 @@ protected void callJS_pageInit() {
 		functionData.put("invokeSdkUnreadMessageStatus");
 		PageInitData.put("functionData", functionData);
 		
-	} catch (JSONException e1) {
-		e1.printStackTrace();
+	} catch (JSONException e) {
+		e.printStackTrace();
 		Logs.i("info",
 			"Brasaria_Authority_Webview callJS == "
-					+ e1.toString());
+					+ e.toString());
 	} catch (PackageManager.NameNotFoundException e) {
 		e.printStackTrace();
 		Logs.i("info",
@@ -1021,7 +1024,7 @@ protected void invokeSdkReloadSessionId() {
 						public void InitSuccess(int flag) {
 							Logs.i("info",
 									" Brasaria_Webview_Base  >>  mBrasaria_Init_NetmBrasaria_Init_Net  ");
-							JSONObject datainfo =new JSONObject();;
+							JSONObject datainfo =new JSONObject();
 							try {
 								datainfo.put("sessionId", Brasaria_Entry_Model.getInstance().netInitData.getSessionId());
 								callback.onCallBack(datainfo.toString());

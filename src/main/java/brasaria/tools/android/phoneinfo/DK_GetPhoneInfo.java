@@ -78,7 +78,7 @@ public class DK_GetPhoneInfo {
 	private boolean checkREAD_PHONEPermission() {
 		// Runtime permissions apply from API 23 on, and earlier versions grant the manifest
 		// permissions at install time.
-		if (Integer.parseInt(getAndroidVersion()) >= 23) {
+		if (Integer.parseInt(getAndroidVersion()) >= Build.VERSION_CODES.M) {
 			if (mActivity.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 				return false;
 			}else {
@@ -90,7 +90,7 @@ public class DK_GetPhoneInfo {
 	}//end method
 	
 	private boolean check_WRITE_EXTERNAL_STORAGE_Permission() {
-		if (Integer.parseInt(getAndroidVersion()) >= 23) {
+		if (Integer.parseInt(getAndroidVersion()) >= Build.VERSION_CODES.M) {
 			if (mActivity.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				return false;
 			}else {
@@ -227,9 +227,9 @@ public class DK_GetPhoneInfo {
 		// This stays "0" only when getPhoneType throws.
 		String type = "0";
 		try {
-			int networktype = mTelephonyManager.getPhoneType();
-			// Zero is TelephonyManager.PHONE_TYPE_NONE, meaning there is no voice radio.
-			if (networktype == 0) {
+			int phoneType = mTelephonyManager.getPhoneType();
+			// PHONE_TYPE_NONE means there is no voice radio.
+			if (phoneType == TelephonyManager.PHONE_TYPE_NONE) {
 				type = "2";
 			}else {
 				type = "1";
@@ -520,22 +520,22 @@ public class DK_GetPhoneInfo {
 	}
 	
 	public static  String getTotalMemory() {
-	    String str1 = "/proc/meminfo";// 系统内存信息文件
-	    String str2="";
+	    String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+	    String firstLine="";
 	    Float result =0.0f;
 	    DecimalFormat df = new DecimalFormat("#.00'GB'");
 	    String[] arrayOfString;
 	    try {
-	        FileReader localFileReader = new FileReader(str1);
+	        FileReader localFileReader = new FileReader(memInfoPath);
 	        BufferedReader localBufferedReader = new BufferedReader(
 	                localFileReader, 8192);
-	        str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+	        firstLine = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
 
 	        // This split runs before the null check below, so an empty file throws here and the
 	        // catch returns an empty string.
-	        arrayOfString = str2.split("\\s+");
+	        arrayOfString = firstLine.split("\\s+");
 	        localBufferedReader.close();
-	        if(str2!=null){
+	        if(firstLine!=null){
 	            // The second token of the first meminfo line is taken as kB and divided by 1024
 	            // twice, so "MemTotal: 3915000 kB" becomes "3.73GB".
 	            result=Float.parseFloat(arrayOfString[1])/1024/1024;
@@ -593,7 +593,7 @@ public class DK_GetPhoneInfo {
 	
 	public static String getMaxCpuFreq() {
 		String result = "";
-		Float mhz = 0.0f;
+		Float ghz = 0.0f;
 		FileReader fr = null;
 		BufferedReader buf = null;
 		DecimalFormat df = new DecimalFormat("#.00'GHz'");
@@ -603,8 +603,8 @@ public class DK_GetPhoneInfo {
 			String text = buf.readLine();
 			if(text != null) {
 				// The file holds a value in kHz: 2000000 / 1000 / 1000 formats as "2.00GHz".
-				mhz = Float.parseFloat(text.trim()) / 1000 / 1000;
-				result = df.format(mhz);
+				ghz = Float.parseFloat(text.trim()) / 1000 / 1000;
+				result = df.format(ghz);
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
