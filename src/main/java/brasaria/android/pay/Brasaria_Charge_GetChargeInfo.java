@@ -62,7 +62,7 @@ public class Brasaria_Charge_GetChargeInfo {
 			mListener.start();
 		if (Brasaria_Statics.IsNull(this.GetBilling_Url)) {
 			Brasaria_Toast.makeText(mContext, mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_payurlerror", "string")), 0);
-			mListener.GetChargeInfo_Res(-1, -2, null);
+			mListener.GetChargeInfo_Res(-1, Brasaria_ErrorCode.SDK_Error_Url, null);
 		} else {
 			flag = net_flag_getcharge;
 			mTask = new ExecuteTask();
@@ -81,7 +81,7 @@ public class Brasaria_Charge_GetChargeInfo {
 			mListener.start();
 		if (Brasaria_Statics.IsNull(this.GetBilling_Url)) {
 			Brasaria_Toast.makeText(mContext, mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_payurlerror", "string")), 0);
-			mListener.GetChargeInfo_Res(-1, -2, null);
+			mListener.GetChargeInfo_Res(-1, Brasaria_ErrorCode.SDK_Error_Url, null);
 		} else {
 			flag = net_flag_getcharge;
 			mTask = new ExecuteTask();
@@ -242,7 +242,7 @@ public class Brasaria_Charge_GetChargeInfo {
 			mListener.start();
 		if (Brasaria_Statics.IsNull(this.GetBilling_Url)) {
 			Brasaria_Toast.makeText(mContext, mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_payurlerror", "string")), 0);
-			mListener.GetChargeInfo_Res(-1, -2, null);
+			mListener.GetChargeInfo_Res(-1, Brasaria_ErrorCode.SDK_Error_Url, null);
 		} else {
 			flag = net_flag_getproplist;
 			mTask = new ExecuteTask();
@@ -279,7 +279,7 @@ public class Brasaria_Charge_GetChargeInfo {
 			mListener.start();
 		if (Brasaria_Statics.IsNull(this.GetBilling_Url)) {
 			Brasaria_Toast.makeText(mContext, mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_payurlerror", "string")), 0);
-			mListener.GetChargeInfo_Res(-1, -2, null);
+			mListener.GetChargeInfo_Res(-1, Brasaria_ErrorCode.SDK_Error_Url, null);
 		} else {
 			flag = net_flag_GiftExchange;
 			mTask = new ExecuteTask();
@@ -357,7 +357,7 @@ public class Brasaria_Charge_GetChargeInfo {
 
 								@Override
 								public void onClickConfirm() {
-									Brasaria_Statics.PaymentFail(-4);
+									Brasaria_Statics.PaymentFail(Brasaria_ErrorCode.Charging_Error);
 								}
 
 								@Override

@@ -566,12 +566,12 @@ public class Brasaria_Statics {
 		Brasaria_Loading.stop_Loading();
 		if (mChargingResult != null) {
 			if (Brasaria_Entry_Model.getInstance().mChargeInfo != null) {
-				mChargingResult.Brasaria_PaymentSuccess(101, Brasaria_Entry_Model
+				mChargingResult.Brasaria_PaymentSuccess(Brasaria_ErrorCode.Charging_Success, Brasaria_Entry_Model
 						.getInstance().mChargeInfo.getOrderId(),
 						Brasaria_Entry_Model.getInstance().mChargeInfo
 								.getPropId());
 			} else {
-				mChargingResult.Brasaria_PaymentSuccess(101, null, null);
+				mChargingResult.Brasaria_PaymentSuccess(Brasaria_ErrorCode.Charging_Success, null, null);
 			}
 		}
 	}
@@ -586,12 +586,12 @@ public class Brasaria_Statics {
 		Brasaria_Loading.stop_Loading();
 		if (mChargingResult != null) {
 			if (Brasaria_Entry_Model.getInstance().mChargeInfo != null) {
-				mChargingResult.Brasaria_OrderSuccess(104, Brasaria_Entry_Model
+				mChargingResult.Brasaria_OrderSuccess(Brasaria_ErrorCode.Order_Success, Brasaria_Entry_Model
 						.getInstance().mChargeInfo.getOrderId(),
 						Brasaria_Entry_Model.getInstance().mChargeInfo
 								.getPropId());
 			} else {
-				mChargingResult.Brasaria_OrderSuccess(104, null, null);
+				mChargingResult.Brasaria_OrderSuccess(Brasaria_ErrorCode.Order_Success, null, null);
 			}
 		}
 	}
@@ -1133,14 +1133,14 @@ public class Brasaria_Statics {
 				if (mChargingResult != null) {
 					if (Brasaria_Entry_Model.getInstance().mChargeInfo != null) {
 						mChargingResult
-								.Brasaria_PaymentSuccess(101,
+								.Brasaria_PaymentSuccess(Brasaria_ErrorCode.Charging_Success,
 										Brasaria_Entry_Model.getInstance().mChargeInfo
 												.getOrderId(),
 										Brasaria_Entry_Model.getInstance().mChargeInfo
 												.getPropId());
 					} else {
 						mChargingResult
-								.Brasaria_PaymentSuccess(101, null, null);
+								.Brasaria_PaymentSuccess(Brasaria_ErrorCode.Charging_Success, null, null);
 					}
 				}
 			}
@@ -1149,13 +1149,13 @@ public class Brasaria_Statics {
 			Brasaria_Loading.stop_Loading();
 			if (mChargingResult != null) {
 				if (Brasaria_Entry_Model.getInstance().mChargeInfo != null) {
-					mChargingResult.Brasaria_PaymentSuccess(101,
+					mChargingResult.Brasaria_PaymentSuccess(Brasaria_ErrorCode.Charging_Success,
 							Brasaria_Entry_Model.getInstance().mChargeInfo
 									.getOrderId(),
 							Brasaria_Entry_Model.getInstance().mChargeInfo
 									.getPropId());
 				} else {
-					mChargingResult.Brasaria_PaymentSuccess(101, null, null);
+					mChargingResult.Brasaria_PaymentSuccess(Brasaria_ErrorCode.Charging_Success, null, null);
 				}
 			}
 		}

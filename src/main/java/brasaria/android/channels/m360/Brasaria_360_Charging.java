@@ -19,6 +19,7 @@ import org.json.JSONObject;
 
 import brasaria.android.channels.Brasaria_Base_Charging;
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.android.view.Brasaria_Loading;
@@ -105,7 +106,7 @@ public class Brasaria_360_Charging extends Brasaria_Base_Charging{
 					Brasaria_Entry_Model.mActivity,
 					Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,
 							"brasaria_pay_fail"), 0);
-			Brasaria_Statics.PaymentFail(100);
+			Brasaria_Statics.PaymentFail(Brasaria_ErrorCode.Charging_Params_Error);
 		}
 		// Always true, even on failure; the outcome is reported only through Brasaria_Statics
 		// callbacks.
@@ -472,11 +473,11 @@ public class Brasaria_360_Charging extends Brasaria_Base_Charging{
 					break;
 				case 1:
 					// 支付取消
-					Brasaria_Statics.PaymentFail(102);
+					Brasaria_Statics.PaymentFail(Brasaria_ErrorCode.Charging_Fail);
 					break;
 				case -1:
 					// 支付失败
-					Brasaria_Statics.PaymentFail(103);
+					Brasaria_Statics.PaymentFail(Brasaria_ErrorCode.Charging_Cancel);
 					break;
 				// -2 is reported as order success, not payment success.
 				case -2:
@@ -488,16 +489,16 @@ public class Brasaria_360_Charging extends Brasaria_Base_Charging{
 				case 4010201:
 					Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity,
 							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,"brasaria_pay_fail_token_360"),0);
-					Brasaria_Statics.PaymentFail(102);
+					Brasaria_Statics.PaymentFail(Brasaria_ErrorCode.Charging_Fail);
 					break;
 				default:
-					Brasaria_Statics.PaymentFail(-4);
+					Brasaria_Statics.PaymentFail(Brasaria_ErrorCode.Charging_Error);
 					break;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Logs.e("info", "360 mPayCallback, e == " + e);
-				Brasaria_Statics.PaymentFail(-4);
+				Brasaria_Statics.PaymentFail(Brasaria_ErrorCode.Charging_Error);
 			}
 		}
 

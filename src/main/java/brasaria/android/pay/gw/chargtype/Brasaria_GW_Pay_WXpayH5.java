@@ -11,6 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_SSID_Info;
 import brasaria.android.pay.Brasaria_Statics;
@@ -99,7 +100,7 @@ public class Brasaria_GW_Pay_WXpayH5 {
 							"brasaria_tip_getcharginfoerror"),
 					Toast.LENGTH_SHORT);
 			isActivityResult = false;
-			Brasaria_Statics.mChargingResult.Brasaria_PaymentFail(-4, "",
+			Brasaria_Statics.mChargingResult.Brasaria_PaymentFail(Brasaria_ErrorCode.Charging_Error, "",
 					Brasaria_Entry_Model.getInstance().mChargeInfo.getPropId());
 		}
 
@@ -112,7 +113,7 @@ public class Brasaria_GW_Pay_WXpayH5 {
 					.GetString("brasaria_pay_webchath5_paydatanull"),
 					Toast.LENGTH_SHORT);
 			isActivityResult = false;
-			Brasaria_Statics.PaymentFail(100);
+			Brasaria_Statics.PaymentFail(Brasaria_ErrorCode.Charging_Params_Error);
 		} else {
 			Intent i;
 			try {
@@ -126,7 +127,7 @@ public class Brasaria_GW_Pay_WXpayH5 {
 										.GetString("brasaria_pay_webchath5_wechatdisable"),
 								Toast.LENGTH_SHORT);
 				isActivityResult = false;
-				Brasaria_Statics.PaymentFail(-4);
+				Brasaria_Statics.PaymentFail(Brasaria_ErrorCode.Charging_Error);
 			}
 		}
 	}
@@ -172,7 +173,7 @@ public class Brasaria_GW_Pay_WXpayH5 {
 				Brasaria_Statics.PaymentSuccess();
 				break;
 			case 2:
-				Brasaria_Statics.PaymentFail(102);
+				Brasaria_Statics.PaymentFail(Brasaria_ErrorCode.Charging_Fail);
 				break;
 			case 3:
 				Brasaria_Loading.stop_Loading();
@@ -213,7 +214,7 @@ public class Brasaria_GW_Pay_WXpayH5 {
 
 							@Override
 							public void onClickCancel() {
-								Brasaria_Statics.PaymentFail(102);
+								Brasaria_Statics.PaymentFail(Brasaria_ErrorCode.Charging_Fail);
 							}
 						}).show();
 				break;

@@ -9,6 +9,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.android.sdkjni.brasaria_android_SdkJni;
@@ -70,7 +71,7 @@ public class Brasaria_GW_Pay_WXpayH5_Net {
 			return true;
 		} else {
 			mCallback
-					.Fail(106, Brasaria_GetResId.
+					.Fail(Brasaria_ErrorCode.PraseData_Error, Brasaria_GetResId.
 							GetString(mContext, "brasaria_tip_prasecharginfoerror"));
 			return false;
 		}
