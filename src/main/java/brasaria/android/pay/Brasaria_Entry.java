@@ -730,11 +730,11 @@ public void Brasaria_GiftExchange(String GiftCode,String url,final String extend
 		return;
 	}else if(!DK_GetPhoneInfo.getInstance(Brasaria_Entry_Model.mActivity).NetworkIsAvailable()){
 		Toast.makeText(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_tip_opennetwork_ex"), Toast.LENGTH_SHORT).show();
-		mListener.Brasaria_Fail(-5);
+		mListener.Brasaria_Fail(Brasaria_ErrorCode.NetWorkError);
 		return;
 	}else if(Brasaria_Statics.IsNull(GiftCode)){
 		Toast.makeText(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_libao_21185"), Toast.LENGTH_SHORT).show();
-		mListener.Brasaria_Fail(111);
+		mListener.Brasaria_Fail(Brasaria_ErrorCode.GiftExchange_GiftCode);
 		return;
 	}else{
 		
@@ -755,7 +755,7 @@ public void Brasaria_GiftExchange(String GiftCode,String url,final String extend
 			    		  mListener.Brasaria_Success(packageId, extendParams);
 		    		} catch (JSONException e) {
 		    			e.printStackTrace();
-		    			mListener.Brasaria_Fail(113);
+		    			mListener.Brasaria_Fail(Brasaria_ErrorCode.GiftExchange_Data);
 		    		}
 					return;
 				}else{

@@ -352,7 +352,7 @@ public class Brasaria_360_Charging extends Brasaria_Base_Charging{
 		public void onFinished(String data) {
 			Logs.i("info", "360 mLoginCallback");
 			if (Brasaria_Statics.IsNull(data)) {
-				Brasaria_Statics.LoginFail(10);
+				Brasaria_Statics.LoginFail(Brasaria_ErrorCode.Login_Error);
 			} else {
 				try {
 					JSONObject jsonRes = new JSONObject(data);
@@ -379,19 +379,19 @@ public class Brasaria_360_Charging extends Brasaria_Base_Charging{
 							// because the check reads it from there.
 							Brasaria_Statics.loginCheck("0174");
 						} else {
-							Brasaria_Statics.LoginFail(10);
+							Brasaria_Statics.LoginFail(Brasaria_ErrorCode.Login_Error);
 						}
 					} else if (errno == -1) {
 						// error_code -1 maps to failure 11; every other non-zero code and any
 						// parse error maps to 10.
-						Brasaria_Statics.LoginFail(11);
+						Brasaria_Statics.LoginFail(Brasaria_ErrorCode.Login_Cancel);
 					} else {
-						Brasaria_Statics.LoginFail(10);
+						Brasaria_Statics.LoginFail(Brasaria_ErrorCode.Login_Error);
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 					Logs.e("info", "360 mLoginCallback, e1 == " + e1);
-					Brasaria_Statics.LoginFail(10);
+					Brasaria_Statics.LoginFail(Brasaria_ErrorCode.Login_Error);
 				}
 
 			}
