@@ -2,6 +2,7 @@ package brasaria.android.pay;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,7 +62,7 @@ public class Brasaria_Charge_GetChargeInfo {
 		if (mListener != null)
 			mListener.start();
 		if (Brasaria_Statics.IsNull(this.GetBilling_Url)) {
-			Brasaria_Toast.makeText(mContext, mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_payurlerror", "string")), 0);
+			Brasaria_Toast.makeText(mContext, mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_payurlerror", "string")), Toast.LENGTH_SHORT);
 			mListener.GetChargeInfo_Res(-1, Brasaria_ErrorCode.SDK_Error_Url, null);
 		} else {
 			flag = net_flag_getcharge;
@@ -80,7 +81,7 @@ public class Brasaria_Charge_GetChargeInfo {
 		if (mListener != null)
 			mListener.start();
 		if (Brasaria_Statics.IsNull(this.GetBilling_Url)) {
-			Brasaria_Toast.makeText(mContext, mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_payurlerror", "string")), 0);
+			Brasaria_Toast.makeText(mContext, mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_payurlerror", "string")), Toast.LENGTH_SHORT);
 			mListener.GetChargeInfo_Res(-1, Brasaria_ErrorCode.SDK_Error_Url, null);
 		} else {
 			flag = net_flag_getcharge;
@@ -241,7 +242,7 @@ public class Brasaria_Charge_GetChargeInfo {
 		if (mListener != null)
 			mListener.start();
 		if (Brasaria_Statics.IsNull(this.GetBilling_Url)) {
-			Brasaria_Toast.makeText(mContext, mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_payurlerror", "string")), 0);
+			Brasaria_Toast.makeText(mContext, mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_payurlerror", "string")), Toast.LENGTH_SHORT);
 			mListener.GetChargeInfo_Res(-1, Brasaria_ErrorCode.SDK_Error_Url, null);
 		} else {
 			flag = net_flag_getproplist;
@@ -278,7 +279,7 @@ public class Brasaria_Charge_GetChargeInfo {
 		if (mListener != null)
 			mListener.start();
 		if (Brasaria_Statics.IsNull(this.GetBilling_Url)) {
-			Brasaria_Toast.makeText(mContext, mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_payurlerror", "string")), 0);
+			Brasaria_Toast.makeText(mContext, mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_payurlerror", "string")), Toast.LENGTH_SHORT);
 			mListener.GetChargeInfo_Res(-1, Brasaria_ErrorCode.SDK_Error_Url, null);
 		} else {
 			flag = net_flag_GiftExchange;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
@@ -105,7 +106,7 @@ public class Brasaria_360_Charging extends Brasaria_Base_Charging{
 			Brasaria_Toast.makeText(
 					Brasaria_Entry_Model.mActivity,
 					Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,
-							"brasaria_pay_fail"), 0);
+							"brasaria_pay_fail"), Toast.LENGTH_SHORT);
 			Brasaria_Statics.PaymentFail(Brasaria_ErrorCode.Charging_Params_Error);
 		}
 		// Always true, even on failure; the outcome is reported only through Brasaria_Statics
@@ -488,7 +489,7 @@ public class Brasaria_360_Charging extends Brasaria_Base_Charging{
 				case 4009911:
 				case 4010201:
 					Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity,
-							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,"brasaria_pay_fail_token_360"),0);
+							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,"brasaria_pay_fail_token_360"),Toast.LENGTH_SHORT);
 					Brasaria_Statics.PaymentFail(Brasaria_ErrorCode.Charging_Fail);
 					break;
 				default:

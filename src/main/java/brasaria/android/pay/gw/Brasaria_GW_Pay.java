@@ -2,6 +2,7 @@ package brasaria.android.pay.gw;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_ErrorCode;
@@ -26,7 +27,7 @@ public class Brasaria_GW_Pay {
 	 */
 	public void startPay(Context context,String pUrl){
 		if(Brasaria_Statics.IsNull(pUrl)){
-			Brasaria_Toast.makeText(context, context.getString(Brasaria_GetResId.GetId(context, "brasaria_tip_gw_payurlerror", "string")), 0);
+			Brasaria_Toast.makeText(context, context.getString(Brasaria_GetResId.GetId(context, "brasaria_tip_gw_payurlerror", "string")), Toast.LENGTH_SHORT);
 			Brasaria_Statics.mChargingResult.Brasaria_PaymentFail(Brasaria_ErrorCode.PraseData_Error, Brasaria_Entry_Model
 					.getInstance().mChargeInfo.getOrderId(),
 					Brasaria_Entry_Model.getInstance().mChargeInfo.getPropId());

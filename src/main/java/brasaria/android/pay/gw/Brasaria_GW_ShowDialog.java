@@ -3,6 +3,7 @@ package brasaria.android.pay.gw;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -173,7 +174,7 @@ public class Brasaria_GW_ShowDialog extends Brasaria_Webview_Base {
 
 			if (iserror) {
 				closeDialog();
-				Brasaria_Toast.makeText(mContext, errormsg,0);
+				Brasaria_Toast.makeText(mContext, errormsg,Toast.LENGTH_SHORT);
 				Brasaria_Statics.PaymentFail(errorcode);
 			}
 		}
