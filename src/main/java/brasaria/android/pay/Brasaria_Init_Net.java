@@ -69,7 +69,7 @@ public class Brasaria_Init_Net  {
 	private class ExecuteTask extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			String reqparams = Brasaria_Entry_Model.getInstance().getRequestParams(0,null);
+			String reqparams = Brasaria_Entry_Model.getInstance().getRequestParams(Brasaria_Entry_Model.METHODS.INIT,null);
 			return Response(GetData(reqparams, ""));
 		}
 
