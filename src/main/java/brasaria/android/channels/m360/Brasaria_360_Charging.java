@@ -473,11 +473,11 @@ public class Brasaria_360_Charging extends Brasaria_Base_Charging{
 					Brasaria_Statics.PaymentSuccess();
 					break;
 				case 1:
-					// 支付取消
+					// 支付失败
 					Brasaria_Statics.PaymentFail(Brasaria_ErrorCode.Charging_Fail);
 					break;
 				case -1:
-					// 支付失败
+					// 支付取消
 					Brasaria_Statics.PaymentFail(Brasaria_ErrorCode.Charging_Cancel);
 					break;
 				// -2 is reported as order success, not payment success.
@@ -485,7 +485,7 @@ public class Brasaria_360_Charging extends Brasaria_Base_Charging{
 					Brasaria_Statics.PaymentOrderSuccess();
 					break;
 				// Both of these codes show the 360 token-failure message and are then reported as
-				// failure 102, the same code as a cancel.
+				// failure 102, the same code as error_code 1.
 				case 4009911:
 				case 4010201:
 					Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity,
