@@ -833,8 +833,8 @@ public boolean Brasaria_channelsDispatcher(Activity activity, HashMap<String, Ob
 	return Brasaria_Channels_Manage.getInstance().ChannelsDispatcher(activity, map, dispatcherCallBack);
 }
 
-public void Brasaria_GetPushToken(Brasaria_PushCallBack callbasck){
-	Ourplam_Push_Entry.getInstance(Brasaria_Entry_Model.mActivity).Brasaria_GetPushToken(callbasck);
+public void Brasaria_GetPushToken(Brasaria_PushCallBack callback){
+	Ourplam_Push_Entry.getInstance(Brasaria_Entry_Model.mActivity).Brasaria_GetPushToken(callback);
 }
 
 public void Brasaria_PushChannel_Spreads(HashMap<String, Object> value){

@@ -449,9 +449,9 @@ public class Brasaria_Entry_Pay {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
 						Brasaria_Statics.mChargingResult.Brasaria_PaymentFail(TYPE_NetWorkError, "", pbid);
-						Intent intent_ = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-						intent_.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						Brasaria_Entry_Model.mActivity.startActivityForResult(intent_,0);
+						Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						Brasaria_Entry_Model.mActivity.startActivityForResult(intent,0);
 
 					}
 				});
@@ -466,7 +466,7 @@ public class Brasaria_Entry_Pay {
 				});
 		builder.setOnKeyListener(new DialogInterface.OnKeyListener() {// 屏蔽返回、菜单、搜索键
             @Override   
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {   
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {   
                 switch (keyCode) {   
                 case KeyEvent.KEYCODE_SEARCH:   
                     return true;   

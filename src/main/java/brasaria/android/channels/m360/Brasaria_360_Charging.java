@@ -45,7 +45,7 @@ public class Brasaria_360_Charging extends Brasaria_Base_Charging{
 
 	protected CPCallBackMgr.MatrixCallBack mInitSDKCallback = new CPCallBackMgr.MatrixCallBack() {
 		@Override
-		public void execute(Context context, int what, String arg2) {
+		public void execute(Context context, int what, String data) {
 			// what 258 is the function code SwitchAccount sends, so the SDK's own switch request
 			// reruns the switch flow; 2091 only logs.
 			if (what == 258) {

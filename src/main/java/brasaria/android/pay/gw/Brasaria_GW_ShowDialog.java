@@ -92,11 +92,11 @@ public class Brasaria_GW_ShowDialog extends Brasaria_Webview_Base {
 			}
 			try {
 				JSONObject jsondata = new JSONObject(reqtemp);
-				JSONObject _data_ = jsondata.getJSONObject("data");
+				JSONObject payData = jsondata.getJSONObject("data");
 				did = jsondata.getString("driverid");
 				Logs.i(Tag, "Charging.......did  === " + did);
 
-				if (_data_ != null && did != null) {
+				if (payData != null && did != null) {
 					String c_name = "";
 					if (did.contains(DRIVERID_ALIPAY_SDK)) {// 支付宝计费点
 						// brasaria.android.pay.gw.chargtype.Brasaria_GW_Pay_AlipaySDK.java
@@ -119,12 +119,12 @@ public class Brasaria_GW_ShowDialog extends Brasaria_Webview_Base {
 					}else if (did.contains(DRIVERID_WXPAY_H5)) {
 						// 微信H5计费直接调用，不走反射
 						mBrasaria_GW_Pay_WXpayH5 = new Brasaria_GW_Pay_WXpayH5();
-						mBrasaria_GW_Pay_WXpayH5.Pay(_data_,this);
+						mBrasaria_GW_Pay_WXpayH5.Pay(payData,this);
 					}
 					if (!Brasaria_Statics.IsNull(c_name)) {
 						Class<?> pay_c = Class.forName(c_name);
 						Method pay_m = pay_c.getDeclaredMethod("Pay",new Class[] { JSONObject.class,Brasaria_GW_ShowDialog.class });
-						pay_m.invoke(pay_c.newInstance(), new Object[] { _data_, this });
+						pay_m.invoke(pay_c.newInstance(), new Object[] { payData, this });
 					}
 					IsThirdPay = true;
 				} else {
@@ -215,12 +215,12 @@ public class Brasaria_GW_ShowDialog extends Brasaria_Webview_Base {
 	public void invokeSdkOpenNativePay() {
 		mWebView.registerHandler("invokeSdkOpenNativePay",new BridgeHandler() {		
 			@Override
-			public void handler(String arg0, CallBackFunction arg1) {
+			public void handler(String data, CallBackFunction callback) {
 				Logs.i(Tag, "invokeSdkOpenNativePayinvokeSdkOpenNativePay");
 				// 调用支付
-				Pay(arg0);
+				Pay(data);
 				// 处理结束返回结果
-				arg1.onCallBack("true");
+				callback.onCallBack("true");
 			}
 		});
 	}
@@ -233,8 +233,8 @@ public class Brasaria_GW_ShowDialog extends Brasaria_Webview_Base {
 										new BridgeHandler() {
 
 											@Override
-											public void handler(String arg0,
-													CallBackFunction arg1) {
+											public void handler(String data,
+													CallBackFunction callback) {
 												// 处理结束返回结果
 												JSONObject PayOrder = new JSONObject();
 												try {
@@ -244,11 +244,11 @@ public class Brasaria_GW_ShowDialog extends Brasaria_Webview_Base {
 													PayOrder.put("currency", Brasaria_Entry_Model.getInstance().mChargeInfo.getCurrencyType());
 													Logs.i(Tag,"Brasaria_GW_ShowDialog, invokeSdkGetOrderInfo getCombinePrice == "+ Brasaria_Entry_Model.getInstance().mChargeInfo.getCombinePrice());
 													Logs.i(Tag,"Brasaria_GW_ShowDialog, invokeSdkGetOrderInfo PayOrder == "+ PayOrder.toString());
-												} catch (JSONException e1) {
-													e1.printStackTrace();
-													Logs.i(Tag,"Brasaria_GW_ShowDialog, invokeSdkGetOrderInfo  :: e == "+ e1);
+												} catch (JSONException e) {
+													e.printStackTrace();
+													Logs.i(Tag,"Brasaria_GW_ShowDialog, invokeSdkGetOrderInfo  :: e == "+ e);
 												}
-												arg1.onCallBack(PayOrder.toString());
+												callback.onCallBack(PayOrder.toString());
 
 											}
 
@@ -263,13 +263,13 @@ public class Brasaria_GW_ShowDialog extends Brasaria_Webview_Base {
 				new BridgeHandler() {
 
 					@Override
-					public void handler(String arg0,
-							CallBackFunction arg1) {
-						Logs.i("info","  invokeSdkPayResult  = " + arg0);
+					public void handler(String data,
+							CallBackFunction callback) {
+						Logs.i("info","  invokeSdkPayResult  = " + data);
 						// 调用支付返回给回调
-						SendResult(arg0);
+						SendResult(data);
 						// 处理结束返回结果
-						arg1.onCallBack("true");
+						callback.onCallBack("true");
 					}
 
 				});
