@@ -87,7 +87,7 @@ public class Brasaria_Channels_Manage {
 	/**
 	 * True only after init() has created a channel object. It stays false for the GW package.
 	 */
-	public boolean checkChanne(){
+	public boolean checkChannel(){
 		return mCharging_Base != null;
 	}
 	/**
@@ -100,18 +100,18 @@ public class Brasaria_Channels_Manage {
 		step = 1;
 		// Loaded by name so the SDK builds without a channel info class. A missing class
 		// propagates as ClassNotFoundException while step is 1.
-		Class<?> yourClass = Class.forName("brasaria.android.channels.Info.Brasaria_Channels_Info");
+		Class<?> infoClass = Class.forName("brasaria.android.channels.Info.Brasaria_Channels_Info");
 		step = 2;
 		try {
-			Method method_package = yourClass.getDeclaredMethod("getPackageName");
-			Method method_class = yourClass.getDeclaredMethod("getClassName");
-			Method method_ver = yourClass.getDeclaredMethod("getChannelsVer");
+			Method method_package = infoClass.getDeclaredMethod("getPackageName");
+			Method method_class = infoClass.getDeclaredMethod("getClassName");
+			Method method_ver = infoClass.getDeclaredMethod("getChannelsVer");
 
 			// Each getter runs on a fresh instance, so the info class needs a public no-argument
 			// constructor.
-			packageName = (String) method_package.invoke(yourClass.newInstance());
-			className = (String) method_class.invoke(yourClass.newInstance());
-			String ver = (String) method_ver.invoke(yourClass.newInstance());
+			packageName = (String) method_package.invoke(infoClass.newInstance());
+			className = (String) method_class.invoke(infoClass.newInstance());
+			String ver = (String) method_ver.invoke(infoClass.newInstance());
 			// SDKVER is the fixed prefix plus the channel version. For example, ver "10050.005"
 			// gives "4.2.9.10050.005".
 			Brasaria_Statics.SDKVER = "4.2.9." + ver;

@@ -317,15 +317,15 @@ public class Brasaria_Charge_GetChargeInfo {
 	/**
 	 * 与我方服务器交互，接收计费相关信息，返回解密后的数据
 	 */
-	private String GetData(String restem) {
-		if (restem == null || restem == "")
+	private String GetData(String reqData) {
+		if (reqData == null || reqData == "")
 			return null;
 		String results = null;
-		String resurl = new Brasaria_Go_Http(mContext).Get_HttpString(GetBilling_Url,
-				"jsonStr=" + DK_CreateSecret.EncryptByDESFromStringKey(restem, Brasaria_Statics.SecretKey) + "&dk="
+		String response = new Brasaria_Go_Http(mContext).Get_HttpString(GetBilling_Url,
+				"jsonStr=" + DK_CreateSecret.EncryptByDESFromStringKey(reqData, Brasaria_Statics.SecretKey) + "&dk="
 						+ Brasaria_Statics.SecretDK, false, true, Brasaria_Statics.getHeader(), 0);
-		if (resurl != null) {
-			results = DK_CreateSecret.DecryptByDESFromStringKey(resurl, Brasaria_Statics.SecretKey);
+		if (response != null) {
+			results = DK_CreateSecret.DecryptByDESFromStringKey(response, Brasaria_Statics.SecretKey);
 			Logs.i("info", Log_Tag + "des result == " + results);
 		}
 		return results;
@@ -385,7 +385,7 @@ public class Brasaria_Charge_GetChargeInfo {
 		 */
 		void start();
 
-		void GetChargeInfo_Res(int flag, int status, JSONObject options);
+		void GetChargeInfo_Res(int status, int code, JSONObject options);
 	}
 
 }

@@ -1078,11 +1078,11 @@ public class Brasaria_Statics {
 		if (data == null) {
 			return value;
 		}
-		JSONObject J1;
+		JSONObject info;
 		try {
-			J1 = new JSONObject(data);
-			JSONObject J2 = J1.getJSONObject(key1);
-			value = J2.getString(key2);
+			info = new JSONObject(data);
+			JSONObject section = info.getJSONObject(key1);
+			value = section.getString(key2);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -569,16 +569,16 @@ public class Brasaria_360_Charging extends Brasaria_Base_Charging{
 		bundle.putString("amount", String.valueOf((int) Double
 				.parseDouble(Brasaria_Entry_Model.getInstance().mChargeInfo
 						.getCombinePrice())));
-		String mGoodName = Brasaria_Entry_Model.getInstance().mChargeInfo
+		String propName = Brasaria_Entry_Model.getInstance().mChargeInfo
 				.getPropName();
-		String mAcount = Brasaria_Entry_Model.getInstance().mChargeInfo
+		String propCount = Brasaria_Entry_Model.getInstance().mChargeInfo
 				.getPropCount();
-		String productname = mGoodName;
+		String productname = propName;
 		// For a count other than "1" the count goes in front of the name: count "10" and name
 		// "gold" give "10gold".
-		if (!"1".equals(mAcount)) {
+		if (!"1".equals(propCount)) {
 			// 如果不是1的话就要拼接数量
-			productname = mAcount + productname;
+			productname = propCount + productname;
 		}
 		bundle.putString("product_name", productname);
 		// 游戏自定义的产品id
@@ -610,20 +610,20 @@ public class Brasaria_360_Charging extends Brasaria_Base_Charging{
 
 		// The count must be a digit string; otherwise Integer.valueOf throws and Pay reports
 		// failure 100.
-		bundle.putInt("PRODUCT_COUNT", Integer.valueOf(mAcount));// 道具数量
+		bundle.putInt("PRODUCT_COUNT", Integer.valueOf(propCount));// 道具数量
 		bundle.putString("SERVER_ID",Brasaria_Entry_Model.getInstance().mGameInfo.getGameServerId());// 服务器ID
 		bundle.putString("SERVER_NAME",Brasaria_Entry_Model.getInstance().mGameInfo.getGameServerName());// 服务器名称
 		bundle.putInt("EXCHANGE_RATE", Rate_360);
-		bundle.putString("GAMEMONEY_NAME", mGoodName);// 游戏内货币名称(虚拟币)
+		bundle.putString("GAMEMONEY_NAME", propName);// 游戏内货币名称(虚拟币)
 		bundle.putString("ROLE_ID", Brasaria_Entry_Model.getInstance().mGameInfo.getRoleId());// 游戏角色id
 		bundle.putString("ROLE_NAME", Brasaria_Entry_Model.getInstance().mGameInfo.getRoleName());// 游戏角色名称
 		String level = Brasaria_Entry_Model.getInstance().mGameInfo.getRoleLv();
-		int temp = 0;
+		int roleGrade = 0;
 		// A level that is non-numeric or empty is sent as 0.
 		if (Brasaria_Statics.isNumeric(level) && !Brasaria_Statics.IsNull(level)) {
-			temp = Integer.valueOf(level);
+			roleGrade = Integer.valueOf(level);
 		}
-		bundle.putInt("ROLE_GRADE", temp);// 游戏等级
+		bundle.putInt("ROLE_GRADE", roleGrade);// 游戏等级
 		bundle.putInt("ROLE_BALANCE", 0);// 游戏余额
 		String viplevel = Brasaria_Entry_Model.getInstance().mGameInfo.getRoleVipLv();
 		if (Brasaria_Statics.IsNull(viplevel)) {
@@ -654,17 +654,17 @@ public class Brasaria_360_Charging extends Brasaria_Base_Charging{
 		return i;
 	}
 
-	private Intent getShareIntent(String softname,String softurl,String iconpath,boolean isLandScape) {
+	private Intent getShareIntent(String shareTitle,String shareDesc,String picPath,boolean isLandScape) {
 		Intent intent = new Intent();
 		intent.putExtra("function_code", 2069);
 		intent.putExtra("screen_orientation", isLandScape);
 		intent.putExtra("ui_background_pictrue", "");
-		intent.putExtra("share_title", softname);
-		intent.putExtra("share_desc", softurl);
+		intent.putExtra("share_title", shareTitle);
+		intent.putExtra("share_desc", shareDesc);
 		intent.putExtra("share_icon", "");
 		// An image path that does not exist is sent as an empty share_pic.
-		if (picFileExists(iconpath)) {
-			intent.putExtra("share_pic", iconpath);
+		if (picFileExists(picPath)) {
+			intent.putExtra("share_pic", picPath);
 		}else{
 			intent.putExtra("share_pic", "");
 		}

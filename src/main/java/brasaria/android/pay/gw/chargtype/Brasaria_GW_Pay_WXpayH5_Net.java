@@ -114,10 +114,10 @@ public class Brasaria_GW_Pay_WXpayH5_Net {
 			Url = Brasaria_Entry_Model.getInstance().netInitData.getBilling_Url()
 					+ "/palmBilling/weixinH5/getDeepLink.do";
 			Logs.i("info", " wechat this.Url = " + Url);
-			JSONObject putwebchath5 = new JSONObject();
-			putwebchath5.put("orderId", orderId);
-			putwebchath5.put("param", URLEncoder.encode(param, "UTF-8"));
-			String res_tem = go_http.Get_HttpString(Url, putwebchath5
+			JSONObject deepLinkRequest = new JSONObject();
+			deepLinkRequest.put("orderId", orderId);
+			deepLinkRequest.put("param", URLEncoder.encode(param, "UTF-8"));
+			String res_tem = go_http.Get_HttpString(Url, deepLinkRequest
 					.toString(), false, true, Brasaria_Statics.getHeader(), 0);
 			if (res_tem != null) {
 				res = brasaria_android_SdkJni.DecryptByDESFromKey(res_tem);
