@@ -193,8 +193,7 @@ public class Brasaria_Entry_Model {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} 
-			String sKey = brasaria_android_SdkJni.EncryptToDESFromKey(jObject.toString(), Brasaria_Statics.SecretKey);
-			params = sKey;
+			params = brasaria_android_SdkJni.EncryptToDESFromKey(jObject.toString(), Brasaria_Statics.SecretKey);
 			break;
 		case METHODS.UPDATE:
 			 jObject = new JSONObject();
@@ -206,8 +205,7 @@ public class Brasaria_Entry_Model {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-            String sKey1 = brasaria_android_SdkJni.EncryptToDESFromKey(jObject.toString(), Brasaria_Statics.SecretKey);
-            params = sKey1;
+            params = brasaria_android_SdkJni.EncryptToDESFromKey(jObject.toString(), Brasaria_Statics.SecretKey);
 			break;
 		
 		default:

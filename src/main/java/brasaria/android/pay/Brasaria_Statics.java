@@ -1078,9 +1078,8 @@ public class Brasaria_Statics {
 		if (data == null) {
 			return value;
 		}
-		JSONObject info;
 		try {
-			info = new JSONObject(data);
+			JSONObject info = new JSONObject(data);
 			JSONObject section = info.getJSONObject(key1);
 			value = section.getString(key2);
 		} catch (JSONException e) {

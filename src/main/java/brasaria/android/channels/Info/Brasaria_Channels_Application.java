@@ -34,8 +34,7 @@ public class Brasaria_Channels_Application extends Application {
 	public static void  Brasaria_attachBaseContext(Application context, Context base){
 		Log.i("msg", "Brasaria_Channels_Application, Brasaria_attachBaseContext");
 		//注册游云崩溃上报
-		Brasaria_CrashHandler cr = Brasaria_CrashHandler.getInstance();
-		cr.init(base);
+		Brasaria_CrashHandler.getInstance().init(base);
 	}
 	
 

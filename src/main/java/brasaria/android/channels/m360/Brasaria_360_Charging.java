@@ -522,8 +522,7 @@ public class Brasaria_360_Charging extends Brasaria_Base_Charging{
 
 						if (data != null) {
 							try {
-								JSONObject json;
-								json = new JSONObject(data);
+								JSONObject json = new JSONObject(data);
 								int which = json.optInt("which", -1);
 								Logs.i("info", "360 mQuitCallback, which is "
 										+ which);

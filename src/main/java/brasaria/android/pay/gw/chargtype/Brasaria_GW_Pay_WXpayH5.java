@@ -57,7 +57,6 @@ public class Brasaria_GW_Pay_WXpayH5 {
 		isActivityResult = true;
 		Logs.i("info", " Brasaria_GW_Pay_WXpayH5 Pay data =  " + data);
 		Brasaria_Entry_Model.getInstance().mChargeInfo.setChannelData(data);
-		mBrasaria_GW_Pay_WXpayH5_Net = null;
 		mBrasaria_GW_Pay_WXpayH5_Net = new Brasaria_GW_Pay_WXpayH5_Net(
 				Brasaria_Entry_Model.mActivity, mPay_WXpayH5_Net_callback);
 
