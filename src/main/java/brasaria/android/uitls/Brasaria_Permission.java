@@ -28,10 +28,9 @@ public class Brasaria_Permission {
         }
         ArrayList<String>permissionlist = new ArrayList<>();
         for (String tempermission : permission) {
-            int hasWriteContactsPermission = 1;
-            hasWriteContactsPermission = mActivity.checkCallingOrSelfPermission(tempermission);
+            int permissionState = mActivity.checkCallingOrSelfPermission(tempermission);
             //没有授权的权限就加入
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            if (permissionState != PackageManager.PERMISSION_GRANTED) {
                permissionlist.add(tempermission);
             }
         }
