@@ -68,7 +68,7 @@ public class Brasaria_Channels_Manage {
 			// With step 1, the info class itself is absent. That is treated as success with a
 			// fixed SDKVER. With step 2, the named channel class is absent, which is a failure.
 			if (step == 1) {
-				Brasaria_Statics.SDKVER = "4.2.9.10050.005";
+				Brasaria_Statics.SDKVER = Brasaria_Statics.VER + "." + Brasaria_Statics.GW_VER;
 				Brasaria_Statics.mCallBackListener.Brasaria_InitSuccess();
 			} else {
 				Brasaria_Statics.mCallBackListener.Brasaria_InitFail(-1);
@@ -114,7 +114,7 @@ public class Brasaria_Channels_Manage {
 			String ver = (String) method_ver.invoke(infoClass.newInstance());
 			// SDKVER is the fixed prefix plus the channel version. For example, ver "10050.005"
 			// gives "4.2.9.10050.005".
-			Brasaria_Statics.SDKVER = "4.2.9." + ver;
+			Brasaria_Statics.SDKVER = Brasaria_Statics.VER + "." + ver;
 			Logs.i("info", "init_BaseClass  channels packageName = " + packageName + " ,className = "+className + " , Brasaria_Statics.SDKVER = " +Brasaria_Statics.SDKVER);
 			// GW returns 1 before the channel class is instantiated.
 			if(packageName != null && "brasaria.android.channels.GW".equals(packageName)){

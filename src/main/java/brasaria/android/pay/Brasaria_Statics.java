@@ -59,7 +59,7 @@ public class Brasaria_Statics {
 	public static final String bUrl_Synok = "/palmBilling/officialSmsPay/callback.do";
 
 	// 当前SDK版本号
-	public static String SDKVER = "4.2.9";
+	public static String SDKVER = VER;
 	public static boolean UseDebug = false;
 
 	public static String BrasariaSuccess = null;
