@@ -2,6 +2,7 @@ package brasaria.android.pay;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,8 +62,8 @@ public class Brasaria_Charge_GetChargeInfo {
 		if (mListener != null)
 			mListener.start();
 		if (Brasaria_Statics.IsNull(this.GetBilling_Url)) {
-			Brasaria_Toast.makeText(mContext, mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_payurlerror", "string")), 0);
-			mListener.GetChargeInfo_Res(-1, -2, null);
+			Brasaria_Toast.makeText(mContext, mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_payurlerror", "string")), Toast.LENGTH_SHORT);
+			mListener.GetChargeInfo_Res(-1, Brasaria_ErrorCode.SDK_Error_Url, null);
 		} else {
 			flag = net_flag_getcharge;
 			mTask = new ExecuteTask();
@@ -80,8 +81,8 @@ public class Brasaria_Charge_GetChargeInfo {
 		if (mListener != null)
 			mListener.start();
 		if (Brasaria_Statics.IsNull(this.GetBilling_Url)) {
-			Brasaria_Toast.makeText(mContext, mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_payurlerror", "string")), 0);
-			mListener.GetChargeInfo_Res(-1, -2, null);
+			Brasaria_Toast.makeText(mContext, mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_payurlerror", "string")), Toast.LENGTH_SHORT);
+			mListener.GetChargeInfo_Res(-1, Brasaria_ErrorCode.SDK_Error_Url, null);
 		} else {
 			flag = net_flag_getcharge;
 			mTask = new ExecuteTask();
@@ -241,8 +242,8 @@ public class Brasaria_Charge_GetChargeInfo {
 		if (mListener != null)
 			mListener.start();
 		if (Brasaria_Statics.IsNull(this.GetBilling_Url)) {
-			Brasaria_Toast.makeText(mContext, mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_payurlerror", "string")), 0);
-			mListener.GetChargeInfo_Res(-1, -2, null);
+			Brasaria_Toast.makeText(mContext, mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_payurlerror", "string")), Toast.LENGTH_SHORT);
+			mListener.GetChargeInfo_Res(-1, Brasaria_ErrorCode.SDK_Error_Url, null);
 		} else {
 			flag = net_flag_getproplist;
 			mTask = new ExecuteTask();
@@ -278,8 +279,8 @@ public class Brasaria_Charge_GetChargeInfo {
 		if (mListener != null)
 			mListener.start();
 		if (Brasaria_Statics.IsNull(this.GetBilling_Url)) {
-			Brasaria_Toast.makeText(mContext, mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_payurlerror", "string")), 0);
-			mListener.GetChargeInfo_Res(-1, -2, null);
+			Brasaria_Toast.makeText(mContext, mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_payurlerror", "string")), Toast.LENGTH_SHORT);
+			mListener.GetChargeInfo_Res(-1, Brasaria_ErrorCode.SDK_Error_Url, null);
 		} else {
 			flag = net_flag_GiftExchange;
 			mTask = new ExecuteTask();
@@ -316,15 +317,15 @@ public class Brasaria_Charge_GetChargeInfo {
 	/**
 	 * 与我方服务器交互，接收计费相关信息，返回解密后的数据
 	 */
-	private String GetData(String restem) {
-		if (restem == null || restem == "")
+	private String GetData(String reqData) {
+		if (reqData == null || reqData == "")
 			return null;
 		String results = null;
-		String resurl = new Brasaria_Go_Http(mContext).Get_HttpString(GetBilling_Url,
-				"jsonStr=" + DK_CreateSecret.EncryptByDESFromStringKey(restem, Brasaria_Statics.SecretKey) + "&dk="
+		String response = new Brasaria_Go_Http(mContext).Get_HttpString(GetBilling_Url,
+				"jsonStr=" + DK_CreateSecret.EncryptByDESFromStringKey(reqData, Brasaria_Statics.SecretKey) + "&dk="
 						+ Brasaria_Statics.SecretDK, false, true, Brasaria_Statics.getHeader(), 0);
-		if (resurl != null) {
-			results = DK_CreateSecret.DecryptByDESFromStringKey(resurl, Brasaria_Statics.SecretKey);
+		if (response != null) {
+			results = DK_CreateSecret.DecryptByDESFromStringKey(response, Brasaria_Statics.SecretKey);
 			Logs.i("info", Log_Tag + "des result == " + results);
 		}
 		return results;
@@ -357,7 +358,7 @@ public class Brasaria_Charge_GetChargeInfo {
 
 								@Override
 								public void onClickConfirm() {
-									Brasaria_Statics.PaymentFail(-4);
+									Brasaria_Statics.PaymentFail(Brasaria_ErrorCode.Charging_Error);
 								}
 
 								@Override
@@ -384,7 +385,7 @@ public class Brasaria_Charge_GetChargeInfo {
 		 */
 		void start();
 
-		void GetChargeInfo_Res(int flag, int status, JSONObject options);
+		void GetChargeInfo_Res(int status, int code, JSONObject options);
 	}
 
 }

@@ -59,7 +59,7 @@ public class Brasaria_Statics {
 	public static final String bUrl_Synok = "/palmBilling/officialSmsPay/callback.do";
 
 	// 当前SDK版本号
-	public static String SDKVER = "4.2.9";
+	public static String SDKVER = VER;
 	public static boolean UseDebug = false;
 
 	public static String BrasariaSuccess = null;
@@ -566,12 +566,12 @@ public class Brasaria_Statics {
 		Brasaria_Loading.stop_Loading();
 		if (mChargingResult != null) {
 			if (Brasaria_Entry_Model.getInstance().mChargeInfo != null) {
-				mChargingResult.Brasaria_PaymentSuccess(101, Brasaria_Entry_Model
+				mChargingResult.Brasaria_PaymentSuccess(Brasaria_ErrorCode.Charging_Success, Brasaria_Entry_Model
 						.getInstance().mChargeInfo.getOrderId(),
 						Brasaria_Entry_Model.getInstance().mChargeInfo
 								.getPropId());
 			} else {
-				mChargingResult.Brasaria_PaymentSuccess(101, null, null);
+				mChargingResult.Brasaria_PaymentSuccess(Brasaria_ErrorCode.Charging_Success, null, null);
 			}
 		}
 	}
@@ -586,12 +586,12 @@ public class Brasaria_Statics {
 		Brasaria_Loading.stop_Loading();
 		if (mChargingResult != null) {
 			if (Brasaria_Entry_Model.getInstance().mChargeInfo != null) {
-				mChargingResult.Brasaria_OrderSuccess(104, Brasaria_Entry_Model
+				mChargingResult.Brasaria_OrderSuccess(Brasaria_ErrorCode.Order_Success, Brasaria_Entry_Model
 						.getInstance().mChargeInfo.getOrderId(),
 						Brasaria_Entry_Model.getInstance().mChargeInfo
 								.getPropId());
 			} else {
-				mChargingResult.Brasaria_OrderSuccess(104, null, null);
+				mChargingResult.Brasaria_OrderSuccess(Brasaria_ErrorCode.Order_Success, null, null);
 			}
 		}
 	}
@@ -1078,11 +1078,10 @@ public class Brasaria_Statics {
 		if (data == null) {
 			return value;
 		}
-		JSONObject J1;
 		try {
-			J1 = new JSONObject(data);
-			JSONObject J2 = J1.getJSONObject(key1);
-			value = J2.getString(key2);
+			JSONObject info = new JSONObject(data);
+			JSONObject section = info.getJSONObject(key1);
+			value = section.getString(key2);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1133,14 +1132,14 @@ public class Brasaria_Statics {
 				if (mChargingResult != null) {
 					if (Brasaria_Entry_Model.getInstance().mChargeInfo != null) {
 						mChargingResult
-								.Brasaria_PaymentSuccess(101,
+								.Brasaria_PaymentSuccess(Brasaria_ErrorCode.Charging_Success,
 										Brasaria_Entry_Model.getInstance().mChargeInfo
 												.getOrderId(),
 										Brasaria_Entry_Model.getInstance().mChargeInfo
 												.getPropId());
 					} else {
 						mChargingResult
-								.Brasaria_PaymentSuccess(101, null, null);
+								.Brasaria_PaymentSuccess(Brasaria_ErrorCode.Charging_Success, null, null);
 					}
 				}
 			}
@@ -1149,13 +1148,13 @@ public class Brasaria_Statics {
 			Brasaria_Loading.stop_Loading();
 			if (mChargingResult != null) {
 				if (Brasaria_Entry_Model.getInstance().mChargeInfo != null) {
-					mChargingResult.Brasaria_PaymentSuccess(101,
+					mChargingResult.Brasaria_PaymentSuccess(Brasaria_ErrorCode.Charging_Success,
 							Brasaria_Entry_Model.getInstance().mChargeInfo
 									.getOrderId(),
 							Brasaria_Entry_Model.getInstance().mChargeInfo
 									.getPropId());
 				} else {
-					mChargingResult.Brasaria_PaymentSuccess(101, null, null);
+					mChargingResult.Brasaria_PaymentSuccess(Brasaria_ErrorCode.Charging_Success, null, null);
 				}
 			}
 		}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
@@ -19,6 +20,7 @@ import org.json.JSONObject;
 
 import brasaria.android.channels.Brasaria_Base_Charging;
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.android.view.Brasaria_Loading;
@@ -43,7 +45,7 @@ public class Brasaria_360_Charging extends Brasaria_Base_Charging{
 
 	protected CPCallBackMgr.MatrixCallBack mInitSDKCallback = new CPCallBackMgr.MatrixCallBack() {
 		@Override
-		public void execute(Context context, int what, String arg2) {
+		public void execute(Context context, int what, String data) {
 			// what 258 is the function code SwitchAccount sends, so the SDK's own switch request
 			// reruns the switch flow; 2091 only logs.
 			if (what == 258) {
@@ -104,8 +106,8 @@ public class Brasaria_360_Charging extends Brasaria_Base_Charging{
 			Brasaria_Toast.makeText(
 					Brasaria_Entry_Model.mActivity,
 					Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,
-							"brasaria_pay_fail"), 0);
-			Brasaria_Statics.PaymentFail(100);
+							"brasaria_pay_fail"), Toast.LENGTH_SHORT);
+			Brasaria_Statics.PaymentFail(Brasaria_ErrorCode.Charging_Params_Error);
 		}
 		// Always true, even on failure; the outcome is reported only through Brasaria_Statics
 		// callbacks.
@@ -351,7 +353,7 @@ public class Brasaria_360_Charging extends Brasaria_Base_Charging{
 		public void onFinished(String data) {
 			Logs.i("info", "360 mLoginCallback");
 			if (Brasaria_Statics.IsNull(data)) {
-				Brasaria_Statics.LoginFail(10);
+				Brasaria_Statics.LoginFail(Brasaria_ErrorCode.Login_Error);
 			} else {
 				try {
 					JSONObject jsonRes = new JSONObject(data);
@@ -378,19 +380,19 @@ public class Brasaria_360_Charging extends Brasaria_Base_Charging{
 							// because the check reads it from there.
 							Brasaria_Statics.loginCheck("0174");
 						} else {
-							Brasaria_Statics.LoginFail(10);
+							Brasaria_Statics.LoginFail(Brasaria_ErrorCode.Login_Error);
 						}
 					} else if (errno == -1) {
 						// error_code -1 maps to failure 11; every other non-zero code and any
 						// parse error maps to 10.
-						Brasaria_Statics.LoginFail(11);
+						Brasaria_Statics.LoginFail(Brasaria_ErrorCode.Login_Cancel);
 					} else {
-						Brasaria_Statics.LoginFail(10);
+						Brasaria_Statics.LoginFail(Brasaria_ErrorCode.Login_Error);
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 					Logs.e("info", "360 mLoginCallback, e1 == " + e1);
-					Brasaria_Statics.LoginFail(10);
+					Brasaria_Statics.LoginFail(Brasaria_ErrorCode.Login_Error);
 				}
 
 			}
@@ -471,33 +473,33 @@ public class Brasaria_360_Charging extends Brasaria_Base_Charging{
 					Brasaria_Statics.PaymentSuccess();
 					break;
 				case 1:
-					// 支付取消
-					Brasaria_Statics.PaymentFail(102);
+					// 支付失败
+					Brasaria_Statics.PaymentFail(Brasaria_ErrorCode.Charging_Fail);
 					break;
 				case -1:
-					// 支付失败
-					Brasaria_Statics.PaymentFail(103);
+					// 支付取消
+					Brasaria_Statics.PaymentFail(Brasaria_ErrorCode.Charging_Cancel);
 					break;
 				// -2 is reported as order success, not payment success.
 				case -2:
 					Brasaria_Statics.PaymentOrderSuccess();
 					break;
 				// Both of these codes show the 360 token-failure message and are then reported as
-				// failure 102, the same code as a cancel.
+				// failure 102, the same code as error_code 1.
 				case 4009911:
 				case 4010201:
 					Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity,
-							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,"brasaria_pay_fail_token_360"),0);
-					Brasaria_Statics.PaymentFail(102);
+							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,"brasaria_pay_fail_token_360"),Toast.LENGTH_SHORT);
+					Brasaria_Statics.PaymentFail(Brasaria_ErrorCode.Charging_Fail);
 					break;
 				default:
-					Brasaria_Statics.PaymentFail(-4);
+					Brasaria_Statics.PaymentFail(Brasaria_ErrorCode.Charging_Error);
 					break;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Logs.e("info", "360 mPayCallback, e == " + e);
-				Brasaria_Statics.PaymentFail(-4);
+				Brasaria_Statics.PaymentFail(Brasaria_ErrorCode.Charging_Error);
 			}
 		}
 
@@ -520,8 +522,7 @@ public class Brasaria_360_Charging extends Brasaria_Base_Charging{
 
 						if (data != null) {
 							try {
-								JSONObject json;
-								json = new JSONObject(data);
+								JSONObject json = new JSONObject(data);
 								int which = json.optInt("which", -1);
 								Logs.i("info", "360 mQuitCallback, which is "
 										+ which);
@@ -567,16 +568,16 @@ public class Brasaria_360_Charging extends Brasaria_Base_Charging{
 		bundle.putString("amount", String.valueOf((int) Double
 				.parseDouble(Brasaria_Entry_Model.getInstance().mChargeInfo
 						.getCombinePrice())));
-		String mGoodName = Brasaria_Entry_Model.getInstance().mChargeInfo
+		String propName = Brasaria_Entry_Model.getInstance().mChargeInfo
 				.getPropName();
-		String mAcount = Brasaria_Entry_Model.getInstance().mChargeInfo
+		String propCount = Brasaria_Entry_Model.getInstance().mChargeInfo
 				.getPropCount();
-		String productname = mGoodName;
+		String productname = propName;
 		// For a count other than "1" the count goes in front of the name: count "10" and name
 		// "gold" give "10gold".
-		if (!"1".equals(mAcount)) {
+		if (!"1".equals(propCount)) {
 			// 如果不是1的话就要拼接数量
-			productname = mAcount + productname;
+			productname = propCount + productname;
 		}
 		bundle.putString("product_name", productname);
 		// 游戏自定义的产品id
@@ -608,20 +609,20 @@ public class Brasaria_360_Charging extends Brasaria_Base_Charging{
 
 		// The count must be a digit string; otherwise Integer.valueOf throws and Pay reports
 		// failure 100.
-		bundle.putInt("PRODUCT_COUNT", Integer.valueOf(mAcount));// 道具数量
+		bundle.putInt("PRODUCT_COUNT", Integer.valueOf(propCount));// 道具数量
 		bundle.putString("SERVER_ID",Brasaria_Entry_Model.getInstance().mGameInfo.getGameServerId());// 服务器ID
 		bundle.putString("SERVER_NAME",Brasaria_Entry_Model.getInstance().mGameInfo.getGameServerName());// 服务器名称
 		bundle.putInt("EXCHANGE_RATE", Rate_360);
-		bundle.putString("GAMEMONEY_NAME", mGoodName);// 游戏内货币名称(虚拟币)
+		bundle.putString("GAMEMONEY_NAME", propName);// 游戏内货币名称(虚拟币)
 		bundle.putString("ROLE_ID", Brasaria_Entry_Model.getInstance().mGameInfo.getRoleId());// 游戏角色id
 		bundle.putString("ROLE_NAME", Brasaria_Entry_Model.getInstance().mGameInfo.getRoleName());// 游戏角色名称
 		String level = Brasaria_Entry_Model.getInstance().mGameInfo.getRoleLv();
-		int temp = 0;
+		int roleGrade = 0;
 		// A level that is non-numeric or empty is sent as 0.
 		if (Brasaria_Statics.isNumeric(level) && !Brasaria_Statics.IsNull(level)) {
-			temp = Integer.valueOf(level);
+			roleGrade = Integer.valueOf(level);
 		}
-		bundle.putInt("ROLE_GRADE", temp);// 游戏等级
+		bundle.putInt("ROLE_GRADE", roleGrade);// 游戏等级
 		bundle.putInt("ROLE_BALANCE", 0);// 游戏余额
 		String viplevel = Brasaria_Entry_Model.getInstance().mGameInfo.getRoleVipLv();
 		if (Brasaria_Statics.IsNull(viplevel)) {
@@ -652,17 +653,17 @@ public class Brasaria_360_Charging extends Brasaria_Base_Charging{
 		return i;
 	}
 
-	private Intent getShareIntent(String softname,String softurl,String iconpath,boolean isLandScape) {
+	private Intent getShareIntent(String shareTitle,String shareDesc,String picPath,boolean isLandScape) {
 		Intent intent = new Intent();
 		intent.putExtra("function_code", 2069);
 		intent.putExtra("screen_orientation", isLandScape);
 		intent.putExtra("ui_background_pictrue", "");
-		intent.putExtra("share_title", softname);
-		intent.putExtra("share_desc", softurl);
+		intent.putExtra("share_title", shareTitle);
+		intent.putExtra("share_desc", shareDesc);
 		intent.putExtra("share_icon", "");
 		// An image path that does not exist is sent as an empty share_pic.
-		if (picFileExists(iconpath)) {
-			intent.putExtra("share_pic", iconpath);
+		if (picFileExists(picPath)) {
+			intent.putExtra("share_pic", picPath);
 		}else{
 			intent.putExtra("share_pic", "");
 		}

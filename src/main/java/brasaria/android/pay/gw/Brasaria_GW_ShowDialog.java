@@ -3,6 +3,7 @@ package brasaria.android.pay.gw;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -11,6 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.android.pay.gw.chargtype.Brasaria_GW_Pay_WXpayH5;
@@ -85,16 +87,16 @@ public class Brasaria_GW_ShowDialog extends Brasaria_Webview_Base {
 				reqtemp = brasaria_android_SdkJni.DecryptByDESFromKey(dataNativePay);
 			} else {
 				iserror = true;
-				errorcode = 106;
+				errorcode = Brasaria_ErrorCode.PraseData_Error;
 				errormsg = Brasaria_GetResId.GetString(mContext,"brasaria_tip_prasecharginfoerror");
 			}
 			try {
 				JSONObject jsondata = new JSONObject(reqtemp);
-				JSONObject _data_ = jsondata.getJSONObject("data");
+				JSONObject payData = jsondata.getJSONObject("data");
 				did = jsondata.getString("driverid");
 				Logs.i(Tag, "Charging.......did  === " + did);
 
-				if (_data_ != null && did != null) {
+				if (payData != null && did != null) {
 					String c_name = "";
 					if (did.contains(DRIVERID_ALIPAY_SDK)) {// 支付宝计费点
 						// brasaria.android.pay.gw.chargtype.Brasaria_GW_Pay_AlipaySDK.java
@@ -117,62 +119,62 @@ public class Brasaria_GW_ShowDialog extends Brasaria_Webview_Base {
 					}else if (did.contains(DRIVERID_WXPAY_H5)) {
 						// 微信H5计费直接调用，不走反射
 						mBrasaria_GW_Pay_WXpayH5 = new Brasaria_GW_Pay_WXpayH5();
-						mBrasaria_GW_Pay_WXpayH5.Pay(_data_,this);
+						mBrasaria_GW_Pay_WXpayH5.Pay(payData,this);
 					}
 					if (!Brasaria_Statics.IsNull(c_name)) {
 						Class<?> pay_c = Class.forName(c_name);
 						Method pay_m = pay_c.getDeclaredMethod("Pay",new Class[] { JSONObject.class,Brasaria_GW_ShowDialog.class });
-						pay_m.invoke(pay_c.newInstance(), new Object[] { _data_, this });
+						pay_m.invoke(pay_c.newInstance(), new Object[] { payData, this });
 					}
 					IsThirdPay = true;
 				} else {
 					iserror = true;
-					errorcode = 106;
+					errorcode = Brasaria_ErrorCode.PraseData_Error;
 					errormsg = Brasaria_GetResId.GetString(mContext,"brasaria_tip_prasecharginfoerror");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Logs.e(Tag, "Brasaria_GW_ShowDialog, Pay :: e == " + e);
 				iserror = true;
-				errorcode = 106;
+				errorcode = Brasaria_ErrorCode.PraseData_Error;
 				errormsg = Brasaria_GetResId.GetString(mContext,"brasaria_tip_prasecharginfoerror");
 			} catch (NoSuchMethodException e) {
 				e.printStackTrace();
 				Logs.e(Tag, "Brasaria_GW_ShowDialog, Pay :: e == " + e);
 				iserror = true;
-				errorcode = 107;
+				errorcode = Brasaria_ErrorCode.ChargType_Disable;
 				errormsg = Brasaria_GetResId.GetString(mContext,"brasaria_tip_gw_chargtype_disable");
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 				Logs.e(Tag, "Brasaria_GW_ShowDialog, Pay :: e == " + e);
 				iserror = true;
-				errorcode = 107;
+				errorcode = Brasaria_ErrorCode.ChargType_Disable;
 				errormsg = Brasaria_GetResId.GetString(mContext,"brasaria_tip_gw_chargtype_disable");
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 				Logs.e(Tag, "Brasaria_GW_ShowDialog, Pay :: e == " + e);
 				iserror = true;
-				errorcode = -4;
+				errorcode = Brasaria_ErrorCode.Charging_Error;
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 				Logs.e(Tag, "Brasaria_GW_ShowDialog, Pay :: e == " + e);
 				iserror = true;
-				errorcode = -4;
+				errorcode = Brasaria_ErrorCode.Charging_Error;
 			} catch (InvocationTargetException e) {
 				e.printStackTrace();
 				Logs.e(Tag, "Brasaria_GW_ShowDialog, Pay :: e == " + e);
 				iserror = true;
-				errorcode = -4;
+				errorcode = Brasaria_ErrorCode.Charging_Error;
 			} catch (InstantiationException e) {
 				e.printStackTrace();
 				Logs.e(Tag, "Brasaria_GW_ShowDialog, Pay :: e == " + e);
 				iserror = true;
-				errorcode = -4;
+				errorcode = Brasaria_ErrorCode.Charging_Error;
 			}
 
 			if (iserror) {
 				closeDialog();
-				Brasaria_Toast.makeText(mContext, errormsg,0);
+				Brasaria_Toast.makeText(mContext, errormsg,Toast.LENGTH_SHORT);
 				Brasaria_Statics.PaymentFail(errorcode);
 			}
 		}
@@ -194,15 +196,15 @@ public class Brasaria_GW_ShowDialog extends Brasaria_Webview_Base {
 		}
 		if (payResult != null && payResult.equals("1")) {
 
-			Brasaria_Statics.mChargingResult.Brasaria_PaymentFail(103,Brasaria_Entry_Model.getInstance().mChargeInfo.getOrderId(), 
+			Brasaria_Statics.mChargingResult.Brasaria_PaymentFail(Brasaria_ErrorCode.Charging_Cancel,Brasaria_Entry_Model.getInstance().mChargeInfo.getOrderId(), 
 					Brasaria_Entry_Model.getInstance().mChargeInfo.getPropId());
 		} else if (payResult != null && payResult.equals("0")) {
 
-			Brasaria_Statics.mChargingResult.Brasaria_PaymentSuccess(101,Brasaria_Entry_Model.getInstance().mChargeInfo.getOrderId(), 
+			Brasaria_Statics.mChargingResult.Brasaria_PaymentSuccess(Brasaria_ErrorCode.Charging_Success,Brasaria_Entry_Model.getInstance().mChargeInfo.getOrderId(), 
 					Brasaria_Entry_Model.getInstance().mChargeInfo.getPropId());
 		} else {
 			// 在pcenter下单成功
-			Brasaria_Statics.mChargingResult.Brasaria_OrderSuccess(104,Brasaria_Entry_Model.getInstance().mChargeInfo.getOrderId(), 
+			Brasaria_Statics.mChargingResult.Brasaria_OrderSuccess(Brasaria_ErrorCode.Order_Success,Brasaria_Entry_Model.getInstance().mChargeInfo.getOrderId(), 
 					Brasaria_Entry_Model.getInstance().mChargeInfo.getPropId());
 		}
 	}
@@ -213,12 +215,12 @@ public class Brasaria_GW_ShowDialog extends Brasaria_Webview_Base {
 	public void invokeSdkOpenNativePay() {
 		mWebView.registerHandler("invokeSdkOpenNativePay",new BridgeHandler() {		
 			@Override
-			public void handler(String arg0, CallBackFunction arg1) {
+			public void handler(String data, CallBackFunction callback) {
 				Logs.i(Tag, "invokeSdkOpenNativePayinvokeSdkOpenNativePay");
 				// 调用支付
-				Pay(arg0);
+				Pay(data);
 				// 处理结束返回结果
-				arg1.onCallBack("true");
+				callback.onCallBack("true");
 			}
 		});
 	}
@@ -231,8 +233,8 @@ public class Brasaria_GW_ShowDialog extends Brasaria_Webview_Base {
 										new BridgeHandler() {
 
 											@Override
-											public void handler(String arg0,
-													CallBackFunction arg1) {
+											public void handler(String data,
+													CallBackFunction callback) {
 												// 处理结束返回结果
 												JSONObject PayOrder = new JSONObject();
 												try {
@@ -242,11 +244,11 @@ public class Brasaria_GW_ShowDialog extends Brasaria_Webview_Base {
 													PayOrder.put("currency", Brasaria_Entry_Model.getInstance().mChargeInfo.getCurrencyType());
 													Logs.i(Tag,"Brasaria_GW_ShowDialog, invokeSdkGetOrderInfo getCombinePrice == "+ Brasaria_Entry_Model.getInstance().mChargeInfo.getCombinePrice());
 													Logs.i(Tag,"Brasaria_GW_ShowDialog, invokeSdkGetOrderInfo PayOrder == "+ PayOrder.toString());
-												} catch (JSONException e1) {
-													e1.printStackTrace();
-													Logs.i(Tag,"Brasaria_GW_ShowDialog, invokeSdkGetOrderInfo  :: e == "+ e1);
+												} catch (JSONException e) {
+													e.printStackTrace();
+													Logs.i(Tag,"Brasaria_GW_ShowDialog, invokeSdkGetOrderInfo  :: e == "+ e);
 												}
-												arg1.onCallBack(PayOrder.toString());
+												callback.onCallBack(PayOrder.toString());
 
 											}
 
@@ -261,13 +263,13 @@ public class Brasaria_GW_ShowDialog extends Brasaria_Webview_Base {
 				new BridgeHandler() {
 
 					@Override
-					public void handler(String arg0,
-							CallBackFunction arg1) {
-						Logs.i("info","  invokeSdkPayResult  = " + arg0);
+					public void handler(String data,
+							CallBackFunction callback) {
+						Logs.i("info","  invokeSdkPayResult  = " + data);
 						// 调用支付返回给回调
-						SendResult(arg0);
+						SendResult(data);
 						// 处理结束返回结果
-						arg1.onCallBack("true");
+						callback.onCallBack("true");
 					}
 
 				});
