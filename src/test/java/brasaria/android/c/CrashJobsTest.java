@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: crash reports, ANR reports and native crash files. */
+/** Crash reports, ANR reports and native crash files. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashJobsTest {
 	private Game game;

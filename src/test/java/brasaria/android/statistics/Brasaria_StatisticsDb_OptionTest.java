@@ -11,7 +11,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Issue 2: the local statistics log store. */
+/** The local statistics log store. */
 @RunWith(RobolectricTestRunner.class)
 public class Brasaria_StatisticsDb_OptionTest {
 

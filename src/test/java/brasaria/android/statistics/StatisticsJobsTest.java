@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: statistics init and send, game info logs, the statistics heartbeat, debug logs. */
+/** Statistics init and send, game info logs, the statistics heartbeat, debug logs. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsJobsTest {
 	private Game game;
