@@ -293,7 +293,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 		if(tempList !=null){
 			Log.i(TAG," CheackAnr file size ="+tempList.size());
 			for(int i=0; i<tempList.size();i++){
-				File file = (File) tempList.get(i);
+				File file = tempList.get(i);
 				getInstance().AnrDataPrase(file);
 			}
 		}
@@ -331,7 +331,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 		if(tempList !=null){
 			Log.i(TAG," CheackCrash file size ="+tempList.size());
 			for(int i=0; i<tempList.size();i++){
-				File file = (File) tempList.get(i);
+				File file = tempList.get(i);
 				getInstance().CrashDataPrase(file);
 			}
 		}
@@ -357,7 +357,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 		if(tempList !=null){
 			Log.i(TAG," CheackAnr file size ="+tempList.size());
 			for(int i=0; i<tempList.size();i++){
-				File file = (File) tempList.get(i);
+				File file = tempList.get(i);
 				getInstance().nativeDataPrase(file);
 			}
 		}
@@ -936,7 +936,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 			if(mapheader!=null && mapheader.size()>0){
 				Iterator<String> iterator = mapheader.keySet().iterator();
 				while(iterator.hasNext()){
-					String key = (String) iterator.next();
+					String key = iterator.next();
 					conn.setRequestProperty(key, mapheader.get(key));
 				}
 			}

@@ -184,7 +184,7 @@ public class Brasaria_Statistics_Data {
     private String toHex(byte[] bytes) {
         StringBuffer hexBuffer = new StringBuffer();
         for (int i = 0; i < bytes.length; i++) {
-            String str = String.format("%02x", new Object[]{Byte.valueOf(bytes[i])});
+            String str = String.format("%02x", bytes[i]);
             hexBuffer.append(str);
         }
         return hexBuffer.toString();
@@ -295,7 +295,7 @@ public class Brasaria_Statistics_Data {
     public String[] getStatisticsLogsInfo(int logId, String logKey, String logVal, String inCurrentTime, Context mActivity) {
         int i = 0;
         String[][] retBackGroundValue = null;
-        Object retFlag = null;
+        String[] retFlag = null;
 
         if (mActivity != null) {
             retBackGroundValue = Brasaria_StatisticsDb_Option.queryStatisticsInfo(mActivity, inCurrentTime);
@@ -307,7 +307,7 @@ public class Brasaria_Statistics_Data {
         // Only logs 1 and 114 go on with no stored rows, because their own entry fills the single
         // slot.
         if (retBackGroundValue == null && logId != 1 && logId != 114) {
-            return (String[]) retFlag;
+            return retFlag;
         } else {
 
             if (null != retBackGroundValue) {
@@ -318,7 +318,7 @@ public class Brasaria_Statistics_Data {
                     retFlag = new String[i];
 
                     for (int k = 0; k < i; k++) {
-                        ((String[]) retFlag)[k] = retBackGroundValue[k][0];
+                        retFlag[k] = retBackGroundValue[k][0];
                     }
 
                 }
@@ -372,7 +372,7 @@ public class Brasaria_Statistics_Data {
             this.mSendingLogNumber = i;
 
         }
-        return ((String[]) retFlag);
+        return retFlag;
     }
 
     /**

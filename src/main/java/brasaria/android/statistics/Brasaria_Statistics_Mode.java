@@ -237,7 +237,7 @@ public class Brasaria_Statistics_Mode {
 				JSONObject jval = new JSONObject();
 				Iterator<String> iter = data.keySet().iterator();
 				while (iter.hasNext()) {
-					String key = (String) iter.next();
+					String key = iter.next();
 					Object ob = data.get(key);
 					try {
 						jval.put(key, ob);
@@ -266,11 +266,11 @@ public class Brasaria_Statistics_Mode {
 		// The phone info map and opid are filled in here before the send. This lets the path work
 		// before normal SDK init, for example from push.
 		if(Brasaria_Statics.mMapPhoneInfo == null) {
-			Brasaria_Push_Statics.initMapPhoneInfo((Context)activity);
+			Brasaria_Push_Statics.initMapPhoneInfo(activity);
 		}
 		
 		if(Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().localInitData.opid)){
-			String opid = Brasaria_Push_Statics.parseLocalData((Context)activity, "opid");
+			String opid = Brasaria_Push_Statics.parseLocalData(activity, "opid");
 			Brasaria_Entry_Model.getInstance().localInitData.opid = opid;
 		}
 		
@@ -281,7 +281,7 @@ public class Brasaria_Statistics_Mode {
 				JSONObject jval = new JSONObject();
 				Iterator<String> iter = data.keySet().iterator();
 				while (iter.hasNext()) {
-					String key = (String) iter.next();
+					String key = iter.next();
 					Object ob = data.get(key);
 					try {
 						jval.put(key, ob);
@@ -311,7 +311,7 @@ public class Brasaria_Statistics_Mode {
 				JSONObject jval = new JSONObject();
 				Iterator<String> iter = data.keySet().iterator();
 				while (iter.hasNext()) {
-					String key = (String) iter.next();
+					String key = iter.next();
 					Object ob = data.get(key);
 					try {
 						jval.put(key, ob);
@@ -381,8 +381,8 @@ public class Brasaria_Statistics_Mode {
 			JSONObject jval = new JSONObject();
 			Iterator<String> iter = keyAndVal.keySet().iterator();
 			while (iter.hasNext()) {
-				String key = (String) iter.next();
-				String ob = (String) keyAndVal.get(key);
+				String key = iter.next();
+				String ob = keyAndVal.get(key);
 				try {
 					jval.put(key, ob);
 				} catch (JSONException e) {
