@@ -69,7 +69,7 @@ public class Brasaria_Statistics_Mode {
 		}
 		
 		//插入数据库
-		Brasaria_StatisticsDb_Option.addStatisticsInfo(DATA_ADD, "lauch", jVal.toString(), "0",activity);
+		Brasaria_StatisticsDb_Option.addStatisticsInfo(DATA_ADD, "lauch", jVal.toString(), DATA_ADD,activity);
 	}
 
 	/***
@@ -198,7 +198,7 @@ public class Brasaria_Statistics_Mode {
 		mStatisticsData = new Brasaria_Statistics_Data();
 		// The logon-fail record is inserted here and again has its id 15 sent through
 		// sendStrategyLog. The SDK-id branch there does not insert it a second time.
-		Brasaria_StatisticsDb_Option.addStatisticsInfo(LogonFailLogId+"", "account-logon-fail", jloginfailVal.toString(), "0", Brasaria_Entry_Model.mActivity);
+		Brasaria_StatisticsDb_Option.addStatisticsInfo(LogonFailLogId+"", "account-logon-fail", jloginfailVal.toString(), DATA_ADD, Brasaria_Entry_Model.mActivity);
 		sendStrategyLog(LogonFailLogId + "", "account-logon-fail", jloginfailVal.toString());
 	}
 
@@ -248,7 +248,7 @@ public class Brasaria_Statistics_Mode {
 				}
 				
 				String val = jval.toString();
-				Brasaria_StatisticsDb_Option.addStatisticsInfo(logID, keyStr, val, "0", Brasaria_Entry_Model.mActivity);
+				Brasaria_StatisticsDb_Option.addStatisticsInfo(logID, keyStr, val, DATA_ADD, Brasaria_Entry_Model.mActivity);
 			}
 		} catch (Exception e) {
 		}
@@ -293,7 +293,7 @@ public class Brasaria_Statistics_Mode {
 				mStatisticsData = new Brasaria_Statistics_Data();
 				String val = jval.toString();
 				
-				Brasaria_StatisticsDb_Option.addStatisticsInfo(logID, keyStr, val, "0", activity);
+				Brasaria_StatisticsDb_Option.addStatisticsInfo(logID, keyStr, val, DATA_ADD, activity);
 				
 				sendPushStatisticsReq(Integer.valueOf(logID),activity);
 			}
