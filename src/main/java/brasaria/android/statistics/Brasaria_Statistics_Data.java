@@ -237,45 +237,45 @@ public class Brasaria_Statistics_Data {
     /**
      * Builds the statistics request packet as a JSON string.
      */
-    public String createStatisticsRequestPacket(int count, Context mActivity) {
+    public String createStatisticsRequestPacket(int page, Context context) {
 
         this.setAccountInfo();// Set account information
         this.setRoleInfo();// Set role information
-        JSONObject mStatisticsData = new JSONObject();
+        JSONObject packet = new JSONObject();
         try {
             JSONObject accountObject = new JSONObject();
             JSONObject roleObject = new JSONObject();
 
-            mStatisticsData.put("device", getDeviceObject());
+            packet.put("device", getDeviceObject());
 
             accountObject.put("accountName", this.mAccountInfo.accountName);
             JSONObject ucenterObject = new JSONObject();
             ucenterObject.put("url", this.mAccountInfo.ucenter);
             accountObject.put("ucenter", ucenterObject);
             accountObject.put("uid", this.mAccountInfo.uid);
-            mStatisticsData.put("account", accountObject);
+            packet.put("account", accountObject);
 
             roleObject.put("logicDeployNodeCode", this.mRoleInfo.logicDeployNodeCode);
             roleObject.put("roleId", this.mRoleInfo.roleId);
             roleObject.put("roleName", this.mRoleInfo.roleName);
-            mStatisticsData.put("role", roleObject);
+            packet.put("role", roleObject);
 
-            mStatisticsData.put("specAttr", getSpecialAttr());
-            mStatisticsData.put("logs", getLogsInfo(count));
-            mStatisticsData.put("pagesize", getPageSize());
-            mStatisticsData.put("period", String.valueOf(getLogPeriod()));
-            mStatisticsData.put("time", Brasaria_Statics.getTimeDate());
-            mStatisticsData.put("type", String.valueOf(getLogType()));
-            mStatisticsData.put("version", getServerVersion());
+            packet.put("specAttr", getSpecialAttr());
+            packet.put("logs", getLogsInfo(page));
+            packet.put("pagesize", getPageSize());
+            packet.put("period", String.valueOf(getLogPeriod()));
+            packet.put("time", Brasaria_Statics.getTimeDate());
+            packet.put("type", String.valueOf(getLogType()));
+            packet.put("version", getServerVersion());
 
             // Without a context the sign key comes from the native keystore call on the entry
             // model's activity; with one it is the MD5 of the app signature. Either way it is
             // Base64 encoded.
-            if (mActivity == null) {
+            if (context == null) {
                 String key = brasaria_android_SdkJni.GetKeystore(Brasaria_Entry_Model.mActivity);
-                mStatisticsData.put("signKey", Brasaria_Statics.base64encode(key));
+                packet.put("signKey", Brasaria_Statics.base64encode(key));
             } else {
-                mStatisticsData.put("signKey", Brasaria_Statics.base64encode(getSign(mActivity)));
+                packet.put("signKey", Brasaria_Statics.base64encode(getSign(context)));
             }
 
         } catch (JSONException e) {
@@ -283,7 +283,7 @@ public class Brasaria_Statistics_Data {
             Log.e("info", "JSONException e = " + e);
         }
 
-        return mStatisticsData.toString();
+        return packet.toString();
     }
 
     /**
@@ -292,33 +292,33 @@ public class Brasaria_Statistics_Data {
      * stored rows. Log 0 moves the last stored row to the front. Every other id copies the rows in
      * order.
      */
-    public String[] getStatisticsLogsInfo(int logId, String logKey, String logVal, String inCurrentTime, Context mActivity) {
+    public String[] getStatisticsLogsInfo(int logId, String logKey, String logVal, String status, Context context) {
         int i = 0;
-        String[][] retBackGroundValue = null;
-        String[] retFlag = null;
+        String[][] storedRows = null;
+        String[] rowKeys = null;
 
-        if (mActivity != null) {
-            retBackGroundValue = Brasaria_StatisticsDb_Option.queryStatisticsInfo(mActivity, inCurrentTime);
+        if (context != null) {
+            storedRows = Brasaria_StatisticsDb_Option.queryStatisticsInfo(context, status);
         } else {
-            retBackGroundValue = Brasaria_StatisticsDb_Option.queryStatisticsInfo(
-                    Brasaria_Entry_Model.mActivity, inCurrentTime);
+            storedRows = Brasaria_StatisticsDb_Option.queryStatisticsInfo(
+                    Brasaria_Entry_Model.mActivity, status);
         }
         Logs.i("info", "getStatisticsLogsInfo logId = " + logId);
         // Only logs 1 and 114 go on with no stored rows, because their own entry fills the single
         // slot.
-        if (retBackGroundValue == null && logId != 1 && logId != 114) {
-            return retFlag;
+        if (storedRows == null && logId != 1 && logId != 114) {
+            return rowKeys;
         } else {
 
-            if (null != retBackGroundValue) {
-                i = retBackGroundValue.length;
+            if (null != storedRows) {
+                i = storedRows.length;
 
                 if (i > 0) {
 
-                    retFlag = new String[i];
+                    rowKeys = new String[i];
 
                     for (int k = 0; k < i; k++) {
-                        retFlag[k] = retBackGroundValue[k][0];
+                        rowKeys[k] = storedRows[k][0];
                     }
 
                 }
@@ -337,9 +337,9 @@ public class Brasaria_Statistics_Data {
 
                 for (int m = 0; m < i; m++) {
                     this.mDataInfo[m] = new Brasaria_Statistics_Data.LogDataInfo();
-                    this.mDataInfo[m].logId = retBackGroundValue[m][1];
-                    this.mDataInfo[m].logKey = retBackGroundValue[m][2];
-                    this.mDataInfo[m].logVal = retBackGroundValue[m][3];
+                    this.mDataInfo[m].logId = storedRows[m][1];
+                    this.mDataInfo[m].logKey = storedRows[m][2];
+                    this.mDataInfo[m].logVal = storedRows[m][3];
                 }
 
             } else {
@@ -348,9 +348,9 @@ public class Brasaria_Statistics_Data {
                 this.mDataInfo[n] = new Brasaria_Statistics_Data.LogDataInfo();
                 if (logId == 0) {
                     // With no stored rows this indexes a null array and throws.
-                    this.mDataInfo[n].logId = retBackGroundValue[(i - 1)][1];
-                    this.mDataInfo[n].logKey = retBackGroundValue[(i - 1)][2];
-                    this.mDataInfo[n].logVal = retBackGroundValue[(i - 1)][3];
+                    this.mDataInfo[n].logId = storedRows[(i - 1)][1];
+                    this.mDataInfo[n].logKey = storedRows[(i - 1)][2];
+                    this.mDataInfo[n].logVal = storedRows[(i - 1)][3];
                 } else if ((logId == 1) || (logId == 114)) {
                     this.mDataInfo[n].logId = (logId + "");
                     this.mDataInfo[n].logKey = logKey;
@@ -362,9 +362,9 @@ public class Brasaria_Statistics_Data {
                 // id 0 the last stored row is skipped because it already sits at index 0.
                 for (int j = 0; j < i - 1; j++) {
                     this.mDataInfo[n] = new Brasaria_Statistics_Data.LogDataInfo();
-                    this.mDataInfo[n].logId = retBackGroundValue[j][1];
-                    this.mDataInfo[n].logKey = retBackGroundValue[j][2];
-                    this.mDataInfo[n].logVal = retBackGroundValue[j][3];
+                    this.mDataInfo[n].logId = storedRows[j][1];
+                    this.mDataInfo[n].logKey = storedRows[j][2];
+                    this.mDataInfo[n].logVal = storedRows[j][3];
                     n++;
                 }
             }
@@ -372,16 +372,16 @@ public class Brasaria_Statistics_Data {
             this.mSendingLogNumber = i;
 
         }
-        return retFlag;
+        return rowKeys;
     }
 
     /**
-     * Returns page number count of mDataInfo, taking at most pageSize rows, and reduces
+     * Returns the given page of mDataInfo, taking at most pageSize rows, and reduces
      * mSendingLogNumber by the rows taken. With 45 rows and page size 20, pages 0, 1 and 2 hold
-     * rows 0-19, 20-39 and 40-44. count must rise by one per call, or the start offset and the
+     * rows 0-19, 20-39 and 40-44. page must rise by one per call, or the start offset and the
      * remaining count disagree.
      */
-    private JSONArray getLogsInfo(int count) {
+    private JSONArray getLogsInfo(int page) {
         JSONArray logsArray = new JSONArray();
         if ((this.mDataInfo == null) || (this.mDataInfo.length <= 0)) {
             return logsArray;
@@ -396,7 +396,7 @@ public class Brasaria_Statistics_Data {
             i = j;
         }
 
-        for (int k = count * j; k < count * j + i; k++) {
+        for (int k = page * j; k < page * j + i; k++) {
             JSONObject dataJson = createSubUpdateData(
                     this.mDataInfo[k].logId, this.mDataInfo[k].logKey,
                     this.mDataInfo[k].logVal);
