@@ -361,13 +361,8 @@ public class Brasaria_CrashInfo {
 				fis.close();
 			}
 		} catch (Exception e) {
-			Exception e1 = e;
-			try {
-				Log.i("msg", "GetDataFromSD is err,e == " + e1);
-				return null;
-			} catch (Exception e2) {
-				e1 = e2;
-			}
+			Log.i("msg", "GetDataFromSD is err,e == " + e);
+			return null;
 		}
 		return b;
 	}
