@@ -99,8 +99,8 @@ public class Brasaria_Statistics_SendDebugLogs {
 								isStringNull(Brasaria_Entry_Model.getInstance().mGameInfo
 										.getRoleName()));
 						j.put("logValue",isStringNull(logValue));
-					} catch (JSONException e1) {
-						e1.printStackTrace();
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 
 					String logStr = j.toString();

@@ -290,8 +290,8 @@ public class Brasaria_AnrHandler {
 		Brasaria_CrashHandler.getInstance().CheackAnr(Brasaria_Entry_Model.mActivity);
 		try {
 			Thread.sleep(3000);
-		} catch (InterruptedException e1) {
-			e1.printStackTrace();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 		}
 	}
 
