@@ -42,11 +42,11 @@ public class Brasaria_ANRError extends Error {
 	 * 
 	 * @param __tag
 	 *          A thread name filter.
-	 * @param __mainOnly
+	 * @param __keepEmptyStacks
 	 *          Whether matching threads without a stack trace are kept too.
 	 * @return An Error instance without a cause.
 	 */
-	public static Brasaria_ANRError New(String __tag, boolean __mainOnly) {
+	public static Brasaria_ANRError New(String __tag, boolean __keepEmptyStacks) {
 		Thread mainThread = Looper.getMainLooper().getThread();
 		anrErrorMsg = "";
 		// The main thread sorts last and other threads sort by name in descending order. Since
@@ -72,7 +72,7 @@ public class Brasaria_ANRError extends Error {
 		for (Map.Entry<Thread, StackTraceElement[]> stack : Thread
 				.getAllStackTraces().entrySet()) {
 			if (stack.getKey() == mainThread
-					|| (stack.getKey().getName().startsWith(__tag) && (__mainOnly || stack
+					|| (stack.getKey().getName().startsWith(__tag) && (__keepEmptyStacks || stack
 							.getValue().length > 0)))
 				stackTraces.put(stack.getKey(), stack.getValue());
 		}
