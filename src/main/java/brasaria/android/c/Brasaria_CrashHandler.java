@@ -389,8 +389,6 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 	 * Send Catch exception information.
 	 */
 	private void sendCatchInfo(Throwable ex){
-		StringBuffer sb = new StringBuffer();
-		
 		Writer writer = new StringWriter();
 		PrintWriter printWriter = new PrintWriter(writer);
 		ex.printStackTrace(printWriter);
@@ -400,9 +398,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 			cause = cause.getCause();
 		}
 		printWriter.close();
-		String result = writer.toString();
-		sb.append(result);
-		String detail = sb.toString();
+		String detail = writer.toString();
 		Log.i(TAG, "-------------------------------------------------");
 		Log.i(TAG, detail);
 		Log.i(TAG, "-------------------------------------------------");
@@ -754,8 +750,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
                                     buf = new byte[BUFFER];
                                 }
                                 fis.close();
-                                final File longFiles  = files[i];
-                                sendLogs(sb.toString(),mCrashCallBack,true,longFiles);
+                                sendLogs(sb.toString(),mCrashCallBack,true,files[i]);
                                 Thread.sleep(100);
                             }
                         }
