@@ -197,14 +197,14 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 	public static void sendNavtiveCrashLogs(final String logMessage,final String logDetail){
 		if(getInstance().mContext!=null){
 			String fileName = "";
-			long mCrashTime = System.currentTimeMillis();
+			long crashTime = System.currentTimeMillis();
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 				fileName = nativeFile_Path;
 				File dir = new File(nativeFile_Path);
 				if (!dir.exists()) {
 					dir.mkdirs();
 				}
-				fileName = fileName + "native" + "-" + mCrashTime +".log";
+				fileName = fileName + "native" + "-" + crashTime +".log";
 			}
 			
 			getLogcatInfo(fileName);
@@ -630,9 +630,9 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 				if(!resend){
 					if(logs != null){
 						try{
-							long mCrashTime = System.currentTimeMillis();
+							long crashTime = System.currentTimeMillis();
 							String time = formatter.format(new Date());
-							String fileName = "crash-" + time + "-" + mCrashTime + ".log";
+							String fileName = "crash-" + time + "-" + crashTime + ".log";
 	
 							if (Environment.getExternalStorageState().equals(
 									Environment.MEDIA_MOUNTED)) {

@@ -57,9 +57,9 @@ public class Brasaria_CrashInfo {
 	 * Lazy singleton without synchronization; the context passed on the first call is the one
 	 * kept, later arguments are ignored.
 	 */
-	public static Brasaria_CrashInfo getInstance(Context mContext) {
+	public static Brasaria_CrashInfo getInstance(Context context) {
 		if (mBrasaria_CrashInfo == null) {
-			mBrasaria_CrashInfo = new Brasaria_CrashInfo(mContext);
+			mBrasaria_CrashInfo = new Brasaria_CrashInfo(context);
 		}
 		return mBrasaria_CrashInfo;
 	}
