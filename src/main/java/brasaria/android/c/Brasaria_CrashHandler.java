@@ -439,7 +439,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	/**
-	 * Public method:Create JSON format of crash information
+	 * Create JSON format of crash information
 	 */
 	private String CreateCrashLogs(String logMessage,String logDetail,String logCrashTime,int type){
 		String logs = "";
@@ -862,7 +862,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 	
 	/**
-	 * Public method:Get file data
+	 * Get file data
 	 */
 	private byte[] getFileData(File f_data) {
 		byte[] b = null;
@@ -888,7 +888,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 		return b;
 	}
 	
-	/** Public method:Upload the crash files to server*/
+	/** Upload the crash files to server*/
 	private String sendUploadfileReuest(String mreq,String FileName,int logType){
 		String BOUNDARY = "itcast";
 		String PREFIX = "--";
