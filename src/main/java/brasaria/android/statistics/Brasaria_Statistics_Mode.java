@@ -351,9 +351,9 @@ public class Brasaria_Statistics_Mode {
 						jval.put("roleName", "");
 					}
 					
-					String parseId = Brasaria_Entry_Model.getInstance().mGameInfo.getGameServerId();
-					if(!Brasaria_Statics.IsNull(parseId)) {
-						jval.put("logicDeployNodeCode", parseId);
+					String gameServerId = Brasaria_Entry_Model.getInstance().mGameInfo.getGameServerId();
+					if(!Brasaria_Statics.IsNull(gameServerId)) {
+						jval.put("logicDeployNodeCode", gameServerId);
 					} else {
 						jval.put("logicDeployNodeCode", "");
 					}
@@ -429,37 +429,37 @@ public class Brasaria_Statistics_Mode {
 
 		// Integer.valueOf throws NumberFormatException on a non-numeric id. The public game-log
 		// methods catch it and drop the log.
-		int val = Integer.valueOf(logID);
+		int id = Integer.valueOf(logID);
 
 		// The id, key and value are kept in fields because the background sender reads them later.
 		// A second call before that thread runs overwrites them, so both sends use the latest
 		// values.
 		mLogKey = logKey;
 		mLogVal = logVal;
-		mLogID = val;
+		mLogID = id;
 		
 		// SDK-owned log ids skip the legal-log and special-log checks and are always sent,
 		// whatever the mode. Only ids 11 and 115 are written to the database first; the rest rely
 		// on rows already stored.
-		if (val == InitLogId || val == HeartBeatLogId || val == DeviceExceptionLogId || val == LogonFailLogId|| val == SdkDebugLogId|| val == AnalyticsLogId) {
+		if (id == InitLogId || id == HeartBeatLogId || id == DeviceExceptionLogId || id == LogonFailLogId|| id == SdkDebugLogId|| id == AnalyticsLogId) {
 			
-			if(val == DeviceExceptionLogId || val == AnalyticsLogId) {
+			if(id == DeviceExceptionLogId || id == AnalyticsLogId) {
 				Brasaria_StatisticsDb_Option.addStatisticsInfo(logID, logKey, logVal, DATA_ADD,Brasaria_Entry_Model.mActivity);
 			}
 			
 			
-			sendStatisticsRequest(val);
+			sendStatisticsRequest(id);
 			
 		} else if (mode == 9) {
 
 			stopHeartBeatLog();
 		} else {
 			if (mStatisticsData.DetermineLegalLog(logID)) {
-				int sendData = mStatisticsData.DetermineSpecialLogs(logID);
-				switch (sendData) {
+				int periodicity = mStatisticsData.DetermineSpecialLogs(logID);
+				switch (periodicity) {
 				case 0:// 添加到数据库中并且发送
 					Brasaria_StatisticsDb_Option.addStatisticsInfo(logID, logKey, logVal, DATA_ADD,Brasaria_Entry_Model.mActivity);
-					sendStatisticsRequest(val);
+					sendStatisticsRequest(id);
 					break;
 				case 1:// 添加到数据库中不发送
 					Brasaria_StatisticsDb_Option.addStatisticsInfo(logID, logKey, logVal, DATA_ADD,Brasaria_Entry_Model.mActivity);
@@ -467,7 +467,7 @@ public class Brasaria_Statistics_Mode {
 				case 2:// 添加到数据库中不发送，但是考虑模式
 					Brasaria_StatisticsDb_Option.addStatisticsInfo(logID, logKey, logVal, DATA_ADD,Brasaria_Entry_Model.mActivity);
 					if (mode == 0) {
-						sendStatisticsRequest(val);
+						sendStatisticsRequest(id);
 					}
 
 				// Case 2 has no break, so it falls through into default, which only breaks; adding
