@@ -1059,11 +1059,11 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 	//--获取logcat信息
 	private static void getLogcatInfo(String filename){
 		try{
-			List<String> commnandList = new ArrayList<String>();
+			List<String> commandList = new ArrayList<String>();
 			String quotedName = shellQuote(filename);
-			commnandList.add("rm -r " + quotedName);
-            commnandList.add("logcat -d -v time -f " + quotedName);
-            Brasaria_ShellUtils.execCommand(commnandList, false);
+			commandList.add("rm -r " + quotedName);
+            commandList.add("logcat -d -v time -f " + quotedName);
+            Brasaria_ShellUtils.execCommand(commandList, false);
         }catch (Exception e) {
             Log.i(TAG, "getLogcatInfo e="+e);
         }

@@ -297,8 +297,8 @@ public class Brasaria_CrashInfo {
 			UUIDInSD = new String(b);
 		} else {
 			String UUID_data = UUID.randomUUID().toString();
-			boolean test = SaveDataToSD(UUID_data.getBytes(), RandomUUIDFileName);
-			if (test) {
+			boolean saved = SaveDataToSD(UUID_data.getBytes(), RandomUUIDFileName);
+			if (saved) {
 				UUIDInSD = UUID_data;
 			} else {
 				UUIDInSD = "";

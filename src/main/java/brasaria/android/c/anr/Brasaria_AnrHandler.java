@@ -128,11 +128,11 @@ public class Brasaria_AnrHandler {
 	 * Returns the trimmed text after "Reason:", so "Reason: Input dispatching timed out" gives
 	 * "Input dispatching timed out". Any exception, including a null input, yields "".
 	 */
-	private String getAnrTypeMessage(String trimStr) {
+	private String getAnrTypeMessage(String longMsg) {
 		String str = "";
 		try {
 			String split = "\n";
-			String[] TraceInfoString = trimStr.split(split);
+			String[] TraceInfoString = longMsg.split(split);
 			String strTmp = "";
 			for (int i = 0; i < TraceInfoString.length; i++) {
 				strTmp = TraceInfoString[i];
@@ -222,8 +222,8 @@ public class Brasaria_AnrHandler {
 	 * Takes the text between "pid" and "at", so "----- pid 1234 at ..." gives "1234". "pid" must
 	 * come before "at", or substring throws.
 	 */
-	private String getAnrPid(String trimStr) {
-		String str = trimStr;
+	private String getAnrPid(String headerLine) {
+		String str = headerLine;
 		int strStart = str.indexOf("pid") + 3;
 		int strEnd = str.indexOf("at");
 		str = str.substring(strStart, strEnd);
