@@ -197,14 +197,14 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 	public static void sendNavtiveCrashLogs(final String logMessage,final String logDetail){
 		if(getInstance().mContext!=null){
 			String fileName = "";
-			long mCrashTime = System.currentTimeMillis();
+			long crashTime = System.currentTimeMillis();
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 				fileName = nativeFile_Path;
 				File dir = new File(nativeFile_Path);
 				if (!dir.exists()) {
 					dir.mkdirs();
 				}
-				fileName = fileName + "native" + "-" + mCrashTime +".log";
+				fileName = fileName + "native" + "-" + crashTime +".log";
 			}
 			
 			getLogcatInfo(fileName);
@@ -293,7 +293,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 		if(tempList !=null){
 			Log.i(TAG," CheackAnr file size ="+tempList.size());
 			for(int i=0; i<tempList.size();i++){
-				File file = (File) tempList.get(i);
+				File file = tempList.get(i);
 				getInstance().AnrDataPrase(file);
 			}
 		}
@@ -331,7 +331,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 		if(tempList !=null){
 			Log.i(TAG," CheackCrash file size ="+tempList.size());
 			for(int i=0; i<tempList.size();i++){
-				File file = (File) tempList.get(i);
+				File file = tempList.get(i);
 				getInstance().CrashDataPrase(file);
 			}
 		}
@@ -357,7 +357,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 		if(tempList !=null){
 			Log.i(TAG," CheackAnr file size ="+tempList.size());
 			for(int i=0; i<tempList.size();i++){
-				File file = (File) tempList.get(i);
+				File file = tempList.get(i);
 				getInstance().nativeDataPrase(file);
 			}
 		}
@@ -389,8 +389,6 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 	 * Send Catch exception information.
 	 */
 	private void sendCatchInfo(Throwable ex){
-		StringBuffer sb = new StringBuffer();
-		
 		Writer writer = new StringWriter();
 		PrintWriter printWriter = new PrintWriter(writer);
 		ex.printStackTrace(printWriter);
@@ -400,9 +398,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 			cause = cause.getCause();
 		}
 		printWriter.close();
-		String result = writer.toString();
-		sb.append(result);
-		String detail = sb.toString();
+		String detail = writer.toString();
 		Log.i(TAG, "-------------------------------------------------");
 		Log.i(TAG, detail);
 		Log.i(TAG, "-------------------------------------------------");
@@ -443,7 +439,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	/**
-	 * Public method:Create JSON format of crash information
+	 * Create JSON format of crash information
 	 */
 	private String CreateCrashLogs(String logMessage,String logDetail,String logCrashTime,int type){
 		String logs = "";
@@ -634,9 +630,9 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 				if(!resend){
 					if(logs != null){
 						try{
-							long mCrashTime = System.currentTimeMillis();
+							long crashTime = System.currentTimeMillis();
 							String time = formatter.format(new Date());
-							String fileName = "crash-" + time + "-" + mCrashTime + ".log";
+							String fileName = "crash-" + time + "-" + crashTime + ".log";
 	
 							if (Environment.getExternalStorageState().equals(
 									Environment.MEDIA_MOUNTED)) {
@@ -754,8 +750,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
                                     buf = new byte[BUFFER];
                                 }
                                 fis.close();
-                                final File longFiles  = files[i];
-                                sendLogs(sb.toString(),mCrashCallBack,true,longFiles);
+                                sendLogs(sb.toString(),mCrashCallBack,true,files[i]);
                                 Thread.sleep(100);
                             }
                         }
@@ -867,7 +862,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 	
 	/**
-	 * Public method:Get file data
+	 * Get file data
 	 */
 	private byte[] getFileData(File f_data) {
 		byte[] b = null;
@@ -893,7 +888,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 		return b;
 	}
 	
-	/** Public method:Upload the crash files to server*/
+	/** Upload the crash files to server*/
 	private String sendUploadfileReuest(String mreq,String FileName,int logType){
 		String BOUNDARY = "itcast";
 		String PREFIX = "--";
@@ -936,7 +931,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 			if(mapheader!=null && mapheader.size()>0){
 				Iterator<String> iterator = mapheader.keySet().iterator();
 				while(iterator.hasNext()){
-					String key = (String) iterator.next();
+					String key = iterator.next();
 					conn.setRequestProperty(key, mapheader.get(key));
 				}
 			}
@@ -1064,11 +1059,11 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 	//--获取logcat信息
 	private static void getLogcatInfo(String filename){
 		try{
-			List<String> commnandList = new ArrayList<String>();
+			List<String> commandList = new ArrayList<String>();
 			String quotedName = shellQuote(filename);
-			commnandList.add("rm -r " + quotedName);
-            commnandList.add("logcat -d -v time -f " + quotedName);
-            Brasaria_ShellUtils.execCommand(commnandList, false);
+			commandList.add("rm -r " + quotedName);
+            commandList.add("logcat -d -v time -f " + quotedName);
+            Brasaria_ShellUtils.execCommand(commandList, false);
         }catch (Exception e) {
             Log.i(TAG, "getLogcatInfo e="+e);
         }

@@ -57,9 +57,9 @@ public class Brasaria_CrashInfo {
 	 * Lazy singleton without synchronization; the context passed on the first call is the one
 	 * kept, later arguments are ignored.
 	 */
-	public static Brasaria_CrashInfo getInstance(Context mContext) {
+	public static Brasaria_CrashInfo getInstance(Context context) {
 		if (mBrasaria_CrashInfo == null) {
-			mBrasaria_CrashInfo = new Brasaria_CrashInfo(mContext);
+			mBrasaria_CrashInfo = new Brasaria_CrashInfo(context);
 		}
 		return mBrasaria_CrashInfo;
 	}
@@ -297,8 +297,8 @@ public class Brasaria_CrashInfo {
 			UUIDInSD = new String(b);
 		} else {
 			String UUID_data = UUID.randomUUID().toString();
-			boolean test = SaveDataToSD(UUID_data.getBytes(), RandomUUIDFileName);
-			if (test) {
+			boolean saved = SaveDataToSD(UUID_data.getBytes(), RandomUUIDFileName);
+			if (saved) {
 				UUIDInSD = UUID_data;
 			} else {
 				UUIDInSD = "";
@@ -361,13 +361,8 @@ public class Brasaria_CrashInfo {
 				fis.close();
 			}
 		} catch (Exception e) {
-			Exception e1 = e;
-			try {
-				Log.i("msg", "GetDataFromSD is err,e == " + e1);
-				return null;
-			} catch (Exception e2) {
-				e1 = e2;
-			}
+			Log.i("msg", "GetDataFromSD is err,e == " + e);
+			return null;
 		}
 		return b;
 	}

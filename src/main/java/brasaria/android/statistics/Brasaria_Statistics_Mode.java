@@ -69,7 +69,7 @@ public class Brasaria_Statistics_Mode {
 		}
 		
 		//插入数据库
-		Brasaria_StatisticsDb_Option.addStatisticsInfo(DATA_ADD, "lauch", jVal.toString(), "0",activity);
+		Brasaria_StatisticsDb_Option.addStatisticsInfo(DATA_ADD, "lauch", jVal.toString(), DATA_ADD,activity);
 	}
 
 	/***
@@ -198,7 +198,7 @@ public class Brasaria_Statistics_Mode {
 		mStatisticsData = new Brasaria_Statistics_Data();
 		// The logon-fail record is inserted here and again has its id 15 sent through
 		// sendStrategyLog. The SDK-id branch there does not insert it a second time.
-		Brasaria_StatisticsDb_Option.addStatisticsInfo(LogonFailLogId+"", "account-logon-fail", jloginfailVal.toString(), "0", Brasaria_Entry_Model.mActivity);
+		Brasaria_StatisticsDb_Option.addStatisticsInfo(LogonFailLogId+"", "account-logon-fail", jloginfailVal.toString(), DATA_ADD, Brasaria_Entry_Model.mActivity);
 		sendStrategyLog(LogonFailLogId + "", "account-logon-fail", jloginfailVal.toString());
 	}
 
@@ -237,7 +237,7 @@ public class Brasaria_Statistics_Mode {
 				JSONObject jval = new JSONObject();
 				Iterator<String> iter = data.keySet().iterator();
 				while (iter.hasNext()) {
-					String key = (String) iter.next();
+					String key = iter.next();
 					Object ob = data.get(key);
 					try {
 						jval.put(key, ob);
@@ -248,7 +248,7 @@ public class Brasaria_Statistics_Mode {
 				}
 				
 				String val = jval.toString();
-				Brasaria_StatisticsDb_Option.addStatisticsInfo(logID, keyStr, val, "0", Brasaria_Entry_Model.mActivity);
+				Brasaria_StatisticsDb_Option.addStatisticsInfo(logID, keyStr, val, DATA_ADD, Brasaria_Entry_Model.mActivity);
 			}
 		} catch (Exception e) {
 		}
@@ -266,11 +266,11 @@ public class Brasaria_Statistics_Mode {
 		// The phone info map and opid are filled in here before the send. This lets the path work
 		// before normal SDK init, for example from push.
 		if(Brasaria_Statics.mMapPhoneInfo == null) {
-			Brasaria_Push_Statics.initMapPhoneInfo((Context)activity);
+			Brasaria_Push_Statics.initMapPhoneInfo(activity);
 		}
 		
 		if(Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().localInitData.opid)){
-			String opid = Brasaria_Push_Statics.parseLocalData((Context)activity, "opid");
+			String opid = Brasaria_Push_Statics.parseLocalData(activity, "opid");
 			Brasaria_Entry_Model.getInstance().localInitData.opid = opid;
 		}
 		
@@ -281,7 +281,7 @@ public class Brasaria_Statistics_Mode {
 				JSONObject jval = new JSONObject();
 				Iterator<String> iter = data.keySet().iterator();
 				while (iter.hasNext()) {
-					String key = (String) iter.next();
+					String key = iter.next();
 					Object ob = data.get(key);
 					try {
 						jval.put(key, ob);
@@ -293,7 +293,7 @@ public class Brasaria_Statistics_Mode {
 				mStatisticsData = new Brasaria_Statistics_Data();
 				String val = jval.toString();
 				
-				Brasaria_StatisticsDb_Option.addStatisticsInfo(logID, keyStr, val, "0", activity);
+				Brasaria_StatisticsDb_Option.addStatisticsInfo(logID, keyStr, val, DATA_ADD, activity);
 				
 				sendPushStatisticsReq(Integer.valueOf(logID),activity);
 			}
@@ -311,7 +311,7 @@ public class Brasaria_Statistics_Mode {
 				JSONObject jval = new JSONObject();
 				Iterator<String> iter = data.keySet().iterator();
 				while (iter.hasNext()) {
-					String key = (String) iter.next();
+					String key = iter.next();
 					Object ob = data.get(key);
 					try {
 						jval.put(key, ob);
@@ -351,9 +351,9 @@ public class Brasaria_Statistics_Mode {
 						jval.put("roleName", "");
 					}
 					
-					String parseId = Brasaria_Entry_Model.getInstance().mGameInfo.getGameServerId();
-					if(!Brasaria_Statics.IsNull(parseId)) {
-						jval.put("logicDeployNodeCode", parseId);
+					String gameServerId = Brasaria_Entry_Model.getInstance().mGameInfo.getGameServerId();
+					if(!Brasaria_Statics.IsNull(gameServerId)) {
+						jval.put("logicDeployNodeCode", gameServerId);
 					} else {
 						jval.put("logicDeployNodeCode", "");
 					}
@@ -381,8 +381,8 @@ public class Brasaria_Statistics_Mode {
 			JSONObject jval = new JSONObject();
 			Iterator<String> iter = keyAndVal.keySet().iterator();
 			while (iter.hasNext()) {
-				String key = (String) iter.next();
-				String ob = (String) keyAndVal.get(key);
+				String key = iter.next();
+				String ob = keyAndVal.get(key);
 				try {
 					jval.put(key, ob);
 				} catch (JSONException e) {
@@ -429,37 +429,37 @@ public class Brasaria_Statistics_Mode {
 
 		// Integer.valueOf throws NumberFormatException on a non-numeric id. The public game-log
 		// methods catch it and drop the log.
-		int val = Integer.valueOf(logID);
+		int id = Integer.valueOf(logID);
 
 		// The id, key and value are kept in fields because the background sender reads them later.
 		// A second call before that thread runs overwrites them, so both sends use the latest
 		// values.
 		mLogKey = logKey;
 		mLogVal = logVal;
-		mLogID = val;
+		mLogID = id;
 		
 		// SDK-owned log ids skip the legal-log and special-log checks and are always sent,
 		// whatever the mode. Only ids 11 and 115 are written to the database first; the rest rely
 		// on rows already stored.
-		if (val == InitLogId || val == HeartBeatLogId || val == DeviceExceptionLogId || val == LogonFailLogId|| val == SdkDebugLogId|| val == AnalyticsLogId) {
+		if (id == InitLogId || id == HeartBeatLogId || id == DeviceExceptionLogId || id == LogonFailLogId|| id == SdkDebugLogId|| id == AnalyticsLogId) {
 			
-			if(val == DeviceExceptionLogId || val == AnalyticsLogId) {
+			if(id == DeviceExceptionLogId || id == AnalyticsLogId) {
 				Brasaria_StatisticsDb_Option.addStatisticsInfo(logID, logKey, logVal, DATA_ADD,Brasaria_Entry_Model.mActivity);
 			}
 			
 			
-			sendStatisticsRequest(val);
+			sendStatisticsRequest(id);
 			
 		} else if (mode == 9) {
 
 			stopHeartBeatLog();
 		} else {
 			if (mStatisticsData.DetermineLegalLog(logID)) {
-				int sendData = mStatisticsData.DetermineSpecialLogs(logID);
-				switch (sendData) {
+				int periodicity = mStatisticsData.DetermineSpecialLogs(logID);
+				switch (periodicity) {
 				case 0:// 添加到数据库中并且发送
 					Brasaria_StatisticsDb_Option.addStatisticsInfo(logID, logKey, logVal, DATA_ADD,Brasaria_Entry_Model.mActivity);
-					sendStatisticsRequest(val);
+					sendStatisticsRequest(id);
 					break;
 				case 1:// 添加到数据库中不发送
 					Brasaria_StatisticsDb_Option.addStatisticsInfo(logID, logKey, logVal, DATA_ADD,Brasaria_Entry_Model.mActivity);
@@ -467,7 +467,7 @@ public class Brasaria_Statistics_Mode {
 				case 2:// 添加到数据库中不发送，但是考虑模式
 					Brasaria_StatisticsDb_Option.addStatisticsInfo(logID, logKey, logVal, DATA_ADD,Brasaria_Entry_Model.mActivity);
 					if (mode == 0) {
-						sendStatisticsRequest(val);
+						sendStatisticsRequest(id);
 					}
 
 				// Case 2 has no break, so it falls through into default, which only breaks; adding
