@@ -95,7 +95,7 @@ public class Brasaria_Account_GetDeviceUniqueId {
 
 		/** 获取随机设备Id网络返回失败 */
 		@Override
-		public void Fail(int ERROR, String errorMsg) {
+		public void Fail(int code, String errorMsg) {
 			Logs.i("info", LOG_TAG
 					+ "AccountNetFail   mRetryNum= " + mRetryNum);
 			if (mRetryNum < RetryNum_MAX) {

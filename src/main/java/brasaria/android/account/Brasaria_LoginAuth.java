@@ -223,6 +223,6 @@ public class Brasaria_LoginAuth {
 
 	public static interface OnCompleteListener {
 		public void onComplete_Success(String sessionId, String data);
-		public void onComplete_Fail(int reset, String message);
+		public void onComplete_Fail(int code, String message);
 	}
 }

@@ -23,8 +23,8 @@ public class Brasaria_Account_BaseNet {
 	protected String Url;
 	protected Account_Net_callback mCallback;
 	public interface Account_Net_callback{
-		void AccountNetFail(int index, String info);
-		void AccountNetSuccess(String param,JSONObject mJsonobject);
+		void AccountNetFail(int code, String msg);
+		void AccountNetSuccess(String id,JSONObject data);
 	}
 	public Brasaria_Account_BaseNet(Context context,Account_Net_callback callback){
 		this.mCallback = callback;

@@ -26,8 +26,8 @@ public class Brasaria_Account_Net {
 
 	protected String message;
 	public interface Account_Net_callback {
-		void Fail(int index, String info);
-		void Success(String param ,JSONObject mJsonobject);
+		void Fail(int code, String msg);
+		void Success(String id ,JSONObject data);
 	}
 
 	public Brasaria_Account_Net(Context context, Account_Net_callback callback) {

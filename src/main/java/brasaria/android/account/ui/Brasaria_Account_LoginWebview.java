@@ -141,11 +141,11 @@ public class Brasaria_Account_LoginWebview extends Brasaria_Account_Webview{
 
  
 	}
-    public void Fail(int actid,String msg){
+    public void Fail(int code,String msg){
     	if(isSwittch){
     		Brasaria_Statics.SwitchingLoginFail();
     	}else{
-    		Brasaria_Statics.LoginFail(actid, msg);
+    		Brasaria_Statics.LoginFail(code, msg);
     	}
     }
 	@Override
