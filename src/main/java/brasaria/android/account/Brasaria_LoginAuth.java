@@ -34,12 +34,12 @@ public class Brasaria_LoginAuth {
 	private static OnCompleteListener mOnCompleteListener = null;
 	private ExecuteTask mTask = null;
 	private String message;
-	private String reset;
+	private String errorCode;
 	private Brasaria_Tip mBrasaria_Tip;
-	public Brasaria_LoginAuth(Context con, String formId, OnCompleteListener Listener) { 
+	public Brasaria_LoginAuth(Context con, String platformId, OnCompleteListener listener) { 
 		mContext = con;
-		userPlatformId = formId;
-		mOnCompleteListener = Listener;
+		userPlatformId = platformId;
+		mOnCompleteListener = listener;
 	}
 
 	/**
@@ -138,7 +138,7 @@ public class Brasaria_LoginAuth {
 				String status = json.getString("status");
 				// errorCode is read for every reply and later passed to Integer.parseInt; a
 				// non-numeric value throws and ends in the code 13 branch.
-				reset = json.getString("errorCode");
+				errorCode = json.getString("errorCode");
 				message = json.getString("errorDesc");
 				if ("1".equals(status)) {// 本地登录
 					JSONObject dataJson = json.getJSONObject("data");
@@ -155,7 +155,7 @@ public class Brasaria_LoginAuth {
 									public void onClickConfirm() {
 										mBrasaria_Tip.cancel();
 										Brasaria_Statics.IsExecute = false;
-										mOnCompleteListener.onComplete_Fail(Integer.parseInt(reset), message);
+										mOnCompleteListener.onComplete_Fail(Integer.parseInt(errorCode), message);
 									}
 
 									@Override
@@ -185,7 +185,7 @@ public class Brasaria_LoginAuth {
 					mOnCompleteListener.onComplete_Success(Brasaria_Entry_Model.getInstance().netInitData.getSessionId(), dataJson.toString());
 				} else {// 失败
 					Brasaria_Toast.makeText_ex(message , Toast.LENGTH_SHORT);
-					mOnCompleteListener.onComplete_Fail(Integer.parseInt(reset), message);
+					mOnCompleteListener.onComplete_Fail(Integer.parseInt(errorCode), message);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
