@@ -83,9 +83,9 @@ public class Brasaria_Account_Net_Login extends Brasaria_Account_Net {
 				JSONObject cjsonRe = new JSONObject(response);
 				JSONObject cjsonData = cjsonRe.getJSONObject("data");
 				String loginType = cjsonData.getString("loginType");
-				String tokenid = cjsonData.getString("userId");
+				String userId = cjsonData.getString("userId");
 				if (mLogin_Net_callback != null) {
-					Brasaria_UserInfo mUserInfo = Brasaria_UserInfo.getUserInfo_id(Brasaria_Entry_Model.mActivity, tokenid);
+					Brasaria_UserInfo mUserInfo = Brasaria_UserInfo.getUserInfo_id(Brasaria_Entry_Model.mActivity, userId);
 					if(!cjsonRe.has("returnJson") && mUserInfo != null) {
 						cjsonRe.put("returnJson", mUserInfo.getUserReturnJson());
 					}
@@ -100,7 +100,7 @@ public class Brasaria_Account_Net_Login extends Brasaria_Account_Net {
 					} else if(loginType.endsWith("Login")) {// 新的登录事件
 						Brasaria_Statistics_Entry.getInstance().sendAccountLogin();
 					}
-					mCallback.Success(tokenid, cjsonRe);
+					mCallback.Success(userId, cjsonRe);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

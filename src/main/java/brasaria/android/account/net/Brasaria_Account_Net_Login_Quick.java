@@ -93,7 +93,7 @@ public class Brasaria_Account_Net_Login_Quick extends Brasaria_Account_Net
 				JSONObject cjsonRe = new JSONObject(response);
 				JSONObject cjsonData = cjsonRe.getJSONObject("data");
 				cjsonData.getString("loginType");
-				String tokenid = cjsonData.getString("userId");
+				String userId = cjsonData.getString("userId");
 				String loginType = cjsonData.getString("loginType"); // commonRegister、commonLogin 、speedyRegister 、speedyLogin
 				SaveQuickUserToSDcar(loginType, RandomDeviceId);
 				Brasaria_Entry_Model.getInstance().userInfo.praseToBaseInfo_Server(cjsonRe);
@@ -113,7 +113,7 @@ public class Brasaria_Account_Net_Login_Quick extends Brasaria_Account_Net
 						Brasaria_Statistics_Entry.getInstance().sendAccountLogin();
 					}
 				}
-				mCallback.Success(tokenid, cjsonRe);
+				mCallback.Success(userId, cjsonRe);
 			}
 			catch (JSONException e)
 			{

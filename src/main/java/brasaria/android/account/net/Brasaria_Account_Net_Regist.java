@@ -72,7 +72,7 @@ public class Brasaria_Account_Net_Regist extends Brasaria_Account_Net {
 				JSONObject cjsonRe = new JSONObject(response);
 				JSONObject cjsonData = cjsonRe.getJSONObject("data");
 				String loginType = cjsonData.getString("loginType");
-				String tokenid = cjsonData.getString("userId");
+				String userId = cjsonData.getString("userId");
 				Brasaria_Entry_Model.getInstance().userInfo.praseToBaseInfo_Server(cjsonRe);
 				// 新的注册事件
 				if ("commonRegister".equals(loginType)) {// 普通注册
@@ -90,7 +90,7 @@ public class Brasaria_Account_Net_Regist extends Brasaria_Account_Net {
 						Brasaria_Statistics_Entry.getInstance().sendAccountLogin();
 					}
 				}
-				mCallback.Success(tokenid, cjsonRe);
+				mCallback.Success(userId, cjsonRe);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Logs.i("info", "Brasaria_Account_Net Response e = " + e.toString());

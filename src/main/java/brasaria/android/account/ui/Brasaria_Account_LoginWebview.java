@@ -16,7 +16,7 @@ import brasaria.tools.android.logs.Logs;
 public class Brasaria_Account_LoginWebview extends Brasaria_Account_Webview{
 	private Boolean isSwittch = false;
 	public String Logintype = null;
-	private String UserToken = null;
+	private String UserId = null;
 	public JSONObject TempLoginData = null;
 	
 	public Brasaria_Account_LoginWebview(){
@@ -68,7 +68,7 @@ public class Brasaria_Account_LoginWebview extends Brasaria_Account_Webview{
 					jsondata = new JSONObject(data);
 					TempLoginData = new JSONObject(data);
 					Logintype = jsondata.getString("loginType");
-					UserToken =jsondata.getString("userId");
+					UserId =jsondata.getString("userId");
 					
                 	Brasaria_Entry_Model.getInstance().userInfo.praseToBaseInfo_Web(jsondata);
 				} catch (JSONException e) {
@@ -109,7 +109,7 @@ public class Brasaria_Account_LoginWebview extends Brasaria_Account_Webview{
                 }
                 
                 Logs.i("info", " invokeSdkLoginFinished  = "+Brasaria_Entry_Model.getInstance().userInfo.toString());
-				Success(UserToken,TempLoginData);
+				Success(UserId,TempLoginData);
                 
 
 				function.onCallBack("true");
