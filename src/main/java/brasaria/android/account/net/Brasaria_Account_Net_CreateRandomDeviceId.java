@@ -62,10 +62,10 @@ public class Brasaria_Account_Net_CreateRandomDeviceId extends Brasaria_Account_
 		return true;
 	}
 	
-	private void SaveQuickUserToSDcar(String username) {
+	private void SaveQuickUserToSDcar(String deviceId) {
         JSONObject json = new JSONObject();
         try {
-			json.put("RandomDeviceId", username);
+			json.put("RandomDeviceId", deviceId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -38,11 +38,11 @@ public class Brasaria_Account_Net_Login_Quick extends Brasaria_Account_Net
 	/**
 	 * 快速注册/登录
 	 */
-	public void Login_Quick(String mDeviceId) {
-		if (!Brasaria_Statics.IsNull(mDeviceId)) { // 本地已经存在设备ID
-			Login_Quick_net(mDeviceId);
+	public void Login_Quick(String deviceId) {
+		if (!Brasaria_Statics.IsNull(deviceId)) { // 本地已经存在设备ID
+			Login_Quick_net(deviceId);
 		} else {
-			Brasaria_Account_Net_CreateRandomDeviceId nedCreateRandomDeviceId = new Brasaria_Account_Net_CreateRandomDeviceId(mContext, new Brasaria_Account_Net.Account_Net_callback() {
+			Brasaria_Account_Net_CreateRandomDeviceId createRandomDeviceId = new Brasaria_Account_Net_CreateRandomDeviceId(mContext, new Brasaria_Account_Net.Account_Net_callback() {
 				
 				@Override
 				public void Success(String token, JSONObject cjsonRe) { // 成功生成一个设备ID
@@ -56,13 +56,13 @@ public class Brasaria_Account_Net_Login_Quick extends Brasaria_Account_Net
 					mCallback.Fail(-6, error_msg);
 				}
 			});
-			nedCreateRandomDeviceId.CreateRandomDeviceId();
+			createRandomDeviceId.CreateRandomDeviceId();
 		}
 	}
 	
-	public void Login_Quick_net(String mDeviceId) {
+	public void Login_Quick_net(String deviceId) {
 		Url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url();
-		RandomDeviceId = mDeviceId;
+		RandomDeviceId = deviceId;
 		if (IsUrl()) {
 			message = mContext.getString(Brasaria_GetResId.GetId(
 					mContext, "brasaria_dialog_login_login_fail", "string"));
@@ -71,7 +71,7 @@ public class Brasaria_Account_Net_Login_Quick extends Brasaria_Account_Net
 				cjson_params.put("service", LOGINFLAG_Service_Login_Quick);
 				cjson_params.put("sessionId", Brasaria_Entry_Model.getInstance().netInitData.getSessionId());
 				cjson_params.put("activateTokenId", Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().netInitData.getActivateTokenId()));
-				cjson_params.put("deviceId", mDeviceId);
+				cjson_params.put("deviceId", deviceId);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -125,11 +125,11 @@ public class Brasaria_Account_Net_Login_Quick extends Brasaria_Account_Net
 		return true;
 	}
 	
-	private void SaveQuickUserToSDcar(String loginType, String username) {
+	private void SaveQuickUserToSDcar(String loginType, String deviceId) {
 		if (loginType != null && loginType.equals("speedyRegister")) {
 			JSONObject json = new JSONObject();
 			try {
-				json.put("RandomDeviceId", username);
+				json.put("RandomDeviceId", deviceId);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -145,11 +145,11 @@ public class Brasaria_Account_Net_Login_Quick extends Brasaria_Account_Net
 	 * 
 	 * @return
 	 */
-	public static String GetUserRandomDeviceId(Context mContext) {
-		String Account = null;
-		CheckOldData(mContext);
+	public static String GetUserRandomDeviceId(Context context) {
+		String deviceId = null;
+		CheckOldData(context);
 		if (!Brasaria_Statics.IsNull(Brasaria_Statics.Device_UniqueId)) {
-			Account = Brasaria_Statics.Device_UniqueId;
+			deviceId = Brasaria_Statics.Device_UniqueId;
 		} else {
 			String userdata = null;
 
@@ -158,7 +158,7 @@ public class Brasaria_Account_Net_Login_Quick extends Brasaria_Account_Net
 				userdata = new String(data);
 			}
 			if (userdata == null) {
-				byte[] Phonedata = Brasaria_Statics.GetDataFromPhone(mContext, "RandomDeviceId");
+				byte[] Phonedata = Brasaria_Statics.GetDataFromPhone(context, "RandomDeviceId");
 				if (Phonedata != null) {
 					userdata = new String(Phonedata);
 				}
@@ -167,21 +167,21 @@ public class Brasaria_Account_Net_Login_Quick extends Brasaria_Account_Net
 				// 取出登陆账户信息
 				try {
 					JSONObject json = new JSONObject(userdata);
-					Account = json.getString("RandomDeviceId");
-					Brasaria_Statics.Device_UniqueId = Account;
+					deviceId = json.getString("RandomDeviceId");
+					Brasaria_Statics.Device_UniqueId = deviceId;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
 		}
-		return Account;
+		return deviceId;
 	}
 
 	/**
 	 * 检测APP旧版本有无ImplicitLogon文件,有则删除。
 	 * 
 	 */
-	private static void CheckOldData(Context mContext) {
+	private static void CheckOldData(Context context) {
 		Logs.i("info", " CheckOldDataCheckOldData = ");
 		String userdata_old = null;
 		byte[] data_old = Brasaria_Statics.GetDataFromSD("ImplicitLogon");
@@ -189,7 +189,7 @@ public class Brasaria_Account_Net_Login_Quick extends Brasaria_Account_Net
 			userdata_old = new String(data_old);
 		}
 		if (userdata_old == null) {
-			byte[] Phonedata_old = Brasaria_Statics.GetDataFromPhone(mContext, "ImplicitLogon");
+			byte[] Phonedata_old = Brasaria_Statics.GetDataFromPhone(context, "ImplicitLogon");
 			if (Phonedata_old != null) {
 				userdata_old = new String(Phonedata_old);
 			}
