@@ -32,8 +32,8 @@ public class Brasaria_Account_Net_Login extends Brasaria_Account_Net {
 
 	private static Login_Net_callback	mLogin_Net_callback;
 
-	public void setLogin_Net_callback(Login_Net_callback mCallback) {
-		mLogin_Net_callback = mCallback;
+	public void setLogin_Net_callback(Login_Net_callback callback) {
+		mLogin_Net_callback = callback;
 	}
 
 	/**
