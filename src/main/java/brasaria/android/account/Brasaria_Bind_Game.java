@@ -49,9 +49,9 @@ public class Brasaria_Bind_Game {
 					return;
 				}
 				String url = Brasaria_Entry_Model.getInstance().netInitData.getUserCore_url();
-				String key = brasaria_android_SdkJni.EncryptToDESFromKey(jsonstr.toString(),Brasaria_Statics.SecretKey);
+				String encrypted = brasaria_android_SdkJni.EncryptToDESFromKey(jsonstr.toString(),Brasaria_Statics.SecretKey);
 				Brasaria_Go_Http go = new Brasaria_Go_Http(Brasaria_Entry_Model.mActivity);
-				String res_tem = go.Get_HttpString(url, key, false, true, Brasaria_Statics.getHeader(), 0);
+				String res_tem = go.Get_HttpString(url, encrypted, false, true, Brasaria_Statics.getHeader(), 0);
 				// A null HTTP reply leaves res empty, so the log never shows null.
 				String res = "";
 				if (res_tem != null) {

@@ -169,11 +169,11 @@ public class Brasaria_Account_Net {
 		try {
 			Brasaria_Go_Http go_http = new Brasaria_Go_Http(mContext);
 
-			String key = brasaria_android_SdkJni.EncryptToDESFromKey(req,
+			String encrypted = brasaria_android_SdkJni.EncryptToDESFromKey(req,
 					Brasaria_Statics.SecretKey);
 			// request and response carry passwords and tokens, so their content is not logged
 			Logs.i("info", "GetData DecryptByDESFromStringKey  req");
-			String res_tem = go_http.Get_HttpString(Url, key, false, true,
+			String res_tem = go_http.Get_HttpString(Url, encrypted, false, true,
 					Brasaria_Statics.getHeader(), 0);
 			if (res_tem != null) {
 				res = brasaria_android_SdkJni.DecryptByDESFromKey(res_tem);
