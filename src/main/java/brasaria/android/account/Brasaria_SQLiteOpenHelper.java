@@ -86,16 +86,11 @@ public class Brasaria_SQLiteOpenHelper extends SQLiteOpenHelper
             // up with different tables.
             if (oldVersion == 3) // 3->8
             {
-                String Temp1 = "ALTER TABLE UserInfo ADD COLUMN userrandomDeviceId text";
-                String Temp2 = "ALTER TABLE UserInfo ADD COLUMN returnjson text";
-                String Temp3 = "ALTER TABLE UserInfo ADD COLUMN originalusertype text";
-                String Temp4 = "ALTER TABLE UserInfo ADD COLUMN currentusertype text";
-                String Temp5 = "ALTER TABLE UserInfo ADD COLUMN palmid text";
-                db.execSQL(Temp1);
-                db.execSQL(Temp2);
-                db.execSQL(Temp3);
-                db.execSQL(Temp4);
-                db.execSQL(Temp5);
+                db.execSQL("ALTER TABLE UserInfo ADD COLUMN userrandomDeviceId text");
+                db.execSQL("ALTER TABLE UserInfo ADD COLUMN returnjson text");
+                db.execSQL("ALTER TABLE UserInfo ADD COLUMN originalusertype text");
+                db.execSQL("ALTER TABLE UserInfo ADD COLUMN currentusertype text");
+                db.execSQL("ALTER TABLE UserInfo ADD COLUMN palmid text");
             }
             else
             {

@@ -76,9 +76,8 @@ public class Brasaria_Account_BaseNet {
 		if (data != null && data.length() > 0) {
 			try {
 				final JSONObject res = new JSONObject(data);
-				String status = res.getString("desc");
-				final String message = status;
-				status = res.getString("status");
+				final String message = res.getString("desc");
+				String status = res.getString("status");
 				final String reset = res.getString("reset");
 				if ("1".equals(status)&&"1200".equals(reset)) {
 					Brasaria_Entry_Model.mActivity.runOnUiThread(new Runnable() {

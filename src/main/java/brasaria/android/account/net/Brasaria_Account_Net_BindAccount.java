@@ -57,7 +57,7 @@ public class Brasaria_Account_Net_BindAccount extends Brasaria_Account_Net {
 				Brasaria_Entry_Model.getInstance().userInfo.setUserPwd(QuickUserPwb);
 				Brasaria_Entry_Model.getInstance().userInfo.setUserType(0);
 				Brasaria_Entry_Model.getInstance().userInfo.setUserToken(bindPhone.getString("bindTokenId"));
-				Brasaria_Entry_Model.getInstance().userInfo.setBindPhoneisNeed(Integer.parseInt(jsondata.getString("isNeedBindPhone") + ""));
+				Brasaria_Entry_Model.getInstance().userInfo.setBindPhoneisNeed(Integer.parseInt(jsondata.getString("isNeedBindPhone")));
 				Brasaria_UserInfo.save(Brasaria_Entry_Model.mActivity, Brasaria_Entry_Model.getInstance().userInfo);
 
 				mCallback.Success(Brasaria_Entry_Model.getInstance().userInfo.getUserID(), res);
