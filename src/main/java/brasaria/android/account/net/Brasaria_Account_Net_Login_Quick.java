@@ -92,7 +92,6 @@ public class Brasaria_Account_Net_Login_Quick extends Brasaria_Account_Net
 			{
 				JSONObject cjsonRe = new JSONObject(response);
 				JSONObject cjsonData = cjsonRe.getJSONObject("data");
-				cjsonData.getString("loginType");
 				String userId = cjsonData.getString("userId");
 				String loginType = cjsonData.getString("loginType"); // commonRegister、commonLogin 、speedyRegister 、speedyLogin
 				SaveQuickUserToSDcar(loginType, RandomDeviceId);
