@@ -44,11 +44,11 @@ public class Brasaria_Account {
 					" mUserList.getUserLoginFlag = "
 							+ mUserInfo.getUserLoginFlag());
 
-			if (mUserInfo.getUserLoginFlag() == 0) {
+			if (mUserInfo.getUserLoginFlag() == Brasaria_UserInfo.USER_LOGIN_AUTOM) {
 				Brasaria_Account_Login mBrasaria_Account_Login = new Brasaria_Account_Login(
 						Brasaria_Entry_Model.mActivity);
 
-				if (mUserInfo.getUserType() == 1) {
+				if (mUserInfo.getUserType() == Brasaria_UserInfo.USER_TYPE_Tourist) {
 					mBrasaria_Account_Login.Login_TouristAuth(mUserInfo
 							.getUserID());
 				} else if (mUserInfo.getCurrentUserType().equals("phone")) {
@@ -116,14 +116,14 @@ public class Brasaria_Account {
 				context, callback);
 
 		if (Brasaria_Entry_Model.getInstance().userInfo
-				.getUserType() == 1) {
+				.getUserType() == Brasaria_UserInfo.USER_TYPE_Tourist) {
 			// 如果为游客
 			mBrasaria_Account_Login_web
 					.show_webview(Brasaria_Entry_Model
 							.getInstance().netInitData
 							.getAccount_UpgradeUrl());
 		} else if (Brasaria_Entry_Model.getInstance().userInfo
-				.getUserType() == 2) {
+				.getUserType() == Brasaria_UserInfo.USER_TYPE_OtherUser) {
 			// 如果为手机
 			mBrasaria_Account_Login_web
 					.show_webview(Brasaria_Entry_Model
@@ -149,14 +149,14 @@ public class Brasaria_Account {
 				context, callback);
 
 		if (Brasaria_Entry_Model.getInstance().userInfo
-				.getUserType() == 1) {
+				.getUserType() == Brasaria_UserInfo.USER_TYPE_Tourist) {
 			// 如果为游客
 			mBrasaria_Account_Login_web
 					.show_webview(Brasaria_Entry_Model
 							.getInstance().netInitData
 							.getPayUpgradeUrl());
 		} else if (Brasaria_Entry_Model.getInstance().userInfo
-				.getUserType() == 2) {
+				.getUserType() == Brasaria_UserInfo.USER_TYPE_OtherUser) {
 			// 如果为手机
 			mBrasaria_Account_Login_web
 					.show_webview(Brasaria_Entry_Model
@@ -245,7 +245,7 @@ public class Brasaria_Account {
 
 	public static boolean check_UserTYPE() {
 		return Brasaria_Entry_Model.getInstance().userInfo
-				.getUserType() == 0;
+				.getUserType() == Brasaria_UserInfo.USER_TYPE_Member;
 	}
 	
 	public static boolean isLogin(){

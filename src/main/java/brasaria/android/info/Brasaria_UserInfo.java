@@ -759,8 +759,8 @@ public class Brasaria_UserInfo {
         this.UserPhone = "";
         this.UserToken = "";
         this.UserToken_Other = "";
-        this.UserType = 0;
-        this.UserLoginFlag = 1;
+        this.UserType = USER_TYPE_Member;
+        this.UserLoginFlag = USER_LOGIN_MANUAL;
         this.UserReturnJson = new JSONObject();
         this.UserIsBrasariaUser = 0;
         this.UserIdentity = "";

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import brasaria.android.info.Brasaria_UserInfo;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.tools.android.logs.Logs;
@@ -45,14 +46,14 @@ public class Brasaria_Account_AutoLogin_FloatFrame {
     public void Show() {
 
         String showName = "";
-        if (Brasaria_Entry_Model.getInstance().userInfo.getUserType() == 0) {
+        if (Brasaria_Entry_Model.getInstance().userInfo.getUserType() == Brasaria_UserInfo.USER_TYPE_Member) {
             if (Brasaria_Entry_Model.getInstance().userInfo.getCurrentUserType().equals("phone")) {
                 showName = Brasaria_Entry_Model.getInstance().userInfo.getUserPhone();
                 Logs.i("info", "Brasaria_Account_AutoLogin_FloatFrame Show showName = " + showName);
             } else {
                 showName = Brasaria_Entry_Model.getInstance().userInfo.getUserName();
             }
-        } else if (Brasaria_Entry_Model.getInstance().userInfo.getUserType() == 2) {
+        } else if (Brasaria_Entry_Model.getInstance().userInfo.getUserType() == Brasaria_UserInfo.USER_TYPE_OtherUser) {
             JSONObject returnjson = Brasaria_Entry_Model.getInstance().userInfo.getUserReturnJson();
             if (returnjson != null) {
                 try {

@@ -94,13 +94,13 @@ public class Brasaria_Account_Login {
 		ClickSwittch = true;
 		mAccount = username;
 		mPwd = pwd;
-		if(mUserInfo.getUserType() == 0){
+		if(mUserInfo.getUserType() == Brasaria_UserInfo.USER_TYPE_Member){
 			if(mUserInfo.getCurrentUserType().equals("phone")){
 				showName = mUserInfo.getUserPhone();
 			}else{
 				showName = mUserInfo.getUserName();
 			}
-		}else if(mUserInfo.getUserType() == 2){
+		}else if(mUserInfo.getUserType() == Brasaria_UserInfo.USER_TYPE_OtherUser){
 			JSONObject returnjson = mUserInfo.getUserReturnJson();
 			if(returnjson != null){
 				try {
@@ -182,8 +182,8 @@ public class Brasaria_Account_Login {
 					return;
 				} 
 				Brasaria_Entry_Model.getInstance().userInfo.setUserPwd(mPwd);
-				Brasaria_Entry_Model.getInstance().userInfo.setUserLoginFlag(0);
-				Brasaria_Entry_Model.getInstance().userInfo.setUserType(1);
+				Brasaria_Entry_Model.getInstance().userInfo.setUserLoginFlag(Brasaria_UserInfo.USER_LOGIN_AUTOM);
+				Brasaria_Entry_Model.getInstance().userInfo.setUserType(Brasaria_UserInfo.USER_TYPE_Tourist);
 				Brasaria_UserInfo.save(mContext, Brasaria_Entry_Model.getInstance().userInfo);
 				Returninfo = info.toString();
 				
@@ -219,15 +219,15 @@ public class Brasaria_Account_Login {
 				return;
 			}
 			Brasaria_Entry_Model.getInstance().userInfo.setUserPwd(mPwd);
-			Brasaria_Entry_Model.getInstance().userInfo.setUserLoginFlag(0);
+			Brasaria_Entry_Model.getInstance().userInfo.setUserLoginFlag(Brasaria_UserInfo.USER_LOGIN_AUTOM);
 			if(Brasaria_Entry_Model.getInstance().userInfo.getCurrentUserType().equals("speedy")){
-				Brasaria_Entry_Model.getInstance().userInfo.setUserType(1);
+				Brasaria_Entry_Model.getInstance().userInfo.setUserType(Brasaria_UserInfo.USER_TYPE_Tourist);
 			}else if(Brasaria_Entry_Model.getInstance().userInfo.getCurrentUserType().equals("common")){
-				Brasaria_Entry_Model.getInstance().userInfo.setUserType(0);
+				Brasaria_Entry_Model.getInstance().userInfo.setUserType(Brasaria_UserInfo.USER_TYPE_Member);
 			}else if(Brasaria_Entry_Model.getInstance().userInfo.getCurrentUserType().equals("phone")){
-				Brasaria_Entry_Model.getInstance().userInfo.setUserType(0);
+				Brasaria_Entry_Model.getInstance().userInfo.setUserType(Brasaria_UserInfo.USER_TYPE_Member);
 			}else{
-				Brasaria_Entry_Model.getInstance().userInfo.setUserType(2);
+				Brasaria_Entry_Model.getInstance().userInfo.setUserType(Brasaria_UserInfo.USER_TYPE_OtherUser);
 			}
 			if(!info.has("returnJson")){
 				Brasaria_UserInfo mUserInfo = Brasaria_UserInfo.getUserInfo_id(Brasaria_Entry_Model.mActivity, Brasaria_Entry_Model.getInstance().userInfo.getUserID());
@@ -243,7 +243,7 @@ public class Brasaria_Account_Login {
 			Brasaria_UserInfo.save(mContext, Brasaria_Entry_Model.getInstance().userInfo);
 			Returninfo = info.toString();
 			
-			if(Brasaria_Entry_Model.getInstance().userInfo.getUserType() == 2){
+			if(Brasaria_Entry_Model.getInstance().userInfo.getUserType() == Brasaria_UserInfo.USER_TYPE_OtherUser){
 				Brasaria_Account_LoginWebview mBrasaria_Account_Login_web = new Brasaria_Account_LoginWebview();
 				mBrasaria_Account_Login_web.show_webview(Brasaria_Entry_Model.getInstance().netInitData.getAccount_UpgradeUrl());
 			}else if(Brasaria_Entry_Model.getInstance().userInfo.getBindPhoneisNeed() == 1){

@@ -90,15 +90,15 @@ public class Brasaria_Account_LoginWebview extends Brasaria_Account_Webview{
 				}
                 Logs.i("info", "Brasaria_Account_WebviewBrasaria_Account_Webview  closeDialog");
                 if(Brasaria_Entry_Model.getInstance().userInfo.getCurrentUserType().equals("speedy")){
-    				Brasaria_Entry_Model.getInstance().userInfo.setUserType(1);
+    				Brasaria_Entry_Model.getInstance().userInfo.setUserType(Brasaria_UserInfo.USER_TYPE_Tourist);
     			}else if(Brasaria_Entry_Model.getInstance().userInfo.getCurrentUserType().equals("common")){
-    				Brasaria_Entry_Model.getInstance().userInfo.setUserType(0);
+    				Brasaria_Entry_Model.getInstance().userInfo.setUserType(Brasaria_UserInfo.USER_TYPE_Member);
     			}else if(Brasaria_Entry_Model.getInstance().userInfo.getCurrentUserType().equals("phone")){
-    				Brasaria_Entry_Model.getInstance().userInfo.setUserType(0);
+    				Brasaria_Entry_Model.getInstance().userInfo.setUserType(Brasaria_UserInfo.USER_TYPE_Member);
     			}else{
-    				Brasaria_Entry_Model.getInstance().userInfo.setUserType(2);
+    				Brasaria_Entry_Model.getInstance().userInfo.setUserType(Brasaria_UserInfo.USER_TYPE_OtherUser);
     			}
-                if(Brasaria_Entry_Model.getInstance().userInfo.getUserType() == 1){
+                if(Brasaria_Entry_Model.getInstance().userInfo.getUserType() == Brasaria_UserInfo.USER_TYPE_Tourist){
                 	if(!jsondata.has("deviceId")){
                 		Brasaria_UserInfo mUserInfo = Brasaria_UserInfo.getUserInfo_id(Brasaria_Entry_Model.mActivity, Brasaria_Entry_Model.getInstance().userInfo.getUserID());
                 		if(mUserInfo != null){
@@ -122,10 +122,10 @@ public class Brasaria_Account_LoginWebview extends Brasaria_Account_Webview{
 		isSwittch = Swittch;
 	}
     public void Success(String token,JSONObject userinfo){
-		Brasaria_Entry_Model.getInstance().userInfo.setUserLoginFlag(0);
+		Brasaria_Entry_Model.getInstance().userInfo.setUserLoginFlag(Brasaria_UserInfo.USER_LOGIN_AUTOM);
 		Brasaria_UserInfo.save(Brasaria_Entry_Model.mActivity, Brasaria_Entry_Model.getInstance().userInfo);
 		userinfo.remove("password");
-		if(Brasaria_Entry_Model.getInstance().userInfo.getUserType() == 1){
+		if(Brasaria_Entry_Model.getInstance().userInfo.getUserType() == Brasaria_UserInfo.USER_TYPE_Tourist){
 			Brasaria_Account_AutoLogin_FloatFrame.getInstance().Show();
 		}else{
 			Brasaria_Account_AutoLogin_FloatFrame.getInstance().Show();

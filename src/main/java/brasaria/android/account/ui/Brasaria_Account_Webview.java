@@ -118,7 +118,7 @@ public class Brasaria_Account_Webview extends Brasaria_Webview_Base{
 						if(userinfo.has("currentUserType"))
 								Brasaria_Entry_Model.getInstance().userInfo.setCurrentUserType(userinfo.getString("currentUserType"));
 											
-						Brasaria_Entry_Model.getInstance().userInfo.setUserType(0);
+						Brasaria_Entry_Model.getInstance().userInfo.setUserType(Brasaria_UserInfo.USER_TYPE_Member);
 						Brasaria_UserInfo.save(Brasaria_Entry_Model.mActivity, Brasaria_Entry_Model.getInstance().userInfo);
 					}else{					
 						uid = userinfo.getString("userId");	
@@ -139,7 +139,7 @@ public class Brasaria_Account_Webview extends Brasaria_Webview_Base{
 								if(userinfo.has("currentUserType"))
 									mUserInfo.setCurrentUserType(userinfo.getString("currentUserType"));
 																	
-								mUserInfo.setUserType(0);
+								mUserInfo.setUserType(Brasaria_UserInfo.USER_TYPE_Member);
 								Brasaria_UserInfo.save(Brasaria_Entry_Model.mActivity, mUserInfo);
 							}
 						}	
@@ -510,7 +510,7 @@ public class Brasaria_Account_Webview extends Brasaria_Webview_Base{
 								}
 								
 							}else{// 找到用户
-								if(mUserInfo.getUserType() == 1)
+								if(mUserInfo.getUserType() == Brasaria_UserInfo.USER_TYPE_Tourist)
 								{
 									mBrasaria_Account_Net_Quick.Login_Quick(mUserInfo.getUserRandomDeviceId());
 								}else{
