@@ -2,6 +2,7 @@ package brasaria.android.account;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import java.util.List;
 
@@ -202,7 +203,7 @@ public class Brasaria_Account {
 									.GetString(
 											Brasaria_Entry_Model.mActivity,
 											"brasaria_tip_useriderror"),
-							0);
+							Toast.LENGTH_SHORT);
 		} else {
 			Brasaria_Account_Webview mWebview = new Brasaria_Account_Webview(
 					context);
@@ -228,7 +229,7 @@ public class Brasaria_Account {
 									.GetString(
 											Brasaria_Entry_Model.mActivity,
 											"brasaria_tip_useriderror"),
-							0);
+							Toast.LENGTH_SHORT);
 		} else {
 			Brasaria_Account_Webview mWebview = new Brasaria_Account_Webview(
 					context);

@@ -2,6 +2,7 @@ package brasaria.android.account.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -114,7 +115,7 @@ public class Brasaria_Account_AutoLogin_FloatFrame {
         mLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         mLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         // 设置浮动窗口得显示效果
-        mLayoutParams.format = 1;
+        mLayoutParams.format = PixelFormat.RGBA_8888;
         mLayoutParams.alpha = 0.9f;
         // 定义浮动窗口的位置
         mLayoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;// 顶部居中

@@ -13,6 +13,7 @@ import brasaria.android.account.net.Brasaria_Account_Net;
 import brasaria.android.account.net.Brasaria_Account_Net_Login;
 import brasaria.android.account.net.Brasaria_Account_Net_Login_Quick;
 import brasaria.android.info.Brasaria_UserInfo;
+import brasaria.android.info.NetInitData;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
@@ -251,7 +252,7 @@ public class Brasaria_Account_Login {
 				mBrasaria_Account_Login_web.show_webview(Brasaria_Entry_Model.getInstance().netInitData.getAccount_BindUrl());
 			}else if(!"0".equals(Brasaria_Entry_Model.getInstance().userInfo.getUserIdentity())
 					&& !"-1".equals(Brasaria_Entry_Model.getInstance().userInfo.getUserIdentity())
-					|| Brasaria_Entry_Model.getInstance().netInitData.getIdentityAuth() == 0){
+					|| Brasaria_Entry_Model.getInstance().netInitData.getIdentityAuth() == NetInitData.Brasaria_Security_IdentityAuth_NO){
 					Brasaria_Statics.LoginSuccess(Brasaria_Entry_Model.getInstance().netInitData.getSessionId(), info.toString());	
 					Brasaria_Account_AutoLogin_FloatFrame.getInstance().Show();
 					BrasariaFloatManager.getInstance().init();
