@@ -12,6 +12,7 @@ import brasaria.android.account.net.Brasaria_Account_Net_Login_Quick;
 import brasaria.android.account.net.Brasaria_Account_Net_Regist;
 import brasaria.android.callback.Brasaria_AuthorityCallBack;
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
 
@@ -196,7 +197,7 @@ public class Brasaria_Account_Interface {
 		}
 		if (Brasaria_Statics.IsNull(name) == true || Brasaria_Statics.IsNull(pwd) == true) {
 			// 登陆失败
-			Brasaria_Statics.LoginFail(12,Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,"brasaria_LoginFail_Login_ErrorData"));
+			Brasaria_Statics.LoginFail(Brasaria_ErrorCode.Login_ErrorData,Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,"brasaria_LoginFail_Login_ErrorData"));
 			return;
 		}
 		// The character count equals the byte count only when every character encodes to one byte,
@@ -205,7 +206,7 @@ public class Brasaria_Account_Interface {
 				|| pwd.length() != pwd.getBytes().length) {
 			// 登陆失败
 			Brasaria_Statics.LoginFail(
-					12,
+					Brasaria_ErrorCode.Login_ErrorData,
 					Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,
 							"brasaria_LoginFail_Login_ErrorData"));
 			return;
@@ -241,13 +242,13 @@ public class Brasaria_Account_Interface {
 		}
 		if (Brasaria_Statics.IsNull(name) == true || Brasaria_Statics.IsNull(pwd) == true) {
 			//登陆失败
-			Brasaria_Statics.LoginFail(22, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,"brasaria_LoginFail_Login_ErrorData"));
+			Brasaria_Statics.LoginFail(Brasaria_ErrorCode.Regist_ErrorData, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,"brasaria_LoginFail_Login_ErrorData"));
 			return;
 		}
 
 		if (name.length() != name.getBytes().length|| pwd.length() != pwd.getBytes().length) {
 			//登陆失败
-			Brasaria_Statics.LoginFail(22, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,"brasaria_LoginFail_Login_ErrorData"));
+			Brasaria_Statics.LoginFail(Brasaria_ErrorCode.Regist_ErrorData, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,"brasaria_LoginFail_Login_ErrorData"));
 			return;
 		}
 		mLoginFlag = Login_Flag;
@@ -269,7 +270,7 @@ public class Brasaria_Account_Interface {
 			if (Brasaria_Statics.IsNull(userName) == true || Brasaria_Statics.IsNull(userPwd) == true) {
 				// Code 42 goes straight to the caller's callback, while a network result goes
 				// through mBindAccount_Net_callback.
-				Brasaria_Statics.mBingAccountResult.Brasaria_Fail(42); // 绑定失败
+				Brasaria_Statics.mBingAccountResult.Brasaria_Fail(Brasaria_ErrorCode.BingUser_ErrorData); // 绑定失败
 				return;
 			}
 			mLoginAuthority_Net_BindAccount.BindAccount(userName, userPwd);

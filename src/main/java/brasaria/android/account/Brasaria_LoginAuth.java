@@ -10,6 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.android.sdkjni.brasaria_android_SdkJni;
@@ -54,7 +55,7 @@ public class Brasaria_LoginAuth {
 			//请检查账号接入url是否填写正确
 			String tiperror = mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_accounturlerror", "string"));
 			Brasaria_Toast.makeText(mContext, tiperror, Toast.LENGTH_SHORT);
-			mOnCompleteListener.onComplete_Fail(-2, tiperror);
+			mOnCompleteListener.onComplete_Fail(Brasaria_ErrorCode.SDK_Error_Url, tiperror);
 			Brasaria_Statics.IsExecute = false;
 		} else {
 			String req = LoginCheck();
@@ -62,7 +63,7 @@ public class Brasaria_LoginAuth {
 				//内部参数错误
 				String tiperror = mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_paramserror", "string"));
 				Brasaria_Toast.makeText(mContext, tiperror, Toast.LENGTH_SHORT);
-				mOnCompleteListener.onComplete_Fail(14, tiperror);
+				mOnCompleteListener.onComplete_Fail(Brasaria_ErrorCode.Login_Verify_Params_Error, tiperror);
 				Brasaria_Statics.IsExecute = false;
 			} else {
 				mTask = new ExecuteTask();
@@ -129,7 +130,7 @@ public class Brasaria_LoginAuth {
 		if (Brasaria_Statics.IsNull(data) == true) {
 			//失败了~^_^
 			Brasaria_Toast.makeText(mContext,message , Toast.LENGTH_SHORT);
-			mOnCompleteListener.onComplete_Fail(-1, message);
+			mOnCompleteListener.onComplete_Fail(Brasaria_ErrorCode.SDK_Error, message);
 			Brasaria_Statics.IsExecute = false;
 		} else {
 			try {
@@ -191,7 +192,7 @@ public class Brasaria_LoginAuth {
 				e.printStackTrace();
 				Logs.i("info", "LoginCheckResult, e == "+e);
 				Brasaria_Toast.makeText(mContext,message , Toast.LENGTH_SHORT);
-				mOnCompleteListener.onComplete_Fail(13, message);
+				mOnCompleteListener.onComplete_Fail(Brasaria_ErrorCode.Login_Verify, message);
 			}
 			Brasaria_Statics.IsExecute = false;
 		}

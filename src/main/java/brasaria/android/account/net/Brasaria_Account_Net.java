@@ -7,6 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.android.sdkjni.brasaria_android_SdkJni;
@@ -51,7 +52,7 @@ public class Brasaria_Account_Net {
 
 			
 			if (mCallback != null) {
-				mCallback.Fail(-2, mContext.getString(Brasaria_GetResId.GetId(
+				mCallback.Fail(Brasaria_ErrorCode.SDK_Error_Url, mContext.getString(Brasaria_GetResId.GetId(
 						mContext, "brasaria_net_usercenterurl_error", "string")));
 			}
 			return false;
@@ -109,14 +110,14 @@ public class Brasaria_Account_Net {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				if (mCallback != null){
-					mCallback.Fail(-6,Brasaria_GetResId.GetString(
+					mCallback.Fail(Brasaria_ErrorCode.ACCOUNT_DataError,Brasaria_GetResId.GetString(
 						mContext, "brasaria_http_error_nodata"));
 				}
 				return false;
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (mCallback != null)
-					mCallback.Fail(-6,Brasaria_GetResId.GetString(
+					mCallback.Fail(Brasaria_ErrorCode.ACCOUNT_DataError,Brasaria_GetResId.GetString(
 							mContext, "brasaria_http_error_nodata"));
 					return false;
 			}
@@ -146,7 +147,7 @@ public class Brasaria_Account_Net {
 							mBrasaria_Tip.cancel();
 							Brasaria_Statics.IsExecute = false;
 							if (mCallback != null){
-								mCallback.Fail(10,LimitDes);}
+								mCallback.Fail(Brasaria_ErrorCode.Login_Error,LimitDes);}
 						}
 
 						@Override

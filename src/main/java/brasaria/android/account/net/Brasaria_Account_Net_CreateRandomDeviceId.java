@@ -6,6 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.tools.android.logs.Logs;
@@ -55,7 +56,7 @@ public class Brasaria_Account_Net_CreateRandomDeviceId extends Brasaria_Account_
 				Logs.i("info", "Brasaria_Account_Net Response e = "
 						+ e.toString());
 				if (mCallback != null) {
-					mCallback.Fail(-6, message);
+					mCallback.Fail(Brasaria_ErrorCode.ACCOUNT_DataError, message);
 				}
 			}
 		}

@@ -6,6 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.tools.android.logs.Logs;
@@ -20,7 +21,7 @@ public class Brasaria_Account_Net_GetUserInfo extends Brasaria_Account_Net {
 		this.Url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url();
 		if (IsUrl()) {
 			if (Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().netInitData.getSessionId())) {
-				mCallback.Fail(12, mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_regist_account_error", "string")));
+				mCallback.Fail(Brasaria_ErrorCode.Login_ErrorData, mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_regist_account_error", "string")));
 			}else {
 				message=mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_dialog_login_login_fail", "string"));
 				JSONObject req=new JSONObject();

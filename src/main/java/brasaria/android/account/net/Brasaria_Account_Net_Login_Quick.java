@@ -6,6 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.android.statistics.Brasaria_Statistics_Entry;
@@ -53,7 +54,7 @@ public class Brasaria_Account_Net_Login_Quick extends Brasaria_Account_Net
 				@Override
 				public void Fail(int state, String error_msg) {
 					Logs.i("info", "Brasaria_Account_Net_CreateRandomDeviceId Response msg = " + error_msg.toString());
-					mCallback.Fail(-6, error_msg);
+					mCallback.Fail(Brasaria_ErrorCode.ACCOUNT_DataError, error_msg);
 				}
 			});
 			createRandomDeviceId.CreateRandomDeviceId();
@@ -118,7 +119,7 @@ public class Brasaria_Account_Net_Login_Quick extends Brasaria_Account_Net
 			{
 				e.printStackTrace();
 				Logs.i("info", "Brasaria_Account_Net Response e = " + e.toString());
-				mCallback.Fail(-6, message);
+				mCallback.Fail(Brasaria_ErrorCode.ACCOUNT_DataError, message);
 			}
 		}
 		return true;

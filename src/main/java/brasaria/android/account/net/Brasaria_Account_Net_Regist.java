@@ -6,6 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.android.statistics.Brasaria_Statistics_Entry;
@@ -35,12 +36,12 @@ public class Brasaria_Account_Net_Regist extends Brasaria_Account_Net {
 		Url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url();
 		if (IsUrl()) {
 			if (userName == null || userName.length() <= 0) {
-				mCallback.Fail(12, mContext.getString(Brasaria_GetResId.GetId(
+				mCallback.Fail(Brasaria_ErrorCode.Login_ErrorData, mContext.getString(Brasaria_GetResId.GetId(
 						mContext, "brasaria_tip_regist_account_error", "string")));
 				return;
 			}
 			if (userPwd == null || userPwd.length() <= 0) {
-				mCallback.Fail(12, mContext.getString(Brasaria_GetResId.GetId(
+				mCallback.Fail(Brasaria_ErrorCode.Login_ErrorData, mContext.getString(Brasaria_GetResId.GetId(
 						mContext, "brasaria_tip_regist_pwd_error", "string")));
 				return;
 			}
@@ -94,7 +95,7 @@ public class Brasaria_Account_Net_Regist extends Brasaria_Account_Net {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Logs.i("info", "Brasaria_Account_Net Response e = " + e.toString());
-				mCallback.Fail(-6, message);
+				mCallback.Fail(Brasaria_ErrorCode.ACCOUNT_DataError, message);
 			}
 		}
 		return true;

@@ -6,6 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_GetResId;
 
 /**
@@ -29,12 +30,12 @@ public class Brasaria_Account_Net_VerificationUser extends Brasaria_Account_Net 
 		Url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url();
 		if (IsUrl()) {
 			if (tokenid == null || tokenid.length() <= 0) {
-				mCallback.Fail(12, mContext.getString(Brasaria_GetResId.GetId(
+				mCallback.Fail(Brasaria_ErrorCode.Login_ErrorData, mContext.getString(Brasaria_GetResId.GetId(
 						mContext, "brasaria_tip_regist_account_error", "string")));
 				return;
 			}
 			if (tokenid == null || tokenid.length() <= 0) {
-				mCallback.Fail(12, mContext.getString(Brasaria_GetResId.GetId(
+				mCallback.Fail(Brasaria_ErrorCode.Login_ErrorData, mContext.getString(Brasaria_GetResId.GetId(
 						mContext, "brasaria_tip_regist_pwd_error", "string")));
 				return;
 			}

@@ -15,6 +15,7 @@ import brasaria.android.account.net.Brasaria_Account_Net_Login_Quick;
 import brasaria.android.info.Brasaria_UserInfo;
 import brasaria.android.info.NetInitData;
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.android.view.Brasaria_Loading;
@@ -179,7 +180,7 @@ public class Brasaria_Account_Login {
 					Brasaria_Entry_Model.getInstance().userInfo.praseToBaseInfo_Server(userinfo);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Brasaria_Statics.LoginFail(-6,Brasaria_GetResId.GetString(mContext, "brasaria_LoginFail_Login_Error"));
+					Brasaria_Statics.LoginFail(Brasaria_ErrorCode.ACCOUNT_DataError,Brasaria_GetResId.GetString(mContext, "brasaria_LoginFail_Login_Error"));
 					return;
 				} 
 				Brasaria_Entry_Model.getInstance().userInfo.setUserPwd(mPwd);
@@ -216,7 +217,7 @@ public class Brasaria_Account_Login {
 				Brasaria_Entry_Model.getInstance().userInfo.praseToBaseInfo_Server(userinfo);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				Brasaria_Statics.LoginFail(-6,Brasaria_GetResId.GetString(mContext, "brasaria_LoginFail_Login_Error"));
+				Brasaria_Statics.LoginFail(Brasaria_ErrorCode.ACCOUNT_DataError,Brasaria_GetResId.GetString(mContext, "brasaria_LoginFail_Login_Error"));
 				return;
 			}
 			Brasaria_Entry_Model.getInstance().userInfo.setUserPwd(mPwd);

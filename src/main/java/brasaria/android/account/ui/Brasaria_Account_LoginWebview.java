@@ -7,6 +7,7 @@ import brasaria.android.FloatWin.BrasariaFloatManager;
 import brasaria.android.account.Brasaria_Account;
 import brasaria.android.info.Brasaria_UserInfo;
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.android.utils.jsbridge.BridgeHandler;
@@ -41,7 +42,7 @@ public class Brasaria_Account_LoginWebview extends Brasaria_Account_Webview{
 	public void closeDialog() {
 		Logs.i("info", " Brasaria_Account_LoginWebview  closeDialog ");
 		super.closeDialog();
-		Fail(11,Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_LoginFail_Login_Cancel"));
+		Fail(Brasaria_ErrorCode.Login_Cancel,Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_LoginFail_Login_Cancel"));
 		
 	}
 	@Deprecated
@@ -77,7 +78,7 @@ public class Brasaria_Account_LoginWebview extends Brasaria_Account_Webview{
 					function.onCallBack("true");
 
 					close_LoginWeb();
-					Fail(-6,Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_http_error_nodata"));
+					Fail(Brasaria_ErrorCode.ACCOUNT_DataError,Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_http_error_nodata"));
 					return;
 				}catch(Exception e){
 					e.printStackTrace();
@@ -85,7 +86,7 @@ public class Brasaria_Account_LoginWebview extends Brasaria_Account_Webview{
 					function.onCallBack("true");
 
 					close_LoginWeb();
-					Fail(-6,Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_http_error_nodata"));
+					Fail(Brasaria_ErrorCode.ACCOUNT_DataError,Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_http_error_nodata"));
 					return;
 				}
                 Logs.i("info", "Brasaria_Account_WebviewBrasaria_Account_Webview  closeDialog");
