@@ -54,13 +54,13 @@ public class Brasaria_Account_HeartBeat
               if (res_tem != null)
               {
                 res_tem = brasaria_android_SdkJni.DecryptByDESFromKey(res_tem);
-                JSONObject j1 = new JSONObject(res_tem);
+                JSONObject reply = new JSONObject(res_tem);
 
                 int show = 0;
                 try {
-                  JSONArray nameList = j1.getJSONObject("data").getJSONArray("messages");
-                  for (int i = 0; i < nameList.length(); i++) {
-                    show = nameList.getJSONObject(i).getInt("show");
+                  JSONArray messages = reply.getJSONObject("data").getJSONArray("messages");
+                  for (int i = 0; i < messages.length(); i++) {
+                    show = messages.getJSONObject(i).getInt("show");
                   }
                   if (show > 0) {
                     BrasariaFloatManager.getInstance().mFeedBack = true;
@@ -77,7 +77,7 @@ public class Brasaria_Account_HeartBeat
                   Logs.i("info", "Brasaria_Account_HeartBeat is error, e = " + e);
                 }
 
-                Logs.i("info", "Brasaria_Account_HeartBeat returnJson=" + j1);
+                Logs.i("info", "Brasaria_Account_HeartBeat returnJson=" + reply);
               }
               this.count += 1;
               Logs.i("info", "Brasaria_Account_HeartBeat count = " + this.count);
