@@ -23,7 +23,7 @@ public class Brasaria_Account_Net {
 	protected String Url;
 	protected ExecuteTask mTask;
 	protected String RandomDeviceId;
-	protected String QuickUserName,QuickUserPwb;
+	protected String QuickUserName,QuickUserPwd;
 
 	protected String message;
 	public interface Account_Net_callback {

@@ -12,7 +12,7 @@ import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.tools.android.logs.Logs;
 
 public class Brasaria_Account_Net_BindAccount extends Brasaria_Account_Net {
-	private final static String LOGINFLAG_Service_BingAccount = "palm.platform.ucenter.bindUser";
+	private final static String LOGINFLAG_Service_BindAccount = "palm.platform.ucenter.bindUser";
 
 	public Brasaria_Account_Net_BindAccount(Context context, Account_Net_callback callback) {
 		super(context, callback);
@@ -22,13 +22,13 @@ public class Brasaria_Account_Net_BindAccount extends Brasaria_Account_Net {
 		
 		Url = Brasaria_Entry_Model.getInstance().netInitData.getUserCore_url();
 		QuickUserName =username;
-		QuickUserPwb = userpwd;
+		QuickUserPwd = userpwd;
 			if (IsUrl()) {
 				if (username!=null&&username.length()>0&&userpwd!=null&&userpwd.length()>0) {
 					message = Brasaria_GetResId.GetString(mContext, "brasaria_tip_paramserror");
 					JSONObject req = new JSONObject();
 					try {
-						req.put("service", LOGINFLAG_Service_BingAccount);
+						req.put("service", LOGINFLAG_Service_BindAccount);
 						req.put("sessionId", Brasaria_Entry_Model.getInstance().netInitData.getSessionId());
 						req.put("newUserName", username);
 						req.put("newUserPwd", userpwd);
@@ -55,7 +55,7 @@ public class Brasaria_Account_Net_BindAccount extends Brasaria_Account_Net {
 				JSONObject bindPhone = jsondata.getJSONObject("bindPhone");
 
 				Brasaria_Entry_Model.getInstance().userInfo.setUserName(QuickUserName);
-				Brasaria_Entry_Model.getInstance().userInfo.setUserPwd(QuickUserPwb);
+				Brasaria_Entry_Model.getInstance().userInfo.setUserPwd(QuickUserPwd);
 				Brasaria_Entry_Model.getInstance().userInfo.setUserType(Brasaria_UserInfo.USER_TYPE_Member);
 				Brasaria_Entry_Model.getInstance().userInfo.setUserToken(bindPhone.getString("bindTokenId"));
 				Brasaria_Entry_Model.getInstance().userInfo.setBindPhoneisNeed(Integer.parseInt(jsondata.getString("isNeedBindPhone")));
