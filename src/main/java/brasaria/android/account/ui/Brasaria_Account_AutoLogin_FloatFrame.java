@@ -26,7 +26,7 @@ public class Brasaria_Account_AutoLogin_FloatFrame {
     private WindowManager mWindowManager;
     private WindowManager.LayoutParams mLayoutParams;
     private View WelcomeView;
-    private AnimationSet mAnimationSet1;
+    private AnimationSet mAnimationSet;
     private int mShowCount;
     private final static int FloatFrame_TOP = 25;
 
@@ -94,14 +94,14 @@ public class Brasaria_Account_AutoLogin_FloatFrame {
 
         mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
-        mAnimationSet1 = new AnimationSet(true);
+        mAnimationSet = new AnimationSet(true);
         AlphaAnimation alphaAnimation;
         alphaAnimation = new AlphaAnimation(0, 1);
         alphaAnimation.setDuration(1500);
         alphaAnimation.setStartOffset(0);
-        mAnimationSet1.addAnimation(alphaAnimation);
-        mAnimationSet1.setFillBefore(false);
-        mAnimationSet1.setFillAfter(true);
+        mAnimationSet.addAnimation(alphaAnimation);
+        mAnimationSet.setFillBefore(false);
+        mAnimationSet.setFillAfter(true);
 
         LayoutInflater inflater = LayoutInflater.from(context);
         WelcomeView = inflater.inflate(Brasaria_GetResId.GetId(context, "brasaria_account_ui_loginwelcome_bg", "layout"), null);

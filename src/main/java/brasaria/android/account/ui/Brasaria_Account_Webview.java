@@ -388,8 +388,8 @@ public class Brasaria_Account_Webview extends Brasaria_Webview_Base{
 					try {
 						JSONObject userData = new JSONObject(json);					
 						userid = userData.getString("userId");
-					} catch (JSONException e1) {
-						e1.printStackTrace();
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}catch (Exception e) {
 						e.printStackTrace();
 					}	
