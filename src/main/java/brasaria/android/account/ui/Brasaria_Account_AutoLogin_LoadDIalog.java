@@ -34,11 +34,11 @@ public class Brasaria_Account_AutoLogin_LoadDIalog extends Dialog implements Vie
         super.onCreate(savedInstanceState);
         setContentView(Brasaria_GetResId.GetId(mContext, "brasaria_account_ui_autoloading", "layout"));
         setCanceledOnTouchOutside(true);
-        ImageView spaceshipImage = (ImageView) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_loadingimg", "id"));
+        ImageView loadingImage = (ImageView) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_loadingimg", "id"));
         tipTextView = (TextView) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_account_autoloading_username", "id"));
         mSwittchBtn = (ImageView) findViewById(Brasaria_GetResId.GetId(mContext, "account_ui_autoloading_swittch", "id"));
         mSwittchBtn.setOnClickListener(this);
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(mContext,
+        Animation loadingAnimation = AnimationUtils.loadAnimation(mContext,
                 Brasaria_GetResId.GetId(mContext, "brasaria_loading_anim", "anim"));
         setCanceledOnTouchOutside(false); // Sets whether this dialog is
         // canceled when touched outside
@@ -46,13 +46,13 @@ public class Brasaria_Account_AutoLogin_LoadDIalog extends Dialog implements Vie
         // to true, the dialog is set to be
         // cancelable if not already set.
 
-        spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+        loadingImage.startAnimation(loadingAnimation);
     }
 
     public void show(String UserName) {
         show();
-        String textStr1 = "<font color=\"#f8b551\">" + UserName + "</font><br>";
-        tipTextView.setText(Html.fromHtml(mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_loginsuccess_tip", "string"), textStr1)));
+        String userNameHtml = "<font color=\"#f8b551\">" + UserName + "</font><br>";
+        tipTextView.setText(Html.fromHtml(mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_loginsuccess_tip", "string"), userNameHtml)));
     }
 
     public void stop_Loading() {
