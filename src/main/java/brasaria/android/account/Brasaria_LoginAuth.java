@@ -10,6 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.android.sdkjni.brasaria_android_SdkJni;
@@ -34,12 +35,12 @@ public class Brasaria_LoginAuth {
 	private static OnCompleteListener mOnCompleteListener = null;
 	private ExecuteTask mTask = null;
 	private String message;
-	private String reset;
+	private String errorCode;
 	private Brasaria_Tip mBrasaria_Tip;
-	public Brasaria_LoginAuth(Context con, String formId, OnCompleteListener Listener) { 
+	public Brasaria_LoginAuth(Context con, String platformId, OnCompleteListener listener) { 
 		mContext = con;
-		userPlatformId = formId;
-		mOnCompleteListener = Listener;
+		userPlatformId = platformId;
+		mOnCompleteListener = listener;
 	}
 
 	/**
@@ -54,7 +55,7 @@ public class Brasaria_LoginAuth {
 			//请检查账号接入url是否填写正确
 			String tiperror = mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_accounturlerror", "string"));
 			Brasaria_Toast.makeText(mContext, tiperror, Toast.LENGTH_SHORT);
-			mOnCompleteListener.onComplete_Fail(-2, tiperror);
+			mOnCompleteListener.onComplete_Fail(Brasaria_ErrorCode.SDK_Error_Url, tiperror);
 			Brasaria_Statics.IsExecute = false;
 		} else {
 			String req = LoginCheck();
@@ -62,7 +63,7 @@ public class Brasaria_LoginAuth {
 				//内部参数错误
 				String tiperror = mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_paramserror", "string"));
 				Brasaria_Toast.makeText(mContext, tiperror, Toast.LENGTH_SHORT);
-				mOnCompleteListener.onComplete_Fail(14, tiperror);
+				mOnCompleteListener.onComplete_Fail(Brasaria_ErrorCode.Login_Verify_Params_Error, tiperror);
 				Brasaria_Statics.IsExecute = false;
 			} else {
 				mTask = new ExecuteTask();
@@ -79,8 +80,8 @@ public class Brasaria_LoginAuth {
 		String res = null;
 		try {
 			Brasaria_Go_Http go_http = new Brasaria_Go_Http(mContext);
-			String key = brasaria_android_SdkJni.EncryptToDESFromKey(data,Brasaria_Statics.SecretKey);
-			String res_tem = go_http.Get_HttpString(url, key, false, true, Brasaria_Statics.getHeader(), 0);
+			String encrypted = brasaria_android_SdkJni.EncryptToDESFromKey(data,Brasaria_Statics.SecretKey);
+			String res_tem = go_http.Get_HttpString(url, encrypted, false, true, Brasaria_Statics.getHeader(), 0);
 			if (res_tem != null) {
 				res = brasaria_android_SdkJni.DecryptByDESFromKey(res_tem);
 			}
@@ -129,7 +130,7 @@ public class Brasaria_LoginAuth {
 		if (Brasaria_Statics.IsNull(data) == true) {
 			//失败了~^_^
 			Brasaria_Toast.makeText(mContext,message , Toast.LENGTH_SHORT);
-			mOnCompleteListener.onComplete_Fail(-1, message);
+			mOnCompleteListener.onComplete_Fail(Brasaria_ErrorCode.SDK_Error, message);
 			Brasaria_Statics.IsExecute = false;
 		} else {
 			try {
@@ -138,7 +139,7 @@ public class Brasaria_LoginAuth {
 				String status = json.getString("status");
 				// errorCode is read for every reply and later passed to Integer.parseInt; a
 				// non-numeric value throws and ends in the code 13 branch.
-				reset = json.getString("errorCode");
+				errorCode = json.getString("errorCode");
 				message = json.getString("errorDesc");
 				if ("1".equals(status)) {// 本地登录
 					JSONObject dataJson = json.getJSONObject("data");
@@ -155,7 +156,7 @@ public class Brasaria_LoginAuth {
 									public void onClickConfirm() {
 										mBrasaria_Tip.cancel();
 										Brasaria_Statics.IsExecute = false;
-										mOnCompleteListener.onComplete_Fail(Integer.parseInt(reset), message);
+										mOnCompleteListener.onComplete_Fail(Integer.parseInt(errorCode), message);
 									}
 
 									@Override
@@ -185,13 +186,13 @@ public class Brasaria_LoginAuth {
 					mOnCompleteListener.onComplete_Success(Brasaria_Entry_Model.getInstance().netInitData.getSessionId(), dataJson.toString());
 				} else {// 失败
 					Brasaria_Toast.makeText_ex(message , Toast.LENGTH_SHORT);
-					mOnCompleteListener.onComplete_Fail(Integer.parseInt(reset), message);
+					mOnCompleteListener.onComplete_Fail(Integer.parseInt(errorCode), message);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				Logs.i("info", "LoginCheckResult, e == "+e);
 				Brasaria_Toast.makeText(mContext,message , Toast.LENGTH_SHORT);
-				mOnCompleteListener.onComplete_Fail(13, message);
+				mOnCompleteListener.onComplete_Fail(Brasaria_ErrorCode.Login_Verify, message);
 			}
 			Brasaria_Statics.IsExecute = false;
 		}
@@ -204,8 +205,7 @@ public class Brasaria_LoginAuth {
 	private class ExecuteTask extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			String res_check = GetData(params[0], params[1]);
-			return res_check;
+			return GetData(params[0], params[1]);
 		}
 
 		@Override
@@ -223,6 +223,6 @@ public class Brasaria_LoginAuth {
 
 	public static interface OnCompleteListener {
 		public void onComplete_Success(String sessionId, String data);
-		public void onComplete_Fail(int reset, String message);
+		public void onComplete_Fail(int code, String message);
 	}
 }

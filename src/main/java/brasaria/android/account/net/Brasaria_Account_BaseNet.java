@@ -7,6 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.android.view.Brasaria_Loading;
@@ -23,8 +24,8 @@ public class Brasaria_Account_BaseNet {
 	protected String Url;
 	protected Account_Net_callback mCallback;
 	public interface Account_Net_callback{
-		void AccountNetFail(int index, String info);
-		void AccountNetSuccess(String param,JSONObject mJsonobject);
+		void AccountNetFail(int code, String msg);
+		void AccountNetSuccess(String id,JSONObject data);
 	}
 	public Brasaria_Account_BaseNet(Context context,Account_Net_callback callback){
 		this.mCallback = callback;
@@ -39,7 +40,7 @@ public class Brasaria_Account_BaseNet {
 			return true;
 		}else {
 			if (mCallback!=null) {
-				mCallback.AccountNetFail(-2, mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_net_usercenterurl_error", "string")));
+				mCallback.AccountNetFail(Brasaria_ErrorCode.SDK_Error_Url, mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_net_usercenterurl_error", "string")));
 			}
 			return false;
 		}
@@ -76,9 +77,8 @@ public class Brasaria_Account_BaseNet {
 		if (data != null && data.length() > 0) {
 			try {
 				final JSONObject res = new JSONObject(data);
-				String status = res.getString("desc");
-				final String message = status;
-				status = res.getString("status");
+				final String message = res.getString("desc");
+				String status = res.getString("status");
 				final String reset = res.getString("reset");
 				if ("1".equals(status)&&"1200".equals(reset)) {
 					Brasaria_Entry_Model.mActivity.runOnUiThread(new Runnable() {
@@ -131,9 +131,9 @@ public class Brasaria_Account_BaseNet {
 		try {
 			Logs.i("info", " GetDataGetDataGetData  new  ");
 			Brasaria_Go_Http go_http = new Brasaria_Go_Http(mContext);
-			String key = DK_CreateSecret.EncryptByDESFromStringKey(req, Brasaria_Statics.SecretKey);
+			String encrypted = DK_CreateSecret.EncryptByDESFromStringKey(req, Brasaria_Statics.SecretKey);
 			Logs.i("info", "GetData DecryptByDESFromStringKey  req");
-		    String res_tem = go_http.Get_HttpString(Url, "jsonStr="+key+"&dk="+Brasaria_Statics.SecretDK, false,true,Brasaria_Statics.getHeader(),0);
+		    String res_tem = go_http.Get_HttpString(Url, "jsonStr="+encrypted+"&dk="+Brasaria_Statics.SecretDK, false,true,Brasaria_Statics.getHeader(),0);
 			if (res_tem!=null) {
 				res = DK_CreateSecret.DecryptByDESFromStringKey(res_tem, Brasaria_Statics.SecretKey);
 			}

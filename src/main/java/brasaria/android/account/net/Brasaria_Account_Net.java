@@ -7,6 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.android.sdkjni.brasaria_android_SdkJni;
@@ -22,12 +23,12 @@ public class Brasaria_Account_Net {
 	protected String Url;
 	protected ExecuteTask mTask;
 	protected String RandomDeviceId;
-	protected String QuickUserName,QuickUserPwb;
+	protected String QuickUserName,QuickUserPwd;
 
 	protected String message;
 	public interface Account_Net_callback {
-		void Fail(int index, String info);
-		void Success(String param ,JSONObject mJsonobject);
+		void Fail(int code, String msg);
+		void Success(String id ,JSONObject data);
 	}
 
 	public Brasaria_Account_Net(Context context, Account_Net_callback callback) {
@@ -51,7 +52,7 @@ public class Brasaria_Account_Net {
 
 			
 			if (mCallback != null) {
-				mCallback.Fail(-2, mContext.getString(Brasaria_GetResId.GetId(
+				mCallback.Fail(Brasaria_ErrorCode.SDK_Error_Url, mContext.getString(Brasaria_GetResId.GetId(
 						mContext, "brasaria_net_usercenterurl_error", "string")));
 			}
 			return false;
@@ -109,14 +110,14 @@ public class Brasaria_Account_Net {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				if (mCallback != null){
-					mCallback.Fail(-6,Brasaria_GetResId.GetString(
+					mCallback.Fail(Brasaria_ErrorCode.ACCOUNT_DataError,Brasaria_GetResId.GetString(
 						mContext, "brasaria_http_error_nodata"));
 				}
 				return false;
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (mCallback != null)
-					mCallback.Fail(-6,Brasaria_GetResId.GetString(
+					mCallback.Fail(Brasaria_ErrorCode.ACCOUNT_DataError,Brasaria_GetResId.GetString(
 							mContext, "brasaria_http_error_nodata"));
 					return false;
 			}
@@ -146,7 +147,7 @@ public class Brasaria_Account_Net {
 							mBrasaria_Tip.cancel();
 							Brasaria_Statics.IsExecute = false;
 							if (mCallback != null){
-								mCallback.Fail(10,LimitDes);}
+								mCallback.Fail(Brasaria_ErrorCode.Login_Error,LimitDes);}
 						}
 
 						@Override
@@ -169,11 +170,11 @@ public class Brasaria_Account_Net {
 		try {
 			Brasaria_Go_Http go_http = new Brasaria_Go_Http(mContext);
 
-			String key = brasaria_android_SdkJni.EncryptToDESFromKey(req,
+			String encrypted = brasaria_android_SdkJni.EncryptToDESFromKey(req,
 					Brasaria_Statics.SecretKey);
 			// request and response carry passwords and tokens, so their content is not logged
 			Logs.i("info", "GetData DecryptByDESFromStringKey  req");
-			String res_tem = go_http.Get_HttpString(Url, key, false, true,
+			String res_tem = go_http.Get_HttpString(Url, encrypted, false, true,
 					Brasaria_Statics.getHeader(), 0);
 			if (res_tem != null) {
 				res = brasaria_android_SdkJni.DecryptByDESFromKey(res_tem);

@@ -7,6 +7,7 @@ import org.json.JSONObject;
 
 import brasaria.android.info.Brasaria_UserInfo;
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.android.statistics.Brasaria_Statistics_Entry;
@@ -32,8 +33,8 @@ public class Brasaria_Account_Net_Login extends Brasaria_Account_Net {
 
 	private static Login_Net_callback	mLogin_Net_callback;
 
-	public void setLogin_Net_callback(Login_Net_callback mCallback) {
-		mLogin_Net_callback = mCallback;
+	public void setLogin_Net_callback(Login_Net_callback callback) {
+		mLogin_Net_callback = callback;
 	}
 
 	/**
@@ -46,12 +47,12 @@ public class Brasaria_Account_Net_Login extends Brasaria_Account_Net {
 		Url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url();
 		if (IsUrl()) {
 			if (userName == null || userName.length() <= 0) {
-				mCallback.Fail(12, mContext.getString(Brasaria_GetResId.GetId(
+				mCallback.Fail(Brasaria_ErrorCode.Login_ErrorData, mContext.getString(Brasaria_GetResId.GetId(
 						mContext, "brasaria_tip_regist_account_error", "string")));
 				return;
 			}
 			if (userPwd == null || userPwd.length() <= 0) {
-				mCallback.Fail(12, mContext.getString(Brasaria_GetResId.GetId(
+				mCallback.Fail(Brasaria_ErrorCode.Login_ErrorData, mContext.getString(Brasaria_GetResId.GetId(
 						mContext, "brasaria_tip_regist_pwd_error", "string")));
 				return;
 			}
@@ -83,9 +84,9 @@ public class Brasaria_Account_Net_Login extends Brasaria_Account_Net {
 				JSONObject cjsonRe = new JSONObject(response);
 				JSONObject cjsonData = cjsonRe.getJSONObject("data");
 				String loginType = cjsonData.getString("loginType");
-				String tokenid = cjsonData.getString("userId");
+				String userId = cjsonData.getString("userId");
 				if (mLogin_Net_callback != null) {
-					Brasaria_UserInfo mUserInfo = Brasaria_UserInfo.getUserInfo_id(Brasaria_Entry_Model.mActivity, tokenid);
+					Brasaria_UserInfo mUserInfo = Brasaria_UserInfo.getUserInfo_id(Brasaria_Entry_Model.mActivity, userId);
 					if(!cjsonRe.has("returnJson") && mUserInfo != null) {
 						cjsonRe.put("returnJson", mUserInfo.getUserReturnJson());
 					}
@@ -100,12 +101,12 @@ public class Brasaria_Account_Net_Login extends Brasaria_Account_Net {
 					} else if(loginType.endsWith("Login")) {// 新的登录事件
 						Brasaria_Statistics_Entry.getInstance().sendAccountLogin();
 					}
-					mCallback.Success(tokenid, cjsonRe);
+					mCallback.Success(userId, cjsonRe);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Logs.i("info", "Brasaria_Account_Net Response e = " + e.toString());
-				mCallback.Fail(-6, message);
+				mCallback.Fail(Brasaria_ErrorCode.ACCOUNT_DataError, message);
 			}
 		}
 		return true;

@@ -2,6 +2,7 @@ package brasaria.android.account.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import brasaria.android.info.Brasaria_UserInfo;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.tools.android.logs.Logs;
@@ -24,7 +26,7 @@ public class Brasaria_Account_AutoLogin_FloatFrame {
     private WindowManager mWindowManager;
     private WindowManager.LayoutParams mLayoutParams;
     private View WelcomeView;
-    private AnimationSet mAnimationSet1;
+    private AnimationSet mAnimationSet;
     private int mShowCount;
     private final static int FloatFrame_TOP = 25;
 
@@ -45,14 +47,14 @@ public class Brasaria_Account_AutoLogin_FloatFrame {
     public void Show() {
 
         String showName = "";
-        if (Brasaria_Entry_Model.getInstance().userInfo.getUserType() == 0) {
+        if (Brasaria_Entry_Model.getInstance().userInfo.getUserType() == Brasaria_UserInfo.USER_TYPE_Member) {
             if (Brasaria_Entry_Model.getInstance().userInfo.getCurrentUserType().equals("phone")) {
                 showName = Brasaria_Entry_Model.getInstance().userInfo.getUserPhone();
                 Logs.i("info", "Brasaria_Account_AutoLogin_FloatFrame Show showName = " + showName);
             } else {
                 showName = Brasaria_Entry_Model.getInstance().userInfo.getUserName();
             }
-        } else if (Brasaria_Entry_Model.getInstance().userInfo.getUserType() == 2) {
+        } else if (Brasaria_Entry_Model.getInstance().userInfo.getUserType() == Brasaria_UserInfo.USER_TYPE_OtherUser) {
             JSONObject returnjson = Brasaria_Entry_Model.getInstance().userInfo.getUserReturnJson();
             if (returnjson != null) {
                 try {
@@ -92,14 +94,14 @@ public class Brasaria_Account_AutoLogin_FloatFrame {
 
         mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
-        mAnimationSet1 = new AnimationSet(true);
+        mAnimationSet = new AnimationSet(true);
         AlphaAnimation alphaAnimation;
         alphaAnimation = new AlphaAnimation(0, 1);
         alphaAnimation.setDuration(1500);
         alphaAnimation.setStartOffset(0);
-        mAnimationSet1.addAnimation(alphaAnimation);
-        mAnimationSet1.setFillBefore(false);
-        mAnimationSet1.setFillAfter(true);
+        mAnimationSet.addAnimation(alphaAnimation);
+        mAnimationSet.setFillBefore(false);
+        mAnimationSet.setFillAfter(true);
 
         LayoutInflater inflater = LayoutInflater.from(context);
         WelcomeView = inflater.inflate(Brasaria_GetResId.GetId(context, "brasaria_account_ui_loginwelcome_bg", "layout"), null);
@@ -113,7 +115,7 @@ public class Brasaria_Account_AutoLogin_FloatFrame {
         mLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         mLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         // 设置浮动窗口得显示效果
-        mLayoutParams.format = 1;
+        mLayoutParams.format = PixelFormat.RGBA_8888;
         mLayoutParams.alpha = 0.9f;
         // 定义浮动窗口的位置
         mLayoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;// 顶部居中

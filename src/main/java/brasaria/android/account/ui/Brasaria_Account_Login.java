@@ -13,7 +13,9 @@ import brasaria.android.account.net.Brasaria_Account_Net;
 import brasaria.android.account.net.Brasaria_Account_Net_Login;
 import brasaria.android.account.net.Brasaria_Account_Net_Login_Quick;
 import brasaria.android.info.Brasaria_UserInfo;
+import brasaria.android.info.NetInitData;
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.android.view.Brasaria_Loading;
@@ -94,13 +96,13 @@ public class Brasaria_Account_Login {
 		ClickSwittch = true;
 		mAccount = username;
 		mPwd = pwd;
-		if(mUserInfo.getUserType() == 0){
+		if(mUserInfo.getUserType() == Brasaria_UserInfo.USER_TYPE_Member){
 			if(mUserInfo.getCurrentUserType().equals("phone")){
 				showName = mUserInfo.getUserPhone();
 			}else{
 				showName = mUserInfo.getUserName();
 			}
-		}else if(mUserInfo.getUserType() == 2){
+		}else if(mUserInfo.getUserType() == Brasaria_UserInfo.USER_TYPE_OtherUser){
 			JSONObject returnjson = mUserInfo.getUserReturnJson();
 			if(returnjson != null){
 				try {
@@ -178,12 +180,12 @@ public class Brasaria_Account_Login {
 					Brasaria_Entry_Model.getInstance().userInfo.praseToBaseInfo_Server(userinfo);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Brasaria_Statics.LoginFail(-6,Brasaria_GetResId.GetString(mContext, "brasaria_LoginFail_Login_Error"));
+					Brasaria_Statics.LoginFail(Brasaria_ErrorCode.ACCOUNT_DataError,Brasaria_GetResId.GetString(mContext, "brasaria_LoginFail_Login_Error"));
 					return;
 				} 
 				Brasaria_Entry_Model.getInstance().userInfo.setUserPwd(mPwd);
-				Brasaria_Entry_Model.getInstance().userInfo.setUserLoginFlag(0);
-				Brasaria_Entry_Model.getInstance().userInfo.setUserType(1);
+				Brasaria_Entry_Model.getInstance().userInfo.setUserLoginFlag(Brasaria_UserInfo.USER_LOGIN_AUTOM);
+				Brasaria_Entry_Model.getInstance().userInfo.setUserType(Brasaria_UserInfo.USER_TYPE_Tourist);
 				Brasaria_UserInfo.save(mContext, Brasaria_Entry_Model.getInstance().userInfo);
 				Returninfo = info.toString();
 				
@@ -215,19 +217,19 @@ public class Brasaria_Account_Login {
 				Brasaria_Entry_Model.getInstance().userInfo.praseToBaseInfo_Server(userinfo);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				Brasaria_Statics.LoginFail(-6,Brasaria_GetResId.GetString(mContext, "brasaria_LoginFail_Login_Error"));
+				Brasaria_Statics.LoginFail(Brasaria_ErrorCode.ACCOUNT_DataError,Brasaria_GetResId.GetString(mContext, "brasaria_LoginFail_Login_Error"));
 				return;
 			}
 			Brasaria_Entry_Model.getInstance().userInfo.setUserPwd(mPwd);
-			Brasaria_Entry_Model.getInstance().userInfo.setUserLoginFlag(0);
+			Brasaria_Entry_Model.getInstance().userInfo.setUserLoginFlag(Brasaria_UserInfo.USER_LOGIN_AUTOM);
 			if(Brasaria_Entry_Model.getInstance().userInfo.getCurrentUserType().equals("speedy")){
-				Brasaria_Entry_Model.getInstance().userInfo.setUserType(1);
+				Brasaria_Entry_Model.getInstance().userInfo.setUserType(Brasaria_UserInfo.USER_TYPE_Tourist);
 			}else if(Brasaria_Entry_Model.getInstance().userInfo.getCurrentUserType().equals("common")){
-				Brasaria_Entry_Model.getInstance().userInfo.setUserType(0);
+				Brasaria_Entry_Model.getInstance().userInfo.setUserType(Brasaria_UserInfo.USER_TYPE_Member);
 			}else if(Brasaria_Entry_Model.getInstance().userInfo.getCurrentUserType().equals("phone")){
-				Brasaria_Entry_Model.getInstance().userInfo.setUserType(0);
+				Brasaria_Entry_Model.getInstance().userInfo.setUserType(Brasaria_UserInfo.USER_TYPE_Member);
 			}else{
-				Brasaria_Entry_Model.getInstance().userInfo.setUserType(2);
+				Brasaria_Entry_Model.getInstance().userInfo.setUserType(Brasaria_UserInfo.USER_TYPE_OtherUser);
 			}
 			if(!info.has("returnJson")){
 				Brasaria_UserInfo mUserInfo = Brasaria_UserInfo.getUserInfo_id(Brasaria_Entry_Model.mActivity, Brasaria_Entry_Model.getInstance().userInfo.getUserID());
@@ -243,7 +245,7 @@ public class Brasaria_Account_Login {
 			Brasaria_UserInfo.save(mContext, Brasaria_Entry_Model.getInstance().userInfo);
 			Returninfo = info.toString();
 			
-			if(Brasaria_Entry_Model.getInstance().userInfo.getUserType() == 2){
+			if(Brasaria_Entry_Model.getInstance().userInfo.getUserType() == Brasaria_UserInfo.USER_TYPE_OtherUser){
 				Brasaria_Account_LoginWebview mBrasaria_Account_Login_web = new Brasaria_Account_LoginWebview();
 				mBrasaria_Account_Login_web.show_webview(Brasaria_Entry_Model.getInstance().netInitData.getAccount_UpgradeUrl());
 			}else if(Brasaria_Entry_Model.getInstance().userInfo.getBindPhoneisNeed() == 1){
@@ -251,7 +253,7 @@ public class Brasaria_Account_Login {
 				mBrasaria_Account_Login_web.show_webview(Brasaria_Entry_Model.getInstance().netInitData.getAccount_BindUrl());
 			}else if(!"0".equals(Brasaria_Entry_Model.getInstance().userInfo.getUserIdentity())
 					&& !"-1".equals(Brasaria_Entry_Model.getInstance().userInfo.getUserIdentity())
-					|| Brasaria_Entry_Model.getInstance().netInitData.getIdentityAuth() == 0){
+					|| Brasaria_Entry_Model.getInstance().netInitData.getIdentityAuth() == NetInitData.Brasaria_Security_IdentityAuth_NO){
 					Brasaria_Statics.LoginSuccess(Brasaria_Entry_Model.getInstance().netInitData.getSessionId(), info.toString());	
 					Brasaria_Account_AutoLogin_FloatFrame.getInstance().Show();
 					BrasariaFloatManager.getInstance().init();

@@ -7,6 +7,7 @@ import brasaria.android.FloatWin.BrasariaFloatManager;
 import brasaria.android.account.Brasaria_Account;
 import brasaria.android.info.Brasaria_UserInfo;
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.android.utils.jsbridge.BridgeHandler;
@@ -16,7 +17,7 @@ import brasaria.tools.android.logs.Logs;
 public class Brasaria_Account_LoginWebview extends Brasaria_Account_Webview{
 	private Boolean isSwittch = false;
 	public String Logintype = null;
-	private String UserToken = null;
+	private String UserId = null;
 	public JSONObject TempLoginData = null;
 	
 	public Brasaria_Account_LoginWebview(){
@@ -41,7 +42,7 @@ public class Brasaria_Account_LoginWebview extends Brasaria_Account_Webview{
 	public void closeDialog() {
 		Logs.i("info", " Brasaria_Account_LoginWebview  closeDialog ");
 		super.closeDialog();
-		Fail(11,Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_LoginFail_Login_Cancel"));
+		Fail(Brasaria_ErrorCode.Login_Cancel,Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_LoginFail_Login_Cancel"));
 		
 	}
 	@Deprecated
@@ -68,7 +69,7 @@ public class Brasaria_Account_LoginWebview extends Brasaria_Account_Webview{
 					jsondata = new JSONObject(data);
 					TempLoginData = new JSONObject(data);
 					Logintype = jsondata.getString("loginType");
-					UserToken =jsondata.getString("userId");
+					UserId =jsondata.getString("userId");
 					
                 	Brasaria_Entry_Model.getInstance().userInfo.praseToBaseInfo_Web(jsondata);
 				} catch (JSONException e) {
@@ -77,7 +78,7 @@ public class Brasaria_Account_LoginWebview extends Brasaria_Account_Webview{
 					function.onCallBack("true");
 
 					close_LoginWeb();
-					Fail(-6,Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_http_error_nodata"));
+					Fail(Brasaria_ErrorCode.ACCOUNT_DataError,Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_http_error_nodata"));
 					return;
 				}catch(Exception e){
 					e.printStackTrace();
@@ -85,20 +86,20 @@ public class Brasaria_Account_LoginWebview extends Brasaria_Account_Webview{
 					function.onCallBack("true");
 
 					close_LoginWeb();
-					Fail(-6,Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_http_error_nodata"));
+					Fail(Brasaria_ErrorCode.ACCOUNT_DataError,Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_http_error_nodata"));
 					return;
 				}
                 Logs.i("info", "Brasaria_Account_WebviewBrasaria_Account_Webview  closeDialog");
                 if(Brasaria_Entry_Model.getInstance().userInfo.getCurrentUserType().equals("speedy")){
-    				Brasaria_Entry_Model.getInstance().userInfo.setUserType(1);
+    				Brasaria_Entry_Model.getInstance().userInfo.setUserType(Brasaria_UserInfo.USER_TYPE_Tourist);
     			}else if(Brasaria_Entry_Model.getInstance().userInfo.getCurrentUserType().equals("common")){
-    				Brasaria_Entry_Model.getInstance().userInfo.setUserType(0);
+    				Brasaria_Entry_Model.getInstance().userInfo.setUserType(Brasaria_UserInfo.USER_TYPE_Member);
     			}else if(Brasaria_Entry_Model.getInstance().userInfo.getCurrentUserType().equals("phone")){
-    				Brasaria_Entry_Model.getInstance().userInfo.setUserType(0);
+    				Brasaria_Entry_Model.getInstance().userInfo.setUserType(Brasaria_UserInfo.USER_TYPE_Member);
     			}else{
-    				Brasaria_Entry_Model.getInstance().userInfo.setUserType(2);
+    				Brasaria_Entry_Model.getInstance().userInfo.setUserType(Brasaria_UserInfo.USER_TYPE_OtherUser);
     			}
-                if(Brasaria_Entry_Model.getInstance().userInfo.getUserType() == 1){
+                if(Brasaria_Entry_Model.getInstance().userInfo.getUserType() == Brasaria_UserInfo.USER_TYPE_Tourist){
                 	if(!jsondata.has("deviceId")){
                 		Brasaria_UserInfo mUserInfo = Brasaria_UserInfo.getUserInfo_id(Brasaria_Entry_Model.mActivity, Brasaria_Entry_Model.getInstance().userInfo.getUserID());
                 		if(mUserInfo != null){
@@ -109,7 +110,7 @@ public class Brasaria_Account_LoginWebview extends Brasaria_Account_Webview{
                 }
                 
                 Logs.i("info", " invokeSdkLoginFinished  = "+Brasaria_Entry_Model.getInstance().userInfo.toString());
-				Success(UserToken,TempLoginData);
+				Success(UserId,TempLoginData);
                 
 
 				function.onCallBack("true");
@@ -122,10 +123,10 @@ public class Brasaria_Account_LoginWebview extends Brasaria_Account_Webview{
 		isSwittch = Swittch;
 	}
     public void Success(String token,JSONObject userinfo){
-		Brasaria_Entry_Model.getInstance().userInfo.setUserLoginFlag(0);
+		Brasaria_Entry_Model.getInstance().userInfo.setUserLoginFlag(Brasaria_UserInfo.USER_LOGIN_AUTOM);
 		Brasaria_UserInfo.save(Brasaria_Entry_Model.mActivity, Brasaria_Entry_Model.getInstance().userInfo);
 		userinfo.remove("password");
-		if(Brasaria_Entry_Model.getInstance().userInfo.getUserType() == 1){
+		if(Brasaria_Entry_Model.getInstance().userInfo.getUserType() == Brasaria_UserInfo.USER_TYPE_Tourist){
 			Brasaria_Account_AutoLogin_FloatFrame.getInstance().Show();
 		}else{
 			Brasaria_Account_AutoLogin_FloatFrame.getInstance().Show();
@@ -141,11 +142,11 @@ public class Brasaria_Account_LoginWebview extends Brasaria_Account_Webview{
 
  
 	}
-    public void Fail(int actid,String msg){
+    public void Fail(int code,String msg){
     	if(isSwittch){
     		Brasaria_Statics.SwitchingLoginFail();
     	}else{
-    		Brasaria_Statics.LoginFail(actid, msg);
+    		Brasaria_Statics.LoginFail(code, msg);
     	}
     }
 	@Override
