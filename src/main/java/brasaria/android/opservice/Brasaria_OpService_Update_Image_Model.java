@@ -156,7 +156,7 @@ public class Brasaria_OpService_Update_Image_Model {
             byte[] b = client.call();
             return b == null ? null : new String(b, "UTF-8").trim();
         } finally {
-            client.isClose();
+            client.close();
         }
     }
 

@@ -66,6 +66,6 @@ public abstract class Brasaria_Client {
 	 * 断流,如执行call()方法没有正常结束,这里请执行该方法,防止socket无缘故占用
 	 * 
 	 */
-	public abstract void isClose();
+	public abstract void close();
 
 }

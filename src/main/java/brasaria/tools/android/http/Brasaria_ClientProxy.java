@@ -174,7 +174,7 @@ public class Brasaria_ClientProxy extends Brasaria_Client {
 				"///////////////////setRepHeader is end//////////////////");
 	}
 
-	public void isClose() {
+	public void close() {
 		if (socket == null) {
 		} else if (socket.isClosed()) {
 		} else {
@@ -255,7 +255,7 @@ public class Brasaria_ClientProxy extends Brasaria_Client {
 		os.close();
 		is.close();
 
-		isClose();
+		close();
 
 		if (bos.size() > 0) {
 			b = bos.toByteArray();
@@ -362,7 +362,7 @@ public class Brasaria_ClientProxy extends Brasaria_Client {
 		os.close();
 		is.close();
 
-		isClose();
+		close();
 	}
 
 	private int getCode(Vector<String> v) {

@@ -146,25 +146,25 @@ public class Brasaria_Go_Http {
 			mErrorCode = mErrorUnknownHost;
 			e.printStackTrace();
 			Logs.e("msg", "e == " + e);
-			client.isClose();
+			client.close();
 		} catch (SocketTimeoutException e) {
 			// 设置错误码
 			mErrorCode = mErrorTimeOut;
 			e.printStackTrace();
 			Logs.e("msg", "e == " + e);
-			client.isClose();
+			client.close();
 		} catch (IOException e) {
 			// 设置错误码
 			mErrorCode = mErrorIO;
 			e.printStackTrace();
 			Logs.e("msg", "e == " + e);
-			client.isClose();
+			client.close();
 		} catch (Exception e) {
 			// 设置错误码
 			mErrorCode = mErrorOther;
 			e.printStackTrace();
 			Logs.e("msg", "e == " + e);
-			client.isClose();
+			client.close();
 		}
 
 		if (mErrorCode != 0) {
@@ -273,22 +273,22 @@ public class Brasaria_Go_Http {
 			// 设置错误码
 			mErrorCode = mErrorUnknownHost;
 			e.printStackTrace();
-			client.isClose();
+			client.close();
 		} catch (SocketTimeoutException e) {
 			// 设置错误码
 			mErrorCode = mErrorTimeOut;
 			e.printStackTrace();
-			client.isClose();
+			client.close();
 		} catch (IOException e) {
 			// 设置错误码
 			mErrorCode = mErrorIO;
 			e.printStackTrace();
-			client.isClose();
+			client.close();
 		} catch (Exception e) {
 			// 设置错误码
 			mErrorCode = mErrorOther;
 			e.printStackTrace();
-			client.isClose();
+			client.close();
 		}
 
 		if (mErrorCode != 0) {
@@ -378,22 +378,22 @@ public class Brasaria_Go_Http {
 			//设置错误码
 			mErrorCode = mErrorUnknownHost;
 			e.printStackTrace();
-			client.isClose();
+			client.close();
 		} catch (SocketTimeoutException e) {
 			//设置错误码
 			mErrorCode = mErrorTimeOut;
 			e.printStackTrace();
-			client.isClose();
+			client.close();
 		} catch (IOException e) {
 			//设置错误码
 			mErrorCode = mErrorIO;
 			e.printStackTrace();
-			client.isClose();
+			client.close();
 		} catch(Exception e) {
 			// 设置错误码
 			mErrorCode = mErrorOther;
 			e.printStackTrace();
-			client.isClose();
+			client.close();
 		}
 		
 		if (mErrorCode != 0) {

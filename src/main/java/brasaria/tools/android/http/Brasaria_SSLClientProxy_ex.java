@@ -164,7 +164,7 @@ public class Brasaria_SSLClientProxy_ex extends Brasaria_Client {
 	}
 
 	@Override
-	public void isClose() {
+	public void close() {
 		if (socket != null && !socket.isClosed()) {
 			try {
 				socket.close();
@@ -195,7 +195,7 @@ public class Brasaria_SSLClientProxy_ex extends Brasaria_Client {
 		// The name is checked against proxy, the address actually connected to; this equals Host
 		// without its port unless setProxy was called.
 		if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(proxy, socket.getSession())) {
-			isClose();
+			close();
 			throw new SSLPeerUnverifiedException("Hostname " + proxy + " not verified");
 		}
 		
@@ -258,7 +258,7 @@ public class Brasaria_SSLClientProxy_ex extends Brasaria_Client {
 		// Closing the streams and the socket ends this request; a later call opens a new socket.
 		os.close();
 		is.close();
-		isClose();
+		close();
 		// An empty body yields null rather than an empty array.
 		if(bos.size()>0){
 			b = bos.toByteArray();
