@@ -9,6 +9,6 @@ public class CPCallBackMgr {
 
 	public interface MatrixCallBack {
 
-		void execute(Context context, int what, String arg2);
+		void execute(Context context, int what, String data);
 	}
 }
