@@ -583,7 +583,7 @@ private Brasaria_Init_Net.Init_Net_callback mInit_Net_callback = new Brasaria_In
 			Brasaria_Statics.IsExecute = false;
 			Brasaria_Loading.stop_Loading();
 			Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_net_login_fail"), Toast.LENGTH_SHORT);
-			 Brasaria_Statics.LoginFail(0, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_LoginFail_Init_Fail"));
+			 Brasaria_Statics.LoginFail(Brasaria_ErrorCode.Init_Fail, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_LoginFail_Init_Fail"));
 		}else{
 			Brasaria_Loading.stop_Loading();
 		}

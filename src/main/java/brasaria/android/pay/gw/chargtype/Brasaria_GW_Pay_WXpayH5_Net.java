@@ -47,7 +47,7 @@ public class Brasaria_GW_Pay_WXpayH5_Net {
 
 	protected boolean IsUrl() {
 		if (Url == null || Url.length() == 0) {
-			mCallback.Fail(100, mContext.getString(Brasaria_GetResId.GetId(
+			mCallback.Fail(Brasaria_ErrorCode.Charging_Params_Error, mContext.getString(Brasaria_GetResId.GetId(
 					mContext, "brasaria_tip_payurlerror", "string")));
 			return false;
 		}
